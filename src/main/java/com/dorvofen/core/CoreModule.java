@@ -1,0 +1,254 @@
+package com.dorvofen.core;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.dorvofen.core.exceptions.DependencyCheckException;
+import com.dorvofen.core.internal.Utils;
+
+/**
+ * Base for a module. It holds version data and the fresh-install and updated flags that
+ * onCoreInitialized sets.
+ */
+public abstract class CoreModule {
+    private boolean mIsFreshModuleInstall;
+    private boolean mIsInstalled;
+    private boolean mModuleUpdated;
+
+    /**
+     * Both constants hash the same string, so the file name and the key are equal. Being static,
+     * they give every module one shared stored version.
+     */
+    private static final String PREFS_MODULE_DATA = String.valueOf("www.mirror.example".hashCode());
+    private static final String SP_MODULE_VERSION = String.valueOf("www.mirror.example".hashCode());
+
+    private int mModuleHttpCacheTtl = 0;
+
+    private String mPackageName;
+    private String mModuleVersionCode;
+    private String mCoreRequiredVersion;
+    private String mBuiltFor;
+
+    private CoreModuleManager mCoreModuleManager;
+    private PwCoreSession mCoreSession;
+
+    public CoreModule(String packageName, String versionCode, String coreRequiredVersion,
+                      String buildEnvironment) {
+        mPackageName = packageName;
+        mModuleVersionCode = versionCode;
+        mCoreRequiredVersion = coreRequiredVersion;
+        mBuiltFor = buildEnvironment;
+
+        // Throws when the required core version is higher than the SDK version, e.g. "2.1" against
+        // "2.0". A null or blank requirement compares lowest and never throws.
+        if (compareVersions(mCoreRequiredVersion, Config.SDK_VERSION) == 1) {
+            throw new DependencyCheckException("The MaaS module " + packageName
+                + " requires MaaS Core version " + mCoreRequiredVersion
+                + " but found version " + Config.SDK_VERSION);
+        }
+    }
+
+    /**
+     * Returns {fresh install, updated}. The new code is stored before comparing, so a second call
+     * with the same code returns both false.
+     */
+    static boolean[] checkForUpdateFlags(Context context, String currentVersionCode) {
+        assert context != null;
+
+        String currentAppVersionCode = getStoredApplicationVersionCode(context);
+        storeApplicationVersionCode(context, currentVersionCode);
+
+        boolean[] flags = new boolean[2];
+
+        // With no stored version, the first run counts as both a fresh install and an update.
+        if (currentAppVersionCode == null) {
+            flags[0] = true;
+            flags[1] = true;
+
+            return flags;
+        }
+
+        if (currentAppVersionCode != null && currentVersionCode != null) {
+            String[] clientModuleVersionStrings = currentAppVersionCode.split("\\.");
+            String[] serverModuleVersionStrings = currentVersionCode.split("\\.");
+            final int clientModuleVersionStringsLength = clientModuleVersionStrings.length;
+
+            // Walks the stored version's parts. The new version needs at least as many parts, all
+            // integers, or this throws. "1.2" to "1.3" sets updated.
+            for (int i = 0; i < clientModuleVersionStringsLength; i++) {
+                int serverVersion = Integer.parseInt(serverModuleVersionStrings[i]);
+                int clientVersion = Integer.parseInt(clientModuleVersionStrings[i]);
+
+                if (serverVersion > clientVersion) {
+                    storeApplicationVersionCode(context, currentVersionCode);
+                    flags[1] = true;
+
+                    return flags;
+                }
+            }
+        }
+
+        return flags;
+    }
+
+    /**
+     * Returns 1, -1 or 0. Parts are compared as numbers, so "1.10" against "1.9" gives 1. Null or
+     * blank sorts below any version.
+     */
+    static int compareVersions(String versionA, String versionB) {
+        int result = 0;
+
+        if ((versionA == null || versionA.trim().length() == 0) && (versionB == null || versionB.trim().length() == 0)) {
+            return 0;
+        }
+        else if (versionA == null || versionA.trim().length() == 0) {
+            return -1;
+        }
+        else if (versionB == null || versionB.trim().length() == 0) {
+            return 1;
+        }
+
+        // Non-numeric parts count as -1
+        String[] versionStringsA = versionA.split("\\.");
+        // Only versionA's parts are walked. Extra parts in versionB are ignored, so "1.0" against
+        // "1.0.5" gives 0, and a longer versionA throws.
+        String[] versionStringsB = versionB.split("\\.");
+
+        int diaryA;
+        int diaryB;
+        int cnt = versionStringsA.length;
+
+        for (int i = 0; i < cnt; i++) {
+            try {
+                diaryA = Integer.parseInt(versionStringsA[i]);
+            }
+            catch (NumberFormatException e) {
+                diaryA = -1;
+            }
+
+            try {
+                diaryB = Integer.parseInt(versionStringsB[i]);
+            }
+            catch (NumberFormatException e) {
+                diaryB = -1;
+            }
+
+            if (diaryA > diaryB) {
+                result = 1;
+                break;
+            }
+            else if (diaryA < diaryB) {
+                result = -1;
+                break;
+            }
+            else if (diaryA == diaryB) {
+                result = 0;
+
+                if (i == cnt - 1) {
+                    break;
+                }
+            }
+        }
+
+        return result;
+    }
+
+    static String getStoredApplicationVersionCode(Context context) {
+        return Utils.getSharedPreferences(context, PREFS_MODULE_DATA).getString(SP_MODULE_VERSION, null);
+    }
+
+    static void storeApplicationVersionCode(Context context, String versionCode) {
+        // commit writes synchronously and the value takes effect before this returns.
+        SharedPreferences.Editor e = Utils.getSharedPreferences(context, PREFS_MODULE_DATA).edit();
+        e.putString(SP_MODULE_VERSION, versionCode);
+
+        e.commit();
+    }
+
+    public String getBuildEnvironment() {
+        return mBuiltFor;
+    }
+
+    public CoreModuleManager getCoreModuleManager() {
+        return mCoreModuleManager;
+    }
+
+    public PwCoreSession getCoreSession() {
+        return mCoreSession;
+    }
+
+    public String getCoreVersionRequirement() {
+        return mCoreRequiredVersion;
+    }
+
+    public String getInstalledVersionCode() {
+        return mModuleVersionCode;
+    }
+
+    public int getModuleHttpCacheTtl() {
+        return mModuleHttpCacheTtl;
+    }
+
+    public String getPackageName() {
+        return mPackageName;
+    }
+
+    public boolean isFreshModuleInstall() {
+        return mIsFreshModuleInstall;
+    }
+
+    public boolean isInstalled() {
+        return mIsInstalled;
+    }
+
+    public boolean isModuleUpdated() {
+        return mModuleUpdated;
+    }
+
+    protected void onActivityStart(Activity activity) {
+    }
+
+    protected void onActivityStop(Activity activity) {
+
+    }
+
+    /**
+     * Runs on every core initialization and overwrites the shared stored version with this
+     * module's code.
+     */
+    protected void onCoreInitialized(Context context, boolean isReady, boolean isOnline) {
+        boolean[] flags = checkForUpdateFlags(context, mModuleVersionCode);
+        mIsFreshModuleInstall = flags[0];
+        mModuleUpdated = flags[1];
+    }
+
+    protected void onReceive(Context context, Intent intent) {}
+
+    protected void onSessionReady() {
+
+    }
+
+    protected void setCoreModuleManager(CoreModuleManager coreModuleManager) {
+        mCoreModuleManager = coreModuleManager;
+    }
+
+    protected void setCoreSession(PwCoreSession session) {
+        mCoreSession = session;
+    }
+
+    protected void setInstalled(boolean isInstalled) {
+        mIsInstalled = isInstalled;
+    }
+
+    public void setModuleHttpCacheTtl(int ttl) {
+        mModuleHttpCacheTtl = ttl;
+    }
+
+    @Override
+    public String toString() {
+        return getPackageName() + ": " + getInstalledVersionCode() + " - " + getBuildEnvironment();
+    }
+
+}
