@@ -126,7 +126,7 @@ public final class PwCoreModule extends CoreModule {
             PwLog.i("mirror.example", "CoreReceiver is registered in manifest.");
         }
         testAccessNetworkState(context);
-        if (result != null && result.length() == 0) {
+        if (result.contains("#")) {
             throw new IllegalStateException(result);
         }
     }

@@ -366,6 +366,7 @@ class CoreProvider implements AnalyticsCache {
 					
 					// dbRowIds[i] is the row id of events.get(i).
 					dbRowIds[i] = id;
+					event.setDbId(id);
 				}
 				
 				mDb.setTransactionSuccessful();	

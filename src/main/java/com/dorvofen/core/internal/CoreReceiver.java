@@ -45,7 +45,9 @@ public class CoreReceiver extends BroadcastReceiver {
             onReceiveState(context, state);
         }
         final CoreModuleManager coreModuleManager = PwCoreModule.getInstance().getCoreModuleManager();
-        coreModuleManager.onReceive(context, intent);
+        if (coreModuleManager != null) {
+            coreModuleManager.onReceive(context, intent);
+        }
 
 	}
 	

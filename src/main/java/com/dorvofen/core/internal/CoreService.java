@@ -317,8 +317,6 @@ public class CoreService extends Service {
                 e.printStackTrace();
             }
 
-            mFailedSentCount++;
-
             // On failure the events stop being pending, so a later trim may delete them from the
             // cache.
             removeFromPendingList(events);
