@@ -83,15 +83,24 @@ public final class PlayGamesServer {
     }
 
     public static synchronized void submitScore(Player p, String leaderboardId, long score) {
+        checkId(leaderboardId);
         scores.merge(p.getPlayerId() + "/" + leaderboardId, score, Math::max);
     }
 
     public static synchronized void unlock(Player p, String achievementId) {
+        checkId(achievementId);
         unlocked.add(p.getPlayerId() + "/" + achievementId);
     }
 
     public static synchronized void increment(Player p, String achievementId, int numSteps) {
+        checkId(achievementId);
         steps.merge(p.getPlayerId() + "/" + achievementId, numSteps, Integer::sum);
+    }
+
+    private static void checkId(String id) {
+        if (id == null || id.isEmpty()) {
+            throw new IllegalArgumentException("No leaderboard or achievement id");
+        }
     }
 
     // ---- saved games
@@ -156,6 +165,7 @@ public final class PlayGamesServer {
         Saved s = saves.get(p.getPlayerId() + "/" + name);
         s.conflictId = null;
         s.data = contents(chosen);
+        s.description = chosen.getMetadata().getDescription();
         s.modified = System.currentTimeMillis();
         s.version++;
         return new Snapshots.OpenSnapshotResult(OK, snapshot(name, s), null, null);
