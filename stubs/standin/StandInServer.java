@@ -119,6 +119,7 @@ public final class StandInServer {
 
     /** Routes of each part; a request goes to the route with the longest matching prefix. */
     private static void installRoutes() {
+        PokktRoutes.install();
     }
 
     public static synchronized void route(String hostAndPathPrefix, Route route) {

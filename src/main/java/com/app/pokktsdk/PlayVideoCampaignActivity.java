@@ -253,6 +253,7 @@ public class PlayVideoCampaignActivity extends Activity {
         eventInfo.setCurrentVideoTime(this.currentVideoTime);
         eventInfo.setEventType(eventType);
         eventInfo.setVideoCampaign(this.videoCampaign);
+        eventInfo.setVc(this.videoCampaign.getVc());
         eventInfo.setIsIncentivized(this.isIncentivised);
         eventInfo.setScreenName(this.screenName);
         eventInfo.setVideoStatus(this.playerState);

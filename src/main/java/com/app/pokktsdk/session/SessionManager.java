@@ -12,6 +12,7 @@ import com.app.pokktsdk.tasks.SendSessionDetailsTask;
 import com.app.pokktsdk.util.AndroidDeviceInfo;
 import com.app.pokktsdk.util.FileUtils;
 import com.app.pokktsdk.util.Logger;
+import com.app.pokktsdk.util.Parser;
 import com.app.pokktsdk.util.PokktStorage;
 import com.app.pokktsdk.util.PokktUtils;
 
@@ -242,6 +243,7 @@ public class SessionManager {
 
 				@Override
 				public void success(Context callbackContext, PokktConfig callbackConfig, String[] messages) {
+					Parser.parseAccessKey(callbackContext, messages[0]);
 					// Sends using the outer context and config, not the ones passed to the
 					// callback.
 					new SendNetworkTrackerTask(context, pokktConfig, null).execute(new SessionData[]{sessionData});

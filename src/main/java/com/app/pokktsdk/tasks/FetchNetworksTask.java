@@ -13,6 +13,7 @@ import com.app.pokktsdk.util.AndroidDeviceInfo;
 import com.app.pokktsdk.util.HttpUtils;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.Parser;
+import com.app.pokktsdk.util.PokktConstants;
 import com.app.pokktsdk.util.PokktStorage;
 import com.app.pokktsdk.util.PokktUtils;
 
@@ -47,7 +48,7 @@ public class FetchNetworksTask extends BaseAsyncTask<Void> {
 		if (!PokktUtils.hasValue(screenName))
 			screenName = "PokktManager";
 
-		StringBuilder requestString = new StringBuilder("www.mirror.example");
+		StringBuilder requestString = new StringBuilder(PokktConstants.URL_REST_NETWORKS_REQUEST);
 
 		HttpUtils.appendRequestParam(requestString, "key=", PokktStorage
 				.getStore(context).getAccessKey());

@@ -17,6 +17,7 @@ import com.app.pokktsdk.util.DataBase;
 import com.app.pokktsdk.util.HttpUtils;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.Parser;
+import com.app.pokktsdk.util.PokktConstants;
 import com.app.pokktsdk.util.PokktStorage;
 import com.app.pokktsdk.util.PokktUtils;
 
@@ -95,7 +96,7 @@ public class GetVideoListTask extends BaseAsyncTask<Network> {
 		if (!PokktUtils.hasValue(screenName))
 			screenName = "PokktManager";
 
-		StringBuilder requestString = new StringBuilder("www.mirror.example");
+		StringBuilder requestString = new StringBuilder(PokktConstants.URL_REST_VIDEO_REQUEST);
 
 		HttpUtils.appendRequestParam(requestString, "key=", PokktStorage
 				.getStore(context).getAccessKey());

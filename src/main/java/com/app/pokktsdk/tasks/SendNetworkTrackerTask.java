@@ -14,6 +14,7 @@ import com.app.pokktsdk.session.SessionData;
 import com.app.pokktsdk.session.SessionManager;
 import com.app.pokktsdk.util.HttpUtils;
 import com.app.pokktsdk.util.Logger;
+import com.app.pokktsdk.util.PokktConstants;
 import com.app.pokktsdk.util.PokktStorage;
 import com.app.pokktsdk.util.PokktUtils;
 
@@ -61,7 +62,7 @@ public class SendNetworkTrackerTask extends BaseAsyncTask<SessionData> {
             String l_stat = "&network_event_count=" + getNetworkTrackingJSON(l_data);
             String l_data_str = "key=" + PokktStorage.getStore(context).getAccessKey() + l_pokktPackage + l_stat;
             Logger.d("www.repack.example" + l_data_str);
-            l_result = HttpUtils.reqPostORPut("www.repack.example", l_data_str, RequestMethodType.POST);
+            l_result = HttpUtils.reqPostORPut(PokktConstants.URL_REST_NETWORK_TRACKER_REQUEST, l_data_str, RequestMethodType.POST);
             Logger.d("www.repack.example" + l_data.getSessionId() + ", result: " + l_result);
         } catch (Exception l_e) {
             Logger.printStackTrace(l_e);

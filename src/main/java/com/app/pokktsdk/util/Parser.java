@@ -161,6 +161,19 @@ public class Parser {
 		return customDataMap;
 	}
 	/**
+	 * Stores the access key of a register reply. A reply without one leaves the stored key.
+	 */
+	public static void parseAccessKey(Context context, String data) {
+		try {
+			String accessKey = new JSONObject(data).optString(PokktConstants.URL_VIDEO_REST_ACCESS_KEY).trim();
+			if (PokktUtils.hasValue(accessKey))
+				PokktStorage.getStore(context).setAccessKey(accessKey);
+		} catch (Exception e) {
+			Logger.printStackTrace(e);
+		}
+	}
+
+	/**
 	 * Builds the network list from the mediation response. Input failing PokktUtils.hasValue gives
 	 * an empty list. A status other than "1", a missing network array or any bad entry throws.
 	 */

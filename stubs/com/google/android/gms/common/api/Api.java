@@ -1,0 +1,19 @@
+/*
+ * Stand-in for a Google Play services API handle (com.google.android.gms.common.api): names an
+ * API that a GoogleApiClient is built with.
+ */
+package com.google.android.gms.common.api;
+
+public final class Api<O> {
+
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
