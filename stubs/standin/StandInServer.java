@@ -120,6 +120,7 @@ public final class StandInServer {
     /** Routes of each part; a request goes to the route with the longest matching prefix. */
     private static void installRoutes() {
         CoreRoutes.install();
+        PokktRoutes.install();
     }
 
     public static synchronized void route(String hostAndPathPrefix, Route route) {

@@ -1,0 +1,351 @@
+package com.talmezo.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.RelativeLayout;
+
+import android.content.ComponentName;
+import android.os.IBinder;
+
+import com.android.vending.billing.StandInBillingService;
+import com.dorvofen.core.PwCoreSession;
+import com.dorvofen.core.internal.CoreFactory;
+import com.google.example.games.basegameutils.BaseGameActivity;
+import com.talmezo.common.Common;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Arrays;
+
+import standin.StandInServer;
+import standin.nativegame.NativeGame;
+
+/**
+ * The host's part, played under Robolectric: a game activity that starts the hub as a cocos2d-x
+ * game does, then the native side's calls given in -Dcalls ("Class.method arg arg; ..."), each
+ * followed by what came back: the return value, native callbacks, activities started, dialogs,
+ * toasts, and the HTTP requests the stand-in server answered.
+ *
+ * Besides the hub's static methods, a call may be "dialog ok" / "dialog cancel" (press a button
+ * of the dialog on screen), "dialog text TEXT" (type into its text field), "wait MS", or
+ * "activity pause|resume|stop|start|destroy".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostExample {
+
+    private static final String[] PACKAGES = {"com.talmezo.common.", "com.talmezo.common.ads.",
+            "com.talmezo.common.billing.", "com.talmezo.common.multiplayer.", "com.talmezo.common.savegame.",
+            "com.talmezo.gamecontroller.", "com.app.pokktsdk.", "com.dorvofen.core."};
+
+    /** The game's activity: creates the hub and forwards its lifecycle, as a game does. */
+    public static class GameActivity extends BaseGameActivity {
+        public Common common;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            Cocos2dxHelper.init(this);
+            PwCoreSession.getInstance().registerKeys(this, "signature-key", "encryption-key", "example-app", "access-key");
+            PwCoreSession.getInstance().installModules();
+            RelativeLayout layout = new RelativeLayout(this);
+            setContentView(layout);
+            common = new Common(this, this, layout, savedInstanceState);
+        }
+
+        @Override
+        protected void onStart() {
+            super.onStart();
+            PwCoreSession.getInstance().activityStartSession(this);
+            common.onStart(this);
+        }
+
+        @Override
+        protected void onResume() {
+            super.onResume();
+            common.onResume(this);
+        }
+
+        @Override
+        protected void onPause() {
+            common.onPause(this);
+            super.onPause();
+        }
+
+        @Override
+        protected void onStop() {
+            common.onStop(this);
+            PwCoreSession.getInstance().activityStopSession(this);
+            super.onStop();
+        }
+
+        @Override
+        protected void onDestroy() {
+            common.onDestroy(this);
+            super.onDestroy();
+        }
+
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            if (!common.onActivityResult(requestCode, resultCode, data)) {
+                super.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+
+        @Override
+        public void onBackPressed() {
+            common.onBackPressed(this);
+        }
+
+        @Override
+        public void onSignInSucceeded() {
+            common.onSignInSucceeded();
+        }
+
+        @Override
+        public void onSignInFailed() {
+            common.onSignInFailed();
+        }
+
+        @Override
+        public boolean onKeyDown(int keyCode, KeyEvent event) {
+            return (Common.mGameController != null && Common.mGameController.onKeyDown(keyCode, event))
+                    || super.onKeyDown(keyCode, event);
+        }
+
+        @Override
+        public boolean onKeyUp(int keyCode, KeyEvent event) {
+            return (Common.mGameController != null && Common.mGameController.onKeyUp(keyCode, event))
+                    || super.onKeyUp(keyCode, event);
+        }
+
+        @Override
+        public boolean onGenericMotionEvent(MotionEvent event) {
+            return (Common.mGameController != null && Common.mGameController.onGenericMotionEvent(event))
+                    || super.onGenericMotionEvent(event);
+        }
+    }
+
+    /**
+     * The device's side: the stand-in server for outside hosts, the Play Store's billing service,
+     * and the analytics core's client pointed through the stand-in's URL handler.
+     */
+    public static void startDevice() throws Exception {
+        StandInServer.start();
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        IBinder binder = Robolectric.buildService(StandInBillingService.class, bind).create().get().onBind(bind);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", StandInBillingService.class.getName()), binder);
+        CoreFactory.getInstance().setTestClient(new retrofit.client.UrlConnectionClient());
+    }
+
+    /** Starts the device and the game's activity, as a player opening the game. */
+    public static ActivityController<GameActivity> startGame() throws Exception {
+        startDevice();
+        // What the native game answers when asked.
+        NativeGame.answers.put("KaniBillingListener.getBillingIDsNATIVE", new String[] {"coins_1", "remove_ads"});
+        NativeGame.answers.put("KaniBillingListener.isPermanentItemNATIVE:remove_ads", true);
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        settle(300);
+        return controller;
+    }
+
+    /** Runs each service that was started, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws Exception {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent() == null) {
+                continue;
+            }
+            Class<? extends android.app.Service> cls =
+                    (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+            ServiceController<? extends android.app.Service> service = Robolectric.buildService(cls, intent).create();
+            service.startCommand(0, 1);
+        }
+    }
+
+    /** Runs the main looper and lets worker threads answer, until nothing has happened for a while. */
+    public static void settle(long quietMs) {
+        long until = System.currentTimeMillis() + 15000;
+        int seen = -1;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                runStartedServices();
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+            int now = NativeGame.calls.size() + StandInServer.seen.size();
+            if (now != seen) {
+                seen = now;
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince >= quietMs) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** What {@link #invoke} answers for a void method. */
+    public static final Object VOID = new Object();
+
+    /** Calls a public static method by "Class.method" with text arguments converted to its parameter types. */
+    public static Object invoke(String target, String[] args) throws Exception {
+        int dot = target.lastIndexOf('.');
+        Class<?> cls = null;
+        for (String p : PACKAGES) {
+            try {
+                cls = Class.forName(p + target.substring(0, dot));
+                break;
+            } catch (ClassNotFoundException e) {
+                // try the next package
+            }
+        }
+        if (cls == null) {
+            throw new IllegalArgumentException("no class " + target.substring(0, dot));
+        }
+        for (Method m : cls.getMethods()) {
+            if (m.getName().equals(target.substring(dot + 1)) && Modifier.isStatic(m.getModifiers())
+                    && m.getParameterCount() == args.length) {
+                Object[] values = new Object[args.length];
+                Class<?>[] types = m.getParameterTypes();
+                for (int i = 0; i < args.length; i++) {
+                    values[i] = convert(types[i], args[i]);
+                }
+                Object result = m.invoke(null, values);
+                return m.getReturnType() == void.class ? VOID : result;
+            }
+        }
+        throw new IllegalArgumentException("no static method " + target + " with " + args.length + " arguments");
+    }
+
+    private static Object convert(Class<?> type, String text) {
+        if (type == int.class) return Integer.parseInt(text);
+        if (type == long.class) return Long.parseLong(text);
+        if (type == float.class) return Float.parseFloat(text);
+        if (type == boolean.class) return Boolean.parseBoolean(text);
+        if (type == byte[].class) return text.getBytes();
+        if (type == android.app.Activity.class) return Common.mBaseActivity;
+        return "null".equals(text) ? null : text;
+    }
+
+    private static void pressDialog(String what) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog) {
+            AlertDialog alert = (AlertDialog) dialog;
+            if (what.startsWith("text ")) {
+                android.widget.EditText field = findEditText(alert.getWindow().getDecorView());
+                field.setText(what.substring(5));
+            } else {
+                alert.getButton("ok".equals(what) ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+            }
+        }
+    }
+
+    private static android.widget.EditText findEditText(android.view.View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.EditText found = findEditText(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void run() throws Exception {
+        NativeGame.print = true;
+        StandInServer.print = true;
+        ActivityController<GameActivity> controller = startGame();
+        GameActivity activity = controller.get();
+        String calls = System.getProperty("calls", "");
+        for (String call : calls.split(";")) {
+            call = call.trim();
+            if (call.isEmpty()) continue;
+            System.out.println("> " + call);
+            String[] words = call.split("\\s+");
+            String[] args = Arrays.copyOfRange(words, 1, words.length);
+            Dialog before = ShadowDialog.getLatestDialog();
+            CharSequence toastBefore = ShadowToast.getTextOfLatestToast();
+            try {
+                if (words[0].equals("dialog")) {
+                    pressDialog(call.substring(7));
+                } else if (words[0].equals("wait")) {
+                    Thread.sleep(Long.parseLong(args[0]));
+                } else if (words[0].equals("activity")) {
+                    switch (args[0]) {
+                        case "pause": controller.pause(); break;
+                        case "resume": controller.resume(); break;
+                        case "stop": controller.stop(); break;
+                        case "start": controller.start(); break;
+                        default: controller.pause().stop().destroy(); break;
+                    }
+                } else {
+                    Object result = invoke(words[0], args);
+                    if (result != VOID) {
+                        System.out.println("= " + (result instanceof Object[] ? Arrays.toString((Object[]) result) : result));
+                    }
+                }
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                System.out.println("! " + e.getCause());
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+            settle(300);
+            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                System.out.println("started " + describe(i));
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog != before && dialog.isShowing()) {
+                System.out.println("dialog " + shadowOf(dialog).getTitle() + (dialog instanceof AlertDialog
+                        ? " / " + shadowOf((AlertDialog) dialog).getMessage() : ""));
+            }
+            CharSequence toast = ShadowToast.getTextOfLatestToast();
+            if (toast != null && toast != toastBefore) {
+                System.out.println("toast " + toast);
+            }
+        }
+    }
+
+    /** An intent as action, data and extras; a chooser shows the intent it wraps. */
+    public static String describe(Intent intent) {
+        StringBuilder s = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getComponent() != null) s.append(' ').append(intent.getComponent().getClassName());
+        if (intent.getData() != null) s.append(' ').append(intent.getData());
+        if (intent.getType() != null) s.append(" type=").append(intent.getType());
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                Object v = extras.get(key);
+                s.append(' ').append(key).append('=').append(v instanceof Intent ? "[" + describe((Intent) v) + "]"
+                        : v instanceof String[] ? Arrays.toString((String[]) v) : v);
+            }
+        }
+        return s.toString();
+    }
+}
