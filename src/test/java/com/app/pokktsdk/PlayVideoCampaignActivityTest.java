@@ -4,20 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.os.Looper;
+import android.database.Cursor;
 import android.os.SystemClock;
+import android.provider.CalendarContract;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.app.pokktsdk.util.DataBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
@@ -34,7 +42,7 @@ public class PlayVideoCampaignActivityTest extends PokktHarness {
         PlayVideoCampaignActivity screen = play().get();
         ShadowVideoView video = video(screen);
         video.setDuration(30000);
-        video.getOnPreparedListener().onPrepared(new MediaPlayer());
+        video.getOnPreparedListener().onPrepared(player());
         assertEquals("[downloaded 10.0, displayed]", delegate.calls.toString());
         TextView branding = screen.findViewById(view(screen, "id_branding_text"));
         assertEquals(View.VISIBLE, branding.getVisibility());
@@ -64,5 +72,72 @@ public class PlayVideoCampaignActivityTest extends PokktHarness {
         assertTrue(screen.isFinishing());
         // play click (0), impression (1) and view click (2) reached the server.
         assertEquals("[1, 1, 1]", "[" + events(0).size() + ", " + events(1).size() + ", " + events(2).size() + "]");
+    }
+
+    /** Plays the cached video to its end; returns the screen. */
+    private PlayVideoCampaignActivity playToTheEnd() throws Exception {
+        PlayVideoCampaignActivity screen = play().get();
+        ShadowVideoView video = video(screen);
+        video.setDuration(30000);
+        video.getOnPreparedListener().onPrepared(player());
+        video.getOnCompletionListener().onCompletion(player());
+        return screen;
+    }
+
+    @Test
+    public void aCompletedIncentivisedVideoPaysOnceASkippedOneNothing() throws Exception {
+        PokktRoutes.followUp = null;
+        config.setIncentivised(true);
+        cache();
+        PlayVideoCampaignActivity screen = playToTheEnd();
+        video(screen).getOnCompletionListener().onCompletion(player());
+        assertEquals("[downloaded 10.0, displayed, gratified 10.0, completed, closed false]", delegate.calls.subList(0, 5).toString());
+        assertEquals(1, count("gratified"));
+        // The status event after the reward reports the coins.
+        assertTrue(requests("getVideoStatus?").stream().anyMatch(r -> r.contains("status=3&") && r.contains("&vc=10.0&") && !r.contains("event_type")));
+
+        // The video cached again on close is skipped: the confirmation's Yes pays nothing.
+        waitFor(() -> count("downloaded") == 2);
+        delegate.calls.clear();
+        screen = play().get();
+        video(screen).setDuration(30000);
+        video(screen).getOnPreparedListener().onPrepared(player());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        screen.findViewById(view(screen, "id_btn_skip")).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[displayed, skipped, closed false]", delegate.calls.subList(0, 3).toString());
+    }
+
+    @Test
+    public void bannerSurveyAndCalendarFollowUps() throws Exception {
+        cache();
+        PlayVideoCampaignActivity screen = playToTheEnd();
+        screen.findViewById(view(screen, "id_imageview")).performClick();
+        assertTrue(shadowOf(screen).getNextStartedActivity().getDataString().startsWith("https://advertiser.example/banner/"));
+        waitFor(() -> events(3).size() == 1);
+
+        PokktRoutes.followUp = "survey";
+        screen.findViewById(view(screen, "id_closebutton")).performClick();
+        waitFor(() -> count("downloaded") == 2);
+        screen = playToTheEnd();
+        ShadowWebView survey = shadowOf((WebView) screen.findViewById(view(screen, "id_web")));
+        assertTrue(survey.getLastLoadedUrl(), survey.getLastLoadedUrl().matches(".*/pokkt-media/survey.html\\?key=ak-.*&offer_id=\\d+&event_type=6&.*"));
+        waitFor(() -> events(7).size() == 1);
+
+        PokktRoutes.followUp = "calendar";
+        ((PlayVideoCampaignActivity.CloseVideoInterface) survey.getJavascriptInterface("Android")).closeVideoActivity();
+        waitFor(() -> count("downloaded") == 3);
+        screen = playToTheEnd();
+        screen.findViewById(view(screen, "id_imageview")).performClick();
+        ShadowContentResolver.InsertStatement insert = shadowOf(screen.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(CalendarContract.Events.CONTENT_URI, insert.getUri());
+        assertEquals("FREQ=WEEKLY;COUNT=4", insert.getContentValues().getAsString(CalendarContract.Events.RRULE));
+        Cursor offer = new DataBase(host).open().query("tbl_offer", 1, null, null);
+        assertTrue(offer.moveToFirst());
+        assertTrue(offer.getString(offer.getColumnIndex("event_uri")).startsWith(CalendarContract.Events.CONTENT_URI + "/"));
+        offer.close();
+        waitFor(() -> events(8).size() == 1);
+        assertEquals("[displayed, completed, closed false]", delegate.calls.subList(delegate.calls.size() - 3, delegate.calls.size()).toString());
     }
 }

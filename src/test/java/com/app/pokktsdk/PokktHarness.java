@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
@@ -17,10 +18,13 @@ import com.app.pokktsdk.model.VideoResponse;
 import com.app.pokktsdk.util.PokktStorage;
 import com.app.pokktsdk.util.PokktUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -100,6 +104,11 @@ public abstract class PokktHarness {
         return found;
     }
 
+    /** How many of the delegate's calls start with the text. */
+    protected long count(String call) {
+        return delegate.calls.stream().filter(c -> c.startsWith(call)).count();
+    }
+
     /** The video events of a type that reached the server. */
     protected static List<String> events(int type) {
         List<String> found = new ArrayList<>();
@@ -113,13 +122,26 @@ public abstract class PokktHarness {
 
     /** Initialises the SDK as the hub does and waits until a video is cached. */
     protected void cache() throws Exception {
-        PokktManager.setDebug(host, true); org.robolectric.shadows.ShadowLog.stream = System.out; standin.StandInServer.print = true;
+        PokktManager.setDebug(host, false);
         PokktManager.initPokkt(host, config);
         waitFor(() -> delegate.calls.contains("downloaded 10.0"));
         // The banner download runs after the video's on the tasks' serial executor.
+        drain();
+    }
+
+    private static void drain() throws Exception {
         final boolean[] drained = {false};
         AsyncTask.SERIAL_EXECUTOR.execute(() -> drained[0] = true);
         waitFor(() -> drained[0]);
+    }
+
+    /** Lets the tasks a test left running (such as caching again on close) end within it. */
+    @After
+    public void settle() throws Exception {
+        for (int seen = -1; seen != StandInServer.seen.size(); ) {
+            seen = StandInServer.seen.size();
+            drain();
+        }
     }
 
     /** Plays the cached video and opens the video screen that the SDK started. */
@@ -127,6 +149,15 @@ public abstract class PokktHarness {
         PokktManager.playVideoCampaign(host, config);
         Intent started = shadowOf(host).getNextStartedActivity();
         return Robolectric.buildActivity(PlayVideoCampaignActivity.class, started).setup();
+    }
+
+    /** A prepared player of a 30 s video, as the screen's listeners get it. */
+    protected static MediaPlayer player() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("ad.mp4"), new ShadowMediaPlayer.MediaInfo(30000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource("ad.mp4");
+        player.prepare();
+        return player;
     }
 
     protected static ShadowVideoView video(Activity screen) {
