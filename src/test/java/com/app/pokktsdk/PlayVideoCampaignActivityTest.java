@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.database.Cursor;
 import android.os.SystemClock;
@@ -17,16 +18,20 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.app.pokktsdk.model.VideoCampaign;
 import com.app.pokktsdk.util.DataBase;
+import com.app.pokktsdk.util.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.time.Duration;
 
 import standin.PokktRoutes;
@@ -94,7 +99,7 @@ public class PlayVideoCampaignActivityTest extends PokktHarness {
         assertEquals("[downloaded 10.0, displayed, gratified 10.0, completed, closed false]", delegate.calls.subList(0, 5).toString());
         assertEquals(1, count("gratified"));
         // The status event after the reward reports the coins.
-        assertTrue(requests("getVideoStatus?").stream().anyMatch(r -> r.contains("status=3&") && r.contains("&vc=10.0&") && !r.contains("event_type")));
+        waitFor(() -> requests("getVideoStatus?").stream().anyMatch(r -> r.contains("status=3&") && r.contains("&vc=10.0&") && !r.contains("event_type")));
 
         // The video cached again on close is skipped: the confirmation's Yes pays nothing.
         waitFor(() -> count("downloaded") == 2);
@@ -139,5 +144,30 @@ public class PlayVideoCampaignActivityTest extends PokktHarness {
         offer.close();
         waitFor(() -> events(8).size() == 1);
         assertEquals("[displayed, completed, closed false]", delegate.calls.subList(delegate.calls.size() - 3, delegate.calls.size()).toString());
+    }
+
+    @Test
+    public void aPlayerErrorDropsTheOfferAndAMissingFileCloses() throws Exception {
+        PokktRoutes.followUp = null;
+        cache();
+        config.setAutoCacheVideo(false);
+        PlayVideoCampaignActivity screen = play().get();
+        video(screen).getOnErrorListener().onError(player(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertTrue(screen.isFinishing());
+        waitFor(() -> events(4).size() == 1);
+        waitFor(() -> !new DataBase(host).open().query("tbl_offer", 1, null, null).moveToFirst());
+        // The broken offer is gone, so caching again downloads the video anew.
+        PokktManager.cacheVideoCampaign(host, config);
+        waitFor(() -> count("downloaded") == 2);
+        assertEquals(2, requests(".mp4").size());
+
+        PokktManager.playVideoCampaign(host, config);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        VideoCampaign campaign = (VideoCampaign) started.getSerializableExtra("videoCampaign");
+        assertTrue(new File(campaign.getVideoUrl(host, FileUtils.getVideoFolderName("app-7"))).delete());
+        screen = Robolectric.buildActivity(PlayVideoCampaignActivity.class, started).setup().get();
+        assertTrue(screen.isFinishing());
+        waitFor(() -> events(5).size() == 1);
+        assertEquals("[downloaded 10.0, closed false, downloaded 10.0, closed false]", delegate.calls.toString());
     }
 }
