@@ -12,7 +12,7 @@ public enum ErrorCode {
      */
     PERMISSSION_ERROR_INTERNET("PERMISSION","Please add android.permission.INTERNET permission in manifest"),
     PERMISSSION_ERROR_READ_PHONE_STATE("PERMISSION","Please add android.permission.INTERNET permission in manifest"),
-    PERMISSSION_ERROR_ACCESS_NETWORK_STATE("PERMISSION","Please add android.permission.INTERNET permission in manifest"),
+    PERMISSSION_ERROR_ACCESS_NETWORK_STATE("PERMISSION","Please add android.permission.ACCESS_NETWORK_STATE permission in manifest"),
     PERMISSSION_ERROR_WAKE_LOCK("PERMISSION","Please add android.permission.INTERNET permission in manifest"),
     PERMISSSION_ERROR_WRITE_EXTERNAL_STORAGE("PERMISSION","Please add android.permission.INTERNET permission in manifest"),
     ERROR_NO_CONNECTION("INTERNET","Problem connecting to the internet. Please Check your Internet connection."),
