@@ -53,10 +53,13 @@ public class PlayVideoCampaignActivityTest extends PokktHarness {
         assertEquals(View.VISIBLE, branding.getVisibility());
         assertTrue(branding.getText().toString().startsWith("Sponsored by offer"));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1950));
+        View skip = screen.findViewById(view(screen, "id_btn_skip"));
+        assertEquals(View.GONE, skip.getVisibility());
+        assertEquals("You can skip video in 3 seconds", ((TextView) screen.findViewById(view(screen, "id_skiptext"))).getText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         int left = Integer.parseInt(((TextView) screen.findViewById(view(screen, "id_tvduration"))).getText().toString());
         assertTrue("left " + left, left >= 23 && left <= 24);
-        View skip = screen.findViewById(view(screen, "id_btn_skip"));
         assertEquals(View.VISIBLE, skip.getVisibility());
 
         AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);

@@ -2,9 +2,12 @@ package com.app.pokktsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -34,6 +37,8 @@ public class PokktManagerTest extends PokktHarness {
         assertEquals(1, requests("api/userInfo/register").size());
         assertEquals(1, requests("api/NetworkList?key=" + key).size());
         assertTrue(requests("api/NetworkServlet?key=" + key).get(0).contains("network_id=1"));
+        assertEquals(1, requests("api/userTracker/track").size());
+        assertNotNull(shadowOf((AlarmManager) host.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
         assertTrue(PokktManager.isVideoAvailable());
         assertEquals("[downloaded 10.0]", delegate.calls.toString());
 
