@@ -1,0 +1,176 @@
+package com.app.pokktsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.app.pokktsdk.model.VideoCampaign;
+import com.app.pokktsdk.util.DataBase;
+import com.app.pokktsdk.util.FileUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.time.Duration;
+
+import standin.PokktRoutes;
+
+/** P2 to P4: the video screen, the reward and the follow-ups. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayVideoCampaignActivityTest extends PokktHarness {
+
+    @Test
+    public void playsSkipsMutesOpensTheClickAndCachesAgainOnClose() throws Exception {
+        PokktRoutes.followUp = null;
+        cache();
+        PlayVideoCampaignActivity screen = play().get();
+        ShadowVideoView video = video(screen);
+        video.setDuration(30000);
+        video.getOnPreparedListener().onPrepared(player());
+        assertEquals("[downloaded 10.0, displayed]", delegate.calls.toString());
+        TextView branding = screen.findViewById(view(screen, "id_branding_text"));
+        assertEquals(View.VISIBLE, branding.getVisibility());
+        assertTrue(branding.getText().toString().startsWith("Sponsored by offer"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1950));
+        View skip = screen.findViewById(view(screen, "id_btn_skip"));
+        assertEquals(View.GONE, skip.getVisibility());
+        assertEquals("You can skip video in 3 seconds", ((TextView) screen.findViewById(view(screen, "id_skiptext"))).getText());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        int left = Integer.parseInt(((TextView) screen.findViewById(view(screen, "id_tvduration"))).getText().toString());
+        assertTrue("left " + left, left >= 23 && left <= 24);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+
+        AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        screen.findViewById(view(screen, "id_mute_button")).performClick();
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+
+        long now = SystemClock.uptimeMillis();
+        screen.findViewById(view(screen, "id_videoview")).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getDataString().startsWith("https://advertiser.example/offer/"));
+
+        skip.performClick();
+        waitFor(() -> requests("api/NetworkServlet").size() == 2 && delegate.calls.size() == 5);
+        assertEquals("[downloaded 10.0, displayed, skipped, closed false, downloaded 10.0]", delegate.calls.toString());
+        assertTrue(screen.isFinishing());
+        // play click (0), impression (1) and view click (2) reached the server.
+        assertEquals("[1, 1, 1]", "[" + events(0).size() + ", " + events(1).size() + ", " + events(2).size() + "]");
+    }
+
+    /** Plays the cached video to its end; returns the screen. */
+    private PlayVideoCampaignActivity playToTheEnd() throws Exception {
+        PlayVideoCampaignActivity screen = play().get();
+        ShadowVideoView video = video(screen);
+        video.setDuration(30000);
+        video.getOnPreparedListener().onPrepared(player());
+        video.getOnCompletionListener().onCompletion(player());
+        return screen;
+    }
+
+    @Test
+    public void aCompletedIncentivisedVideoPaysOnceASkippedOneNothing() throws Exception {
+        PokktRoutes.followUp = null;
+        config.setIncentivised(true);
+        cache();
+        PlayVideoCampaignActivity screen = playToTheEnd();
+        video(screen).getOnCompletionListener().onCompletion(player());
+        assertEquals("[downloaded 10.0, displayed, gratified 10.0, completed, closed false]", delegate.calls.subList(0, 5).toString());
+        assertEquals(1, count("gratified"));
+        // The status event after the reward reports the coins.
+        waitFor(() -> requests("getVideoStatus?").stream().anyMatch(r -> r.contains("status=3&") && r.contains("&vc=10.0&") && !r.contains("event_type")));
+
+        // The video cached again on close is skipped: the confirmation's Yes pays nothing.
+        waitFor(() -> count("downloaded") == 2);
+        delegate.calls.clear();
+        screen = play().get();
+        video(screen).setDuration(30000);
+        video(screen).getOnPreparedListener().onPrepared(player());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        screen.findViewById(view(screen, "id_btn_skip")).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[displayed, skipped, closed false]", delegate.calls.subList(0, 3).toString());
+    }
+
+    @Test
+    public void bannerSurveyAndCalendarFollowUps() throws Exception {
+        cache();
+        PlayVideoCampaignActivity screen = playToTheEnd();
+        screen.findViewById(view(screen, "id_imageview")).performClick();
+        assertTrue(shadowOf(screen).getNextStartedActivity().getDataString().startsWith("https://advertiser.example/banner/"));
+        waitFor(() -> events(3).size() == 1);
+
+        PokktRoutes.followUp = "survey";
+        screen.findViewById(view(screen, "id_closebutton")).performClick();
+        waitFor(() -> count("downloaded") == 2);
+        screen = playToTheEnd();
+        ShadowWebView survey = shadowOf((WebView) screen.findViewById(view(screen, "id_web")));
+        assertTrue(survey.getLastLoadedUrl(), survey.getLastLoadedUrl().matches(".*/pokkt-media/survey.html\\?key=ak-.*&offer_id=\\d+&event_type=6&.*"));
+        waitFor(() -> events(7).size() == 1);
+
+        PokktRoutes.followUp = "calendar";
+        ((PlayVideoCampaignActivity.CloseVideoInterface) survey.getJavascriptInterface("Android")).closeVideoActivity();
+        waitFor(() -> count("downloaded") == 3);
+        screen = playToTheEnd();
+        screen.findViewById(view(screen, "id_imageview")).performClick();
+        ShadowContentResolver.InsertStatement insert = shadowOf(screen.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(CalendarContract.Events.CONTENT_URI, insert.getUri());
+        assertEquals("FREQ=WEEKLY;COUNT=4", insert.getContentValues().getAsString(CalendarContract.Events.RRULE));
+        Cursor offer = new DataBase(host).open().query("tbl_offer", 1, null, null);
+        assertTrue(offer.moveToFirst());
+        assertTrue(offer.getString(offer.getColumnIndex("event_uri")).startsWith(CalendarContract.Events.CONTENT_URI + "/"));
+        offer.close();
+        waitFor(() -> events(8).size() == 1);
+        assertEquals("[displayed, completed, closed false]", delegate.calls.subList(delegate.calls.size() - 3, delegate.calls.size()).toString());
+    }
+
+    @Test
+    public void aPlayerErrorDropsTheOfferAndAMissingFileCloses() throws Exception {
+        PokktRoutes.followUp = null;
+        cache();
+        config.setAutoCacheVideo(false);
+        PlayVideoCampaignActivity screen = play().get();
+        video(screen).getOnErrorListener().onError(player(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertTrue(screen.isFinishing());
+        waitFor(() -> events(4).size() == 1);
+        waitFor(() -> !new DataBase(host).open().query("tbl_offer", 1, null, null).moveToFirst());
+        // The broken offer is gone, so caching again downloads the video anew.
+        PokktManager.cacheVideoCampaign(host, config);
+        waitFor(() -> count("downloaded") == 2);
+        assertEquals(2, requests(".mp4").size());
+
+        PokktManager.playVideoCampaign(host, config);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        VideoCampaign campaign = (VideoCampaign) started.getSerializableExtra("videoCampaign");
+        assertTrue(new File(campaign.getVideoUrl(host, FileUtils.getVideoFolderName("app-7"))).delete());
+        screen = Robolectric.buildActivity(PlayVideoCampaignActivity.class, started).setup().get();
+        assertTrue(screen.isFinishing());
+        waitFor(() -> events(5).size() == 1);
+        assertEquals("[downloaded 10.0, closed false, downloaded 10.0, closed false]", delegate.calls.toString());
+    }
+}
