@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook SDK 3.x Graph Request. The Graph API is not called: the stand-in
- * accepts a request made with the open session's access token, and a POST only with the
- * publish_actions permission (a photo post also needs its "source" picture).
+ * accepts a request on the logged-in user's own object ("me") made with the open session's access
+ * token while the device is online, and a POST only with the publish_actions permission (a photo
+ * post also needs its "source" picture).
  */
 package com.facebook;
 
@@ -45,6 +46,12 @@ public class Request {
     private String check() {
         if (session == null || !session.isOpened()) {
             return "no open session";
+        }
+        if (!StandIn.online(session.activity)) {
+            return "no network connection";
+        }
+        if (!graphPath.replaceFirst("^/", "").split("/")[0].equals("me")) {
+            return "unknown object: " + graphPath;
         }
         String token = parameters.getString("access_token");
         if (token != null && !token.equals(session.getAccessToken())) {

@@ -42,6 +42,7 @@ public class Session {
     private final List<String> permissions = new ArrayList<>();
     private SessionState state = SessionState.CREATED;
     private String accessToken;
+    Activity activity;
 
     public static synchronized Session getActiveSession() {
         return active;
@@ -51,6 +52,7 @@ public class Session {
     public static Session openActiveSession(final Activity activity, boolean allowLoginUI, final List<String> permissions,
             StatusCallback callback) {
         final Session session = new Session();
+        session.activity = activity;
         synchronized (Session.class) {
             active = session;
         }
@@ -117,8 +119,12 @@ public class Session {
         });
     }
 
+    /** Closes an open or opening session; a closed one stays as it is. */
     public void closeAndClearTokenInformation() {
         synchronized (this) {
+            if (state.isClosed()) {
+                return;
+            }
             accessToken = null;
             permissions.clear();
         }

@@ -246,7 +246,7 @@ public void likeUsAtFacebook(){
 	mMainActivity.startActivity(intent);
 }
 
-private final static String YOUR_OBJECT_ID = "YOUR_FACEBOOK_OBJECT_ID"; // id of your object.
+private final static String YOUR_OBJECT_ID = "me"; // the logged-in user, whose publish_actions the post uses.
 /**
  * Returns true only for an open session that already has publish_actions. Otherwise it may start
  * an asynchronous permission request and returns false, so the caller has to check again later.
@@ -292,6 +292,7 @@ private void postToBomberFriendsWall(){
         // The picture is always re-encoded as JPEG at quality 100, whatever format the input bytes
         // were in.
         Bitmap pictureBitmap = BitmapFactory.decodeByteArray(mPictureByteArray, 0, mPictureByteArray.length);
+        mPictureByteArray = null; // posted once; a later login does not post it again
         pictureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] byteArray = stream.toByteArray();
         params.putByteArray("source", byteArray);
