@@ -46,8 +46,10 @@ import standin.nativegame.NativeGame;
  * toasts, and the HTTP requests the stand-in server answered.
  *
  * Besides the hub's static methods, a call may be "dialog ok" / "dialog cancel" (press a button
- * of the dialog on screen), "dialog text TEXT" (type into its text field), "wait MS", or
- * "activity pause|resume|stop|start|destroy".
+ * of the dialog on screen), "dialog text TEXT" (type into its text field), "wait MS",
+ * "activity pause|resume|stop|start|destroy", or, from a gamepad, "key down|up KEYCODE" and
+ * "stick X Y". -Dswitches="Common.GAMECONTROLLER_ENABLED=true,..." sets the hub's static switches
+ * before the game starts, as a game's build does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
@@ -277,12 +279,58 @@ public class HostExample {
         return null;
     }
 
+    /** The gamepad the player holds: a device with a joystick's X and Y axes. */
+    private static final int PAD = android.view.InputDevice.SOURCE_GAMEPAD | android.view.InputDevice.SOURCE_JOYSTICK;
+
+    private static void plugInGamepad(GameActivity activity) {
+        android.hardware.input.InputManager inputs = (android.hardware.input.InputManager)
+                activity.getSystemService(android.content.Context.INPUT_SERVICE);
+        shadowOf(inputs).addInputDevice(new android.view.InputDevice.Builder().setId(7).setName("gamepad").setSources(PAD)
+                .addMotionRange(MotionEvent.AXIS_X, android.view.InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0)
+                .addMotionRange(MotionEvent.AXIS_Y, android.view.InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0).build());
+    }
+
+    private static void gamepad(GameActivity activity, String[] args) {
+        if (args[0].equals("stick")) {
+            MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
+            MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+            coords.setAxisValue(MotionEvent.AXIS_X, Float.parseFloat(args[1]));
+            coords.setAxisValue(MotionEvent.AXIS_Y, Float.parseFloat(args[2]));
+            activity.dispatchGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1,
+                    new MotionEvent.PointerProperties[] {pointer}, new MotionEvent.PointerCoords[] {coords},
+                    0, 0, 1, 1, 7, 0, android.view.InputDevice.SOURCE_JOYSTICK, 0));
+        } else {
+            activity.dispatchKeyEvent(new KeyEvent(0, 0, args[1].equals("down") ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP,
+                    Integer.parseInt(args[2]), 0, 0, 7, 0, 0, PAD));
+        }
+    }
+
+    /** Sets static fields by "Class.FIELD=value,..." before the game starts. */
+    private static void applySwitches(String switches) throws Exception {
+        for (String s : switches.split(",")) {
+            if (s.trim().isEmpty()) continue;
+            String[] kv = s.trim().split("=", 2);
+            int dot = kv[0].lastIndexOf('.');
+            for (String p : PACKAGES) {
+                try {
+                    java.lang.reflect.Field f = Class.forName(p + kv[0].substring(0, dot)).getField(kv[0].substring(dot + 1));
+                    f.set(null, convert(f.getType(), kv[1]));
+                    break;
+                } catch (ClassNotFoundException e) {
+                    // try the next package
+                }
+            }
+        }
+    }
+
     @Test
     public void run() throws Exception {
         NativeGame.print = true;
         StandInServer.print = true;
+        applySwitches(System.getProperty("switches", ""));
         ActivityController<GameActivity> controller = startGame();
         GameActivity activity = controller.get();
+        plugInGamepad(activity);
         String calls = System.getProperty("calls", "");
         for (String call : calls.split(";")) {
             call = call.trim();
@@ -295,6 +343,8 @@ public class HostExample {
             try {
                 if (words[0].equals("dialog")) {
                     pressDialog(call.substring(7));
+                } else if (words[0].equals("key") || words[0].equals("stick")) {
+                    gamepad(activity, words);
                 } else if (words[0].equals("wait")) {
                     Thread.sleep(Long.parseLong(args[0]));
                 } else if (words[0].equals("activity")) {
