@@ -471,7 +471,7 @@ public class Common implements IMessageHandler {
     	boolean hasTouch = true;
 		if (android.os.Build.VERSION.SDK_INT >= 14) 
 		{			
-		    hasTouch = MinLevel14.isTV(mBaseActivity);			
+		    hasTouch = MinLevel14.hasTouchscreen(activity);
 		}
     	return hasTouch;
     }
@@ -972,6 +972,10 @@ public class Common implements IMessageHandler {
 		{
 			mAdModule.onDestroy(activity);
 		}	
+		if(mBillingListener != null)
+		{
+			mBillingListener.onDestroy();
+		}
 		// Disconnect from Google Play only if GameHelper doesn't already do it in onStop().
 		if(mBaseActivity != null && !GameHelper.USE_ORIGINAL_DISCONNECT_ON_STOP_AUTOMATICALLY)
 		{
@@ -1015,6 +1019,10 @@ public class Common implements IMessageHandler {
 		{
 			mKaniTapjoy.onStart(activity);
 		}
+		if(mKaniAnalytics != null)
+		{
+			mKaniAnalytics.onStart();
+		}
 	}
 
 	public void onStop(Activity activity)
@@ -1026,6 +1034,10 @@ public class Common implements IMessageHandler {
 		if(mKaniTapjoy != null)
 		{
 			mKaniTapjoy.onStop(activity);
+		}
+		if(mKaniAnalytics != null)
+		{
+			mKaniAnalytics.onStop();
 		}
 	}
 	
@@ -1453,7 +1465,7 @@ public class Common implements IMessageHandler {
 
 				// Set an EditText view to get user input 
 				final EditText input = new EditText(mBaseActivity);
-				input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				input.setText(mInputTextCurrent);
 				alert.setView(input);
 
