@@ -285,10 +285,13 @@ public class HostExample {
     private static void plugInGamepad(GameActivity activity) {
         android.hardware.input.InputManager inputs = (android.hardware.input.InputManager)
                 activity.getSystemService(android.content.Context.INPUT_SERVICE);
-        shadowOf(inputs).addInputDevice(new android.view.InputDevice.Builder().setId(7).setName("gamepad").setSources(PAD)
+        gamepad = new android.view.InputDevice.Builder().setId(7).setName("gamepad").setSources(PAD)
                 .addMotionRange(MotionEvent.AXIS_X, android.view.InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0)
-                .addMotionRange(MotionEvent.AXIS_Y, android.view.InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0).build());
+                .addMotionRange(MotionEvent.AXIS_Y, android.view.InputDevice.SOURCE_JOYSTICK, -1, 1, 0.1f, 0, 0).build();
+        shadowOf(inputs).addInputDevice(gamepad);
     }
+
+    private static android.view.InputDevice gamepad;
 
     private static void gamepad(GameActivity activity, String[] args) {
         if (args[0].equals("stick")) {
@@ -296,9 +299,11 @@ public class HostExample {
             MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
             coords.setAxisValue(MotionEvent.AXIS_X, Float.parseFloat(args[1]));
             coords.setAxisValue(MotionEvent.AXIS_Y, Float.parseFloat(args[2]));
-            activity.dispatchGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1,
+            MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1,
                     new MotionEvent.PointerProperties[] {pointer}, new MotionEvent.PointerCoords[] {coords},
-                    0, 0, 1, 1, 7, 0, android.view.InputDevice.SOURCE_JOYSTICK, 0));
+                    0, 0, 1, 1, 7, 0, android.view.InputDevice.SOURCE_JOYSTICK, 0);
+            shadowOf(event).setDevice(gamepad);
+            activity.dispatchGenericMotionEvent(event);
         } else {
             activity.dispatchKeyEvent(new KeyEvent(0, 0, args[1].equals("down") ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP,
                     Integer.parseInt(args[2]), 0, 0, 7, 0, 0, PAD));
