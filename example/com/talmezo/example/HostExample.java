@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.os.IBinder;
 
 import com.android.vending.billing.StandInBillingService;
+import com.android.vending.billing.StandInPurchaseActivity;
 import com.dorvofen.core.PwCoreSession;
 import com.dorvofen.core.internal.CoreFactory;
 import com.google.example.games.basegameutils.BaseGameActivity;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,6 +184,23 @@ public class HostExample {
         }
     }
 
+    private static ShadowActivity.IntentSenderRequest purchaseAnswered;
+
+    /** Runs the Play Store's purchase screen that the game opened, as Android would, and hands its result back. */
+    public static void runPurchaseScreen() {
+        if (Common.mBaseActivity == null) return;
+        ShadowActivity game = shadowOf(Common.mBaseActivity);
+        ShadowActivity.IntentSenderRequest asked = game.getLastIntentSenderRequest();
+        Intent screen = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (asked == null || asked == purchaseAnswered || screen == null || screen.getComponent() == null
+                || !screen.getComponent().getClassName().equals(StandInPurchaseActivity.class.getName())) return;
+        purchaseAnswered = asked;
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ShadowActivity answer = shadowOf(Robolectric.buildActivity(StandInPurchaseActivity.class, screen).setup().get());
+        if (NativeGame.print) System.out.println("started " + describe(screen) + " -> result " + answer.getResultCode());
+        game.callOnActivityResult(asked.requestCode, answer.getResultCode(), answer.getResultIntent());
+    }
+
     /** Runs the main looper and lets worker threads answer, until nothing has happened for a while. */
     public static void settle(long quietMs) {
         long until = System.currentTimeMillis() + 15000;
@@ -191,6 +210,7 @@ public class HostExample {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 runStartedServices();
+                runPurchaseScreen();
             } catch (Exception e) {
                 System.out.println("! " + e);
             }

@@ -1003,6 +1003,7 @@ public class Common implements IMessageHandler {
 			System.out.println("Failed in facebook event");
 			e.printStackTrace();
 		}
+		if(mBillingListener != null) mBillingListener.onDestroy();
 	}
 	
 	public void onStart(Activity activity)

@@ -98,8 +98,8 @@ public class KaniBillingListener {
     public static String mProductIdToBuy = "";
     public static final BillingMode mBillingMode = BillingMode.Google;
     /**
-     * Stays Unknown until set elsewhere. isBillingSupported treats both Unknown and NotSupported
-     * as false.
+     * Unknown until the billing setup finishes (KaniGoogleBillingAdapter). isBillingSupported treats
+     * both Unknown and NotSupported as false.
      */
     public static BillingSupportedEnum mBillingSupported = BillingSupportedEnum.Unknown;
     KaniGoogleBillingAdapter mGoogleBilling;

@@ -100,6 +100,7 @@ public class KaniGoogleBillingAdapter implements IMessageHandler {
                     
                 }
             }
+            mBillingListener.setCurrentOwnedPurchasesNATIVE(purchases.toArray());
             Log.d(TAG, "Initial inventory query finished; enabling main UI.");
         }
     };
@@ -256,6 +257,7 @@ public class KaniGoogleBillingAdapter implements IMessageHandler {
         mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
 			public void onIabSetupFinished(IabResult result) {
 				Log.d(TAG, "Setup finished.");
+				KaniBillingListener.mBillingSupported = result.isSuccess() ? KaniBillingListener.BillingSupportedEnum.Supported : KaniBillingListener.BillingSupportedEnum.NotSupported;
 
 	            if (!result.isSuccess()) {
 	                // Oh noes, there was a problem.
@@ -287,6 +289,13 @@ public class KaniGoogleBillingAdapter implements IMessageHandler {
 		}
 	    
 	    private void restoreTransactions() {
+	    	LAST_SETUP_STARTED_BY_USER = true;
+	    	final List ownedSkus = Arrays.asList(mBillingListener.getBillingIDsNATIVE());
+	    	doAsynchOp(true, new IAsynchronousOperation() {
+	    		public void doOperation() {
+	    			mHelper.queryInventoryAsync(mGotInventoryListener, ownedSkus);
+	    		}
+	    	});
 	    }
 	    
 	    private void sendUserDataToServer(final Purchase purchase) {
@@ -546,7 +555,7 @@ public class KaniGoogleBillingAdapter implements IMessageHandler {
 			    							mBillingListener.startingServerCheckNATIVE();	
 			    							serverLive = connectToKaniPurchaseServerToSeeIfItsAlive();
 			    							mTimeWhenLastServerChecked = currentTime;
-			    							mBillingListener.serverCheckFinishedNATIVE(serverLive);
+			    							mBillingListener.serverCheckFinishedNATIVE(!serverLive);
 			    							mServerWasAliveLastTimeWhenChecked = serverLive;
 			    						}
 			    						
