@@ -122,6 +122,7 @@ public final class StandInServer {
         CoreRoutes.install();
         PokktRoutes.install();
         HubRoutes.install();
+        BillingRoutes.install();
     }
 
     public static synchronized void route(String hostAndPathPrefix, Route route) {
