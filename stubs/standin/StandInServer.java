@@ -121,6 +121,7 @@ public final class StandInServer {
     private static void installRoutes() {
         CoreRoutes.install();
         PokktRoutes.install();
+        AdRoutes.install();
     }
 
     public static synchronized void route(String hostAndPathPrefix, Route route) {

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
@@ -18,7 +19,17 @@ import com.android.vending.billing.StandInBillingService;
 import com.dorvofen.core.PwCoreSession;
 import com.dorvofen.core.internal.CoreFactory;
 import com.google.example.games.basegameutils.BaseGameActivity;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.talmezo.common.AdModuleBanners;
+import com.talmezo.common.AdNetworkHelper;
 import com.talmezo.common.Common;
+import com.talmezo.common.KaniAdsOriginal;
+import com.talmezo.common.KaniAnalytics;
+import com.talmezo.common.ads.AdColonyKaniPart;
+import com.talmezo.common.ads.AdMobInterstitialsAdsKaniPart;
+import com.talmezo.common.ads.KaniTapJoy;
+import com.talmezo.common.ads.PokktKaniPart;
+import com.talmezo.common.ads.TapItKaniPart;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.robolectric.RuntimeEnvironment;
@@ -68,6 +79,19 @@ public class HostExample {
             PwCoreSession.getInstance().installModules();
             RelativeLayout layout = new RelativeLayout(this);
             setContentView(layout);
+            // The ad module's settings that a game sets before the hub starts.
+            AdNetworkHelper.URL_FOR_ADNETWORKS = "http://adserver.example/ads/adnetworks.txt";
+            AdModuleBanners.BANNER_AD_UNIT_ID_ADMOB = "example-banner-unit";
+            AdMobInterstitialsAdsKaniPart.ADMOB_AD_UNIT_ID = "example-interstitial-unit";
+            AdColonyKaniPart.ADCOLONY_AD_ID = "example-adcolony-app";
+            AdColonyKaniPart.mainMenuID = "example-adcolony-zone";
+            AdColonyKaniPart.REWARD_ZONE_ID = "example-adcolony-reward-zone";
+            TapItKaniPart.TAPIT_INTERSTITIAL_ID_VIDEO = "example-video-zone";
+            PokktKaniPart.SECURITY_KEY = "example-pokkt-key";
+            PokktKaniPart.APPLICATION_ID = "example-pokkt-app";
+            KaniTapJoy.TAPJOY_SDK_KEY_FORTHISPROJECT = "example-tapjoy-key";
+            KaniAdsOriginal.PROJECT_NAME_KANIAD = "example";
+            KaniAnalytics.mGoogleTracker = GoogleAnalytics.getInstance(this).newTracker("UA-00000-1");
             common = new Common(this, this, layout, savedInstanceState);
         }
 
@@ -149,6 +173,9 @@ public class HostExample {
      * and the analytics core's client pointed through the stand-in's URL handler.
      */
     public static void startDevice() throws Exception {
+        // The clock reads the time of day, as a device's does (the hub's timing rules need it;
+        // under Robolectric it starts near zero).
+        SystemClock.setCurrentTimeMillis(new java.util.Date().getTime());
         StandInServer.start();
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         IBinder binder = Robolectric.buildService(StandInBillingService.class, bind).create().get().onBind(bind);

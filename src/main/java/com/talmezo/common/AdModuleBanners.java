@@ -110,6 +110,7 @@ public class AdModuleBanners implements IMessageHandler {
                 System.out.println("AdListener - Ad Loaded!");
             }
         });
+        mAdView.loadAd(adRequest);
     }
 
     public void onPause(Activity activity) {

@@ -1015,6 +1015,10 @@ public class Common implements IMessageHandler {
 		{
 			mKaniTapjoy.onStart(activity);
 		}
+		if(mKaniAnalytics != null)
+		{
+			mKaniAnalytics.onStart();
+		}
 	}
 
 	public void onStop(Activity activity)
@@ -1026,6 +1030,10 @@ public class Common implements IMessageHandler {
 		if(mKaniTapjoy != null)
 		{
 			mKaniTapjoy.onStop(activity);
+		}
+		if(mKaniAnalytics != null)
+		{
+			mKaniAnalytics.onStop();
 		}
 	}
 	

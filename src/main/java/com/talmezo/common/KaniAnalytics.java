@@ -47,6 +47,7 @@ public class KaniAnalytics {
         if (mGoogleTracker != null)
         {
             mCustomDimensions.put(dimension, value);
+            mGoogleTracker.set("&cd" + dimension, value);
         }
     }
 
@@ -56,6 +57,7 @@ public class KaniAnalytics {
         {
             // Widened to long because the map holds Long values; an int always fits.
             mCustomMetrics.put(iD, (long)value);
+            mGoogleTracker.set("&cm" + iD, Integer.toString(value));
         }
     }
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Analytics v4's Tracker: keeps each hit it is sent, with the tracking id and
- * the current screen name.
+ * Stand-in for Google Analytics v4's Tracker: keeps each hit it is sent, with the tracking id, the
+ * current screen name and the fields set on it.
  */
 package com.google.android.gms.analytics;
 
@@ -13,10 +13,16 @@ import java.util.Map;
 public class Tracker {
     private final String trackingId;
     private String screenName;
+    private final Map<String, String> fields = new HashMap<>();
     public final List<Map<String, String>> hits = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
     Tracker(String trackingId) {
         this.trackingId = trackingId;
+    }
+
+    /** Sets a field that every later hit carries, such as "&cd1" (custom dimension 1). */
+    public void set(String field, String value) {
+        fields.put(field, value);
     }
 
     public void setScreenName(String screenName) {
@@ -24,7 +30,8 @@ public class Tracker {
     }
 
     public void send(Map<String, String> params) {
-        Map<String, String> hit = new HashMap<>(params);
+        Map<String, String> hit = new HashMap<>(fields);
+        hit.putAll(params);
         hit.put("&tid", trackingId);
         if (screenName != null) {
             hit.put("&cd", screenName);

@@ -33,6 +33,7 @@ public class AdMobInterstitialsAdsKaniPart extends AdListener implements AdInter
 		if (interstitial != null)
 		{
 			AdRequest ad = new AdRequest.Builder().build();
+			interstitial.loadAd(ad);
 		}
 	}
 

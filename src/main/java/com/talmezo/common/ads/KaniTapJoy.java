@@ -122,6 +122,7 @@ public class KaniTapJoy implements IMessageHandler, AdInterfaceKaniPart, TJConne
 	@Override
 	public void stop() {
 		mTapJoyAdsEnabled = false;
+		mTriedToShowAdButFailed = false;
 		// Dropping the active placement makes resumeAfterStop select "gamestart" again and request
 		// fresh content.
 		mPlacementOrNull = null;

@@ -91,6 +91,7 @@ public class PokktKaniPart implements AdInterfaceKaniPart{
 
 	@Override
 	public void stop() {
+		mTriedToShowAdButFailed = false;
 	}
 
 	@Override

@@ -179,7 +179,7 @@ public class TapItKaniPart implements AdInterfaceKaniPart,PwInterstitialAd.PwInt
 			// An ad shown on arrival is not stored, so showFullScreenAd cannot show it a second
 			// time.
 			if (!AdModule.mFullscreenAdCanceled && !mAdCanceled && mTriedToShowAdButFailed) {
-				newAd.show();
+				showAdImpl(newAd);
 				mLastReceivedAd = null;
 			} else {
 				mLastReceivedAd = newAd;
@@ -222,7 +222,7 @@ public class TapItKaniPart implements AdInterfaceKaniPart,PwInterstitialAd.PwInt
 			mIsLoading = false;
 			
 			if (!AdModule.mFullscreenAdCanceled && !mAdCanceled && mTriedToShowAdButFailed) {
-				newAd.show();
+				showAdImplVideo(newAd);
 				mLastReceivedVideoAd = null;			
 			} else {
 				mLastReceivedVideoAd = newAd;
