@@ -123,6 +123,7 @@ public final class StandInServer {
         PokktRoutes.install();
         HubRoutes.install();
         BillingRoutes.install();
+        AdRoutes.install();
     }
 
     public static synchronized void route(String hostAndPathPrefix, Route route) {
