@@ -136,8 +136,10 @@ public final class StandInServer {
         String rawQuery = exchange.getRequestURI().getRawQuery();
         byte[] body = readAll(exchange.getRequestBody());
         String line = exchange.getRequestMethod() + " " + path + (rawQuery == null ? "" : "?" + rawQuery);
-        seen.add(line);
-        bodies.add(new String(body, StandardCharsets.UTF_8));
+        synchronized (seen) {
+            seen.add(line);
+            bodies.add(new String(body, StandardCharsets.UTF_8));
+        }
         if (print) {
             System.out.println("http " + line);
         }
