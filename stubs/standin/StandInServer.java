@@ -81,6 +81,14 @@ public final class StandInServer {
     public static final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
     /** Bodies of the requests seen, by the same index as {@link #seen}. */
     public static final List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
+    /** Forgets the requests seen so far. */
+    public static void forget() {
+        synchronized (seen) {
+            seen.clear();
+            bodies.clear();
+        }
+    }
+
     /** When set, each request is printed as it arrives (the host example sets it). */
     public static volatile boolean print;
 

@@ -57,7 +57,7 @@ public abstract class PokktHarness {
     @Before
     public void setUpSdk() throws Exception {
         StandInServer.start();
-        StandInServer.seen.clear();
+        StandInServer.forget();
         PokktRoutes.hasCampaign = true;
         PokktRoutes.followUp = "banner";
         PokktStorage.removeStore();
