@@ -159,6 +159,7 @@ public class Common implements IMessageHandler {
 		mHandler = new WeakHandler(this);
 	
 		mCloudSave = new CloudSaveGame(mBaseActivity);
+		CloudSaveGame.mDataAdapter = new com.talmezo.common.savegame.PreferencesDataAdapter();
 
         // If a lookup throws, the assignments made before it are kept, and only a missing version
         // or model gets a fallback. mVersionCode keeps its initial 42 when getVersionCode or a
@@ -1077,11 +1078,11 @@ public class Common implements IMessageHandler {
 	/**
 	 * Truncates to mMaxLength first, then replaces each character missing from the allowed set
 	 * with 'x', so the truncated length is kept. Example with mMaxLength 5: "ab#cdef" becomes
-	 * "ab#cd", then "abxcd". An mMaxLength of 0 yields "".
+	 * "ab#cd", then "abxcd". An mMaxLength of 0 (no input dialog yet) cuts nothing.
 	 */
 	public String processInputString(String input)
 	{
-		if(input.length() > mMaxLength)
+		if(mMaxLength > 0 && input.length() > mMaxLength)
 		{
 			input = input.substring(0, mMaxLength); 
 		}

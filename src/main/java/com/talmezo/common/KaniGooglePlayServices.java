@@ -47,7 +47,8 @@ public class KaniGooglePlayServices implements IMessageHandler
 		static int mAchievementSteps = 0;
 		
 		/**
-		 * Read by onSignInSucceeded after an asynchronous sign-in completes.
+		 * Read by onSignInSucceeded after an asynchronous sign-in completes, and reset there so the
+		 * screen opens once.
 		 */
 		static int mLogInAction = 0; //1 - Highscore // 2 - achievements
 		
@@ -538,8 +539,9 @@ public class KaniGooglePlayServices implements IMessageHandler
 						else
 							{
 								System.out.println("GPS SIGN IN - Trying to show error dialog!!");
-								// Request code 0 is passed to the dialog.
-								GooglePlayServicesUtil.getErrorDialog(vStatus, mMainActivity, 0).show();
+								// Request code 0 is passed to the dialog; there is none for a status that can't be resolved.
+								android.app.Dialog vErrorDialog = GooglePlayServicesUtil.getErrorDialog(vStatus, mMainActivity, 0);
+								if(vErrorDialog != null) vErrorDialog.show();
 							}
 						
 						break;
@@ -623,7 +625,7 @@ public class KaniGooglePlayServices implements IMessageHandler
 		/**
 		 * Posting order matters: UPDATE_NEW_SCORES is queued before SHOW_SCORES or
 		 * SHOW_ACHIEVEMENTS, so the stored score is uploaded before a board is shown. Only
-		 * mLogInAction 1 and 2 trigger a view; any other value only uploads.
+		 * mLogInAction 1 and 2 trigger a view, once; any other value only uploads.
 		 */
 		public void onSignInSucceeded()
 			{
@@ -641,6 +643,7 @@ public class KaniGooglePlayServices implements IMessageHandler
 							{
 								mHandler.sendEmptyMessage(SHOW_ACHIEVEMENTS);
 							}
+						mLogInAction = 0;
 						
 						try
 							{

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Play Games sample helper GameHelper (BaseGameUtils, in the game's modified
  * form): signs the device's Google account in to the stand-in Play Games service through a
- * GoogleApiClient, on start and when the user asks, and tells its listener.
+ * GoogleApiClient, on start and when the user asks, and tells its listener; a sign-in the user
+ * asked for that fails shows the sign-in-failed dialog.
  */
 package com.google.example.games.basegameutils;
 
@@ -33,6 +34,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     private final GoogleApiClient client;
     private GameHelperListener listener;
     private boolean connectOnStart = true;
+    private boolean userInitiated;
     private Invitation invitation;
 
     public GameHelper(Activity activity) {
@@ -81,6 +83,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
     public void beginUserInitiatedSignIn() {
         connectOnStart = true;
+        userInitiated = true;
         if (client.isConnected()) {
             onConnected(null);
         } else {
@@ -113,6 +116,7 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     @Override
     @SuppressWarnings("deprecation")
     public void onConnected(Bundle connectionHint) {
+        userInitiated = false;
         Intent intent = activity.getIntent();
         invitation = intent == null ? null : (Invitation) intent.getParcelableExtra(Multiplayer.EXTRA_INVITATION);
         if (listener != null) {
@@ -122,6 +126,10 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
+        if (userInitiated) {
+            makeSimpleDialog(activity.getString(com.talmezo.common.R.string.gamehelper_sign_in_failed)).show();
+        }
+        userInitiated = false;
         if (listener != null) {
             listener.onSignInFailed();
         }

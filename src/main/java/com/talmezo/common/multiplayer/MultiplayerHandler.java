@@ -800,6 +800,11 @@ public class MultiplayerHandler implements OnInvitationReceivedListener {
     }
     void showWaitingRoom(Room room) {
         Log.d(TAG, "ROOMUPDATE: DDDDDDDDDDDDDDD showWaitingRoom NEW");
+    	// Google's waiting room answers RC_WAITING_ROOM once everybody is connected; it covers the
+    	// game activity, which must stay signed in meanwhile.
+    	GameHelper.USE_ORIGINAL_DISCONNECT_ON_STOP_AUTOMATICALLY = false;
+    	Common.mBaseActivity.startActivityForResult(
+    			Games.RealTimeMultiplayer.getWaitingRoomIntent(getApiClient(), room, Integer.MAX_VALUE), RC_WAITING_ROOM);
     	showWaitingRoomNATIVE();
     }
     

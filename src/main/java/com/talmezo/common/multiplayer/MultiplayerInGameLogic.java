@@ -365,7 +365,7 @@ public class MultiplayerInGameLogic implements RealTimeMessageReceivedListener {
         }
         
         // The native side receives the sender's player number, not the participant ID.
-        MP.messageReceivedNATIVE(buf, buf.length, senderPlayerID);
+        MP.messageReceivedNATIVE(buf, senderPlayerID, buf.length);
     }
 
     /**

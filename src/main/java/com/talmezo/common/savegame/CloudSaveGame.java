@@ -170,7 +170,10 @@ public class CloudSaveGame
 				retResult.resolvedData = resolvedBytes;
 			}
 
-			// Resolve the conflict with the original snapshot:
+			// Resolve the conflict with the merged bytes, written into the original snapshot, and
+			// take them as the local state too:
+			originalSnapshot.getSnapshotContents().writeBytes(resolvedBytes);
+			mDataAdapter.setGameState(resolvedBytes);
 			Games.Snapshots.resolveConflict(mAct.getApiClient(), conflictId, originalSnapshot).setResultCallback(
 					new ResultCallback<Snapshots.OpenSnapshotResult>() {
 						@Override
@@ -189,7 +192,7 @@ public class CloudSaveGame
 		}
 
 		// This always returns null, so callers never get a snapshot to read or write from a
-		// conflict. The merged bytes reach the caller only through retResult.
+		// conflict; the merged bytes are already stored and applied.
 		return null;
 	}
 
@@ -379,7 +382,8 @@ public class CloudSaveGame
 							mSaveTimeStatus = "Error: Unknown error, code: " + statusCode;
 						}
 						
-						mAlreadyLoadedState = true;
+						// 1 (not connected) stays unloaded, so the next save request loads first.
+						if (statusCode != 1) mAlreadyLoadedState = true;
 						
 						String errCodeString = "other_" + statusCode + "_";
 						mLoadFailedLastReason = statusCode;
@@ -506,8 +510,8 @@ public class CloudSaveGame
 						// Conflict to be resolved:
 						snapshot = resolveConflict(RC_LOAD_SNAPSHOT, snapshotResult, 0, false, null);
 						
-						// A conflict marks the state as loaded even though nothing was read, which
-						// enables saving. statusCode keeps the conflict code because
+						// A conflict marks the state as loaded (resolveConflict applied the merged
+						// state), which enables saving. statusCode keeps the conflict code because
 						// resolveConflict returns null.
 						mAlreadyLoadedState = true;
 						mLoadFailedLastReason = 0;

@@ -1,8 +1,8 @@
 package com.talmezo.common.savegame;
 
 /**
- * The game's side of the cloud save: CloudSaveGame.mDataAdapter. The host sets it to its own
- * implementation.
+ * The game's side of the cloud save: CloudSaveGame.mDataAdapter. The hub sets it to
+ * PreferencesDataAdapter (the game's cocos2d-x preferences).
  */
 public interface IPlayerDataAdapter {
 	/** The current player state to upload. */

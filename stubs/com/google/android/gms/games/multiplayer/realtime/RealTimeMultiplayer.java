@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play Games services' RealTimeMultiplayer API, backed by the in-memory rooms
- * of standin.PlayGamesServer. The select-opponents screen is Google's and is only asked for by
- * intent.
+ * of standin.PlayGamesServer. The select-opponents and waiting-room screens are Google's and are
+ * only asked for by intent.
  */
 package com.google.android.gms.games.multiplayer.realtime;
 
@@ -34,6 +34,12 @@ public class RealTimeMultiplayer {
         PlayGamesServer.player(client);
         return new Intent("com.google.android.gms.games.SELECT_OPPONENTS")
                 .putExtra("min_players", minPlayers).putExtra("max_players", maxPlayers);
+    }
+
+    public Intent getWaitingRoomIntent(GoogleApiClient client, Room room, int minParticipantsToStart) {
+        PlayGamesServer.player(client);
+        return new Intent("com.google.android.gms.games.SHOW_REAL_TIME_WAITING_ROOM")
+                .putExtra("room_id", room.getRoomId()).putExtra("min_participants_to_start", minParticipantsToStart);
     }
 
     /** Returns a token id, or REAL_TIME_MESSAGE_FAILED. */
