@@ -273,6 +273,9 @@ public class CommonTest {
         call("Common.alertInUIThread", "Server is down");
         assertTrue(dialog().isShowing());
         assertEquals("Server is down", shadowOf(dialog()).getMessage().toString());
+
+        call("Common.makeToast", "Saved");
+        assertEquals("Saved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
