@@ -98,11 +98,10 @@ public class PlayVideoCampaignActivityTest extends PokktHarness {
         config.setIncentivised(true);
         cache();
         PlayVideoCampaignActivity screen = playToTheEnd();
-        video(screen).getOnCompletionListener().onCompletion(player());
         assertEquals("[downloaded 10.0, displayed, gratified 10.0, completed, closed false]", delegate.calls.subList(0, 5).toString());
-        assertEquals(1, count("gratified"));
         // The status event after the reward reports the coins.
         waitFor(() -> requests("getVideoStatus?").stream().anyMatch(r -> r.contains("status=3&") && r.contains("&vc=10.0&") && !r.contains("event_type")));
+        assertEquals(1, count("gratified"));
 
         // The video cached again on close is skipped: the confirmation's Yes pays nothing.
         waitFor(() -> count("downloaded") == 2);
