@@ -23,6 +23,8 @@ public final class PokktRoutes {
     public static volatile boolean hasCampaign = true;
     /** Follow-up of the campaigns given: "banner", "survey", "calendar", or null for none. */
     public static volatile String followUp = "banner";
+    /** The app's incentive option sent with each campaign: "1" rewards its videos, "-1" never, "" as the app says. */
+    public static volatile String incentivise = "";
 
     private static final String MEDIA = "pokkt-media/";
 
@@ -121,7 +123,7 @@ public final class PokktRoutes {
                         .put("start_time", "2030-01-07 10:00").put("end_time", "2030-01-07 11:00"));
             }
             reply(req, "1", "campaign for network " + req.param("network_id"), "others", new JSONArray().put(campaign),
-                    "branding", "Sponsored by offer " + offerId);
+                    "branding", "Sponsored by offer " + offerId, "incentivise_option", incentivise);
         } catch (JSONException e) {
             throw new IOException(e);
         }

@@ -36,7 +36,7 @@ import java.time.Duration;
 
 import standin.PokktRoutes;
 
-/** P2 to P4: the video screen, the reward and the follow-ups. */
+/** P2 to P4: the video screen, the reward and the follow-ups, shown by the hub. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayVideoCampaignActivityTest extends PokktHarness {
 
@@ -48,7 +48,7 @@ public class PlayVideoCampaignActivityTest extends PokktHarness {
         ShadowVideoView video = video(screen);
         video.setDuration(30000);
         video.getOnPreparedListener().onPrepared(player());
-        assertEquals("[downloaded 10.0, displayed]", delegate.calls.toString());
+        assertEquals("[" + DISPLAYED + "]", adCalls().toString());
         TextView branding = screen.findViewById(view(screen, "id_branding_text"));
         assertEquals(View.VISIBLE, branding.getVisibility());
         assertTrue(branding.getText().toString().startsWith("Sponsored by offer"));
@@ -75,9 +75,11 @@ public class PlayVideoCampaignActivityTest extends PokktHarness {
         assertTrue(opened.getDataString().startsWith("https://advertiser.example/offer/"));
 
         skip.performClick();
-        waitFor(() -> requests("api/NetworkServlet").size() == 2 && delegate.calls.size() == 5);
-        assertEquals("[downloaded 10.0, displayed, skipped, closed false, downloaded 10.0]", delegate.calls.toString());
         assertTrue(screen.isFinishing());
+        assertEquals("[" + DISPLAYED + ", " + CLOSED + "]", adCalls().toString());
+        // Closing caches the next video.
+        waitFor(() -> requests("api/NetworkServlet").size() == 2);
+        cached();
         // play click (0), impression (1) and view click (2) reached the server.
         assertEquals("[1, 1, 1]", "[" + events(0).size() + ", " + events(1).size() + ", " + events(2).size() + "]");
     }
@@ -95,17 +97,17 @@ public class PlayVideoCampaignActivityTest extends PokktHarness {
     @Test
     public void aCompletedIncentivisedVideoPaysOnceASkippedOneNothing() throws Exception {
         PokktRoutes.followUp = null;
-        config.setIncentivised(true);
+        PokktRoutes.incentivise = "1";
         cache();
         PlayVideoCampaignActivity screen = playToTheEnd();
-        assertEquals("[downloaded 10.0, displayed, gratified 10.0, completed, closed false]", delegate.calls.subList(0, 5).toString());
+        assertTrue(screen.isFinishing());
+        assertEquals(10f, earned(), 0);
         // The status event after the reward reports the coins.
         waitFor(() -> requests("getVideoStatus?").stream().anyMatch(r -> r.contains("status=3&") && r.contains("&vc=10.0&") && !r.contains("event_type")));
-        assertEquals(1, count("gratified"));
 
         // The video cached again on close is skipped: the confirmation's Yes pays nothing.
-        waitFor(() -> count("downloaded") == 2);
-        delegate.calls.clear();
+        waitFor(() -> requests("api/NetworkServlet").size() == 2);
+        cached();
         screen = play().get();
         video(screen).setDuration(30000);
         video(screen).getOnPreparedListener().onPrepared(player());
@@ -113,7 +115,8 @@ public class PlayVideoCampaignActivityTest extends PokktHarness {
         screen.findViewById(view(screen, "id_btn_skip")).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[displayed, skipped, closed false]", delegate.calls.subList(0, 3).toString());
+        assertTrue(screen.isFinishing());
+        assertEquals(10f, earned(), 0);
     }
 
     @Test
@@ -126,7 +129,8 @@ public class PlayVideoCampaignActivityTest extends PokktHarness {
 
         PokktRoutes.followUp = "survey";
         screen.findViewById(view(screen, "id_closebutton")).performClick();
-        waitFor(() -> count("downloaded") == 2);
+        waitFor(() -> requests("api/NetworkServlet").size() == 2);
+        cached();
         screen = playToTheEnd();
         ShadowWebView survey = shadowOf((WebView) screen.findViewById(view(screen, "id_web")));
         assertTrue(survey.getLastLoadedUrl(), survey.getLastLoadedUrl().matches(".*/pokkt-media/survey.html\\?key=ak-.*&offer_id=\\d+&event_type=6&.*"));
@@ -134,7 +138,8 @@ public class PlayVideoCampaignActivityTest extends PokktHarness {
 
         PokktRoutes.followUp = "calendar";
         ((PlayVideoCampaignActivity.CloseVideoInterface) survey.getJavascriptInterface("Android")).closeVideoActivity();
-        waitFor(() -> count("downloaded") == 3);
+        waitFor(() -> requests("api/NetworkServlet").size() == 3);
+        cached();
         screen = playToTheEnd();
         screen.findViewById(view(screen, "id_imageview")).performClick();
         ShadowContentResolver.InsertStatement insert = shadowOf(screen.getContentResolver()).getInsertStatements().get(0);
@@ -145,31 +150,33 @@ public class PlayVideoCampaignActivityTest extends PokktHarness {
         assertTrue(offer.getString(offer.getColumnIndex("event_uri")).startsWith(CalendarContract.Events.CONTENT_URI + "/"));
         offer.close();
         waitFor(() -> events(8).size() == 1);
-        assertEquals("[displayed, completed, closed false]", delegate.calls.subList(delegate.calls.size() - 3, delegate.calls.size()).toString());
+        assertEquals("[" + DISPLAYED + ", " + CLOSED + "]", adCalls().subList(4, 6).toString());
     }
 
     @Test
     public void aPlayerErrorDropsTheOfferAndAMissingFileCloses() throws Exception {
         PokktRoutes.followUp = null;
         cache();
-        config.setAutoCacheVideo(false);
         PlayVideoCampaignActivity screen = play().get();
+        PokktRoutes.hasCampaign = false;
         video(screen).getOnErrorListener().onError(player(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertTrue(screen.isFinishing());
         waitFor(() -> events(4).size() == 1);
         waitFor(() -> !new DataBase(host).open().query("tbl_offer", 1, null, null).moveToFirst());
-        // The broken offer is gone, so caching again downloads the video anew.
-        PokktManager.cacheVideoCampaign(host, config);
-        waitFor(() -> count("downloaded") == 2);
-        assertEquals(2, requests(".mp4").size());
+        // The broken offer is gone, so the retry after caching again found nothing downloads the video anew.
+        waitFor(() -> requests("api/NetworkServlet").size() == 2);
+        drain();
+        PokktRoutes.hasCampaign = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+        waitFor(() -> requests(".mp4").size() == 2);
+        cached();
 
-        PokktManager.playVideoCampaign(host, config);
-        Intent started = shadowOf(host).getNextStartedActivity();
+        Intent started = started();
         VideoCampaign campaign = (VideoCampaign) started.getSerializableExtra("videoCampaign");
         assertTrue(new File(campaign.getVideoUrl(host, FileUtils.getVideoFolderName("app-7"))).delete());
         screen = Robolectric.buildActivity(PlayVideoCampaignActivity.class, started).setup().get();
         assertTrue(screen.isFinishing());
         waitFor(() -> events(5).size() == 1);
-        assertEquals("[downloaded 10.0, closed false, downloaded 10.0, closed false]", delegate.calls.toString());
+        assertEquals("[" + CLOSED + ", " + CLOSED + "]", adCalls().toString());
     }
 }

@@ -11,77 +11,90 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.VideoView;
 
-import com.app.pokktsdk.delegates.DelegateFactory;
-import com.app.pokktsdk.delegates.VideoCampaignDelegate;
-import com.app.pokktsdk.enums.PokktIntegrationType;
-import com.app.pokktsdk.model.VideoResponse;
+import com.app.pokktsdk.session.SessionData;
+import com.app.pokktsdk.session.SessionDetails;
+import com.app.pokktsdk.session.SessionManager;
 import com.app.pokktsdk.util.PokktStorage;
 import com.app.pokktsdk.util.PokktUtils;
+import com.talmezo.common.AdModule;
+import com.talmezo.common.AdNetworkHelper;
+import com.talmezo.common.ads.PokktKaniPart;
+import com.talmezo.example.HostExample;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
+import java.io.File;
+import java.io.ObjectInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.PokktRoutes;
 import standin.StandInServer;
+import standin.nativegame.NativeGame;
 
-/** Shared set-up of the SDK tests: the stand-in server, a host activity and a recording delegate. */
+/**
+ * Shared set-up of the SDK tests: the stand-in server and the game, whose ad list puts Pokkt
+ * first, so the hub's PokktKaniPart starts the SDK and PokktVideoDelegate (the manifest's
+ * videoDelegate) hands the results to it and to AdModule.
+ */
 public abstract class PokktHarness {
 
-    /** The app's delegate, standing in for the hub's PokktVideoDelegate: records each call. */
-    public static class Recorder implements VideoCampaignDelegate {
-        final List<String> calls = new ArrayList<>();
+    protected static final String DISPLAYED = "AdModule.onAdDisplayedNATIVE()";
+    protected static final String CLOSED = "AdModule.onAdClosedNATIVE()";
 
-        public void onDownloadCompleted(float coins) { calls.add("downloaded " + coins); }
-        public void onDownloadFailed(String reason) { calls.add("failed " + reason); }
-        public void onVideoDisplayed() { calls.add("displayed"); }
-        public void onVideoCompleted() { calls.add("completed"); }
-        public void onVideoSkipped() { calls.add("skipped"); }
-        public void onVideoGratified(VideoResponse response) { calls.add("gratified " + response.getCoins()); }
-        public void onVideoClosed(boolean backPressed) { calls.add("closed " + backPressed); }
-    }
-
-    protected Recorder delegate = new Recorder();
-    protected Activity host;
-    protected PokktConfig config = new PokktConfig();
+    protected HostExample.GameActivity host;
+    private String adListBefore;
 
     @Before
     public void setUpSdk() throws Exception {
         StandInServer.start();
-        StandInServer.seen.clear();
         PokktRoutes.hasCampaign = true;
         PokktRoutes.followUp = "banner";
+        PokktRoutes.incentivise = "";
         PokktStorage.removeStore();
         PokktStorage.cleanNetworks();
         PokktUtils.currentVideoCampaign = null;
         PokktState.isVideoAvailable = false;
         PokktState.releaseCacheTaskLock();
-        Field field = DelegateFactory.class.getDeclaredField("videoCampaignDelegate");
-        field.setAccessible(true);
-        field.set(null, delegate);
-        host = Robolectric.buildActivity(Activity.class).setup().get();
-        Settings.Secure.putString(host.getContentResolver(), Settings.Secure.ANDROID_ID, "android-id-1");
-        // The config the hub's PokktKaniPart builds.
-        config.setSecurityKey("sec-key");
-        config.setApplicationId("app-7");
-        config.setIntegrationType(PokktIntegrationType.INTEGRATION_TYPE_VIDEO_ONLY);
-        config.setAutoCacheVideo(true);
-        config.setSkipEnabled(true);
-        config.setDefaultSkipTime(5);
-        config.setIncentivised(false);
-        config.setScreenName("Bomber Friends Ad");
-        config.setBackButtonDisabled(true);
-        config.setRetryDuration(100);
-        config.setThirdPartyUserId("123456");
+        // The game's settings: its Pokkt keys and an ad list naming Pokkt.
+        PokktKaniPart.SECURITY_KEY = "sec-key";
+        PokktKaniPart.APPLICATION_ID = "app-7";
+        File adList = File.createTempFile("adlist", ".txt");
+        adList.deleteOnExit();
+        Files.write(adList.toPath(), "OTHER=pokkt\n".getBytes());
+        adListBefore = AdNetworkHelper.URL_FOR_ADNETWORKS;
+        AdNetworkHelper.URL_FOR_ADNETWORKS = adList.toURI().toString();
+        // As in a new process, the hub solves its ad list anew: an earlier game's watchdog, still
+        // asleep, would otherwise set the flag and load an empty list in this one.
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (Arrays.stream(thread.getValue()).anyMatch(f -> f.getClassName().startsWith(AdNetworkHelper.class.getName()))) {
+                thread.getKey().interrupt();
+                thread.getKey().join(1000);
+            }
+        }
+        AdNetworkHelper.mAdNetworkSolved = false;
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "android-id-1");
+    }
+
+    /** Starts the game, whose hub starts the SDK. */
+    protected void startGame() throws Exception {
+        StandInServer.seen.clear();
+        NativeGame.calls.clear();
+        host = HostExample.startGame().get();
+        while (shadowOf(host).getNextStartedActivity() != null) {
+            // activities the hub started on its own
+        }
     }
 
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -104,9 +117,17 @@ public abstract class PokktHarness {
         return found;
     }
 
-    /** How many of the delegate's calls start with the text. */
-    protected long count(String call) {
-        return delegate.calls.stream().filter(c -> c.startsWith(call)).count();
+    /** The native calls of the hub's ad part: each displayed and closed ad. */
+    protected static List<String> adCalls() {
+        List<String> found = new ArrayList<>();
+        synchronized (NativeGame.calls) {
+            for (String call : NativeGame.calls) {
+                if (call.equals(DISPLAYED) || call.equals(CLOSED)) {
+                    found.add(call);
+                }
+            }
+        }
+        return found;
     }
 
     /** The video events of a type that reached the server. */
@@ -120,35 +141,58 @@ public abstract class PokktHarness {
         return found;
     }
 
-    /** Initialises the SDK as the hub does and waits until a video is cached. */
+    /** Starts the game and waits until the SDK that its hub started has cached a video. */
     protected void cache() throws Exception {
-        PokktManager.setDebug(host, false);
-        PokktManager.initPokkt(host, config);
-        waitFor(() -> delegate.calls.contains("downloaded 10.0"));
+        startGame();
+        cached();
+    }
+
+    /** Waits until a video is cached and the hub told of it. */
+    protected static void cached() throws Exception {
+        waitFor(PokktManager::isVideoAvailable);
         // The banner download runs after the video's on the tasks' serial executor.
         drain();
     }
 
-    private static void drain() throws Exception {
+    /** Waits until the tasks queued so far have run and the main looper is idle. */
+    protected static void drain() throws Exception {
         final boolean[] drained = {false};
         AsyncTask.SERIAL_EXECUTOR.execute(() -> drained[0] = true);
         waitFor(() -> drained[0]);
     }
 
-    /** Lets the tasks a test left running (such as caching again on close) end within it. */
+    /**
+     * Lets the tasks a test left running (such as caching again on close) end within it, and ends
+     * the SDK's session so that the next test starts its own.
+     */
     @After
     public void settle() throws Exception {
         for (int seen = -1; seen != StandInServer.seen.size(); ) {
             seen = StandInServer.seen.size();
             drain();
         }
+        SessionManager.endSession(RuntimeEnvironment.getApplication());
+        AdNetworkHelper.URL_FOR_ADNETWORKS = adListBefore;
     }
 
-    /** Plays the cached video and opens the video screen that the SDK started. */
+    /** The points paid in the SDK's current session, as its saved record says. */
+    protected float earned() throws Exception {
+        try (ObjectInputStream in = new ObjectInputStream(host.openFileInput("savedPokktSession"))) {
+            List<SessionData> sessions = ((SessionDetails) in.readObject()).getSessions();
+            return sessions.get(sessions.size() - 1).getTotalPointsEarned();
+        }
+    }
+
+    /** The game shows an ad; returns the video screen's intent that the SDK started. */
+    protected Intent started() {
+        AdModule.showFullScreenAd(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** The game shows an ad; opens the video screen. */
     protected ActivityController<PlayVideoCampaignActivity> play() {
-        PokktManager.playVideoCampaign(host, config);
-        Intent started = shadowOf(host).getNextStartedActivity();
-        return Robolectric.buildActivity(PlayVideoCampaignActivity.class, started).setup();
+        return Robolectric.buildActivity(PlayVideoCampaignActivity.class, started()).setup();
     }
 
     /** A prepared player of a 30 s video, as the screen's listeners get it. */

@@ -3,6 +3,7 @@ package com.app.pokktsdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import com.app.pokktsdk.util.DataBase;
 import com.app.pokktsdk.util.FileUtils;
 import com.app.pokktsdk.util.PokktStorage;
+import com.talmezo.common.ads.PokktKaniPart;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +25,8 @@ import java.io.File;
 import java.time.Duration;
 
 import standin.PokktRoutes;
-import standin.StandInServer;
 
-/** P1: init and caching. */
+/** P1: init and caching, started by the hub. */
 @RunWith(RobolectricTestRunner.class)
 public class PokktManagerTest extends PokktHarness {
 
@@ -40,7 +41,6 @@ public class PokktManagerTest extends PokktHarness {
         assertEquals(1, requests("api/userTracker/track").size());
         assertNotNull(shadowOf((AlarmManager) host.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
         assertTrue(PokktManager.isVideoAvailable());
-        assertEquals("[downloaded 10.0]", delegate.calls.toString());
 
         DataBase db = new DataBase(host).open();
         Cursor offer = db.query("tbl_offer", 1, null, null);
@@ -52,26 +52,29 @@ public class PokktManagerTest extends PokktHarness {
     }
 
     @Test
-    public void noCampaignReportsFailureAndRetries() throws Exception {
+    public void noCampaignRetriesAndTheGamesWaitingAdPlaysOnceCached() throws Exception {
         PokktRoutes.hasCampaign = false;
-        PokktManager.initPokkt(host, config);
-        waitFor(() -> !delegate.calls.isEmpty());
-        assertEquals("[failed No Videos Available !!]", delegate.calls.toString());
+        startGame();
+        waitFor(() -> requests("api/NetworkServlet").size() == 1);
+        drain();
         assertFalse(PokktManager.isVideoAvailable());
+        assertNull(started());
 
-        // The retry timer asks again after the config's 100 s.
+        // The retry timer asks again after the hub's 100 s; the download reaches the hub's part,
+        // which plays the ad the game asked for.
         PokktRoutes.hasCampaign = true;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
-        waitFor(() -> delegate.calls.contains("downloaded 10.0"));
+        waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        assertEquals(PlayVideoCampaignActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, requests("api/NetworkServlet").size());
     }
 
     @Test
     public void initStopsWhenACheckFails() throws Exception {
-        config.setSecurityKey("");
-        PokktManager.initPokkt(host, config);
+        PokktKaniPart.SECURITY_KEY = "";
+        startGame();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(StandInServer.seen.isEmpty());
+        assertTrue(requests("index.php/api").isEmpty());
         assertEquals("", PokktStorage.getStore(host).getAccessKey());
     }
 }

@@ -40,9 +40,15 @@ public class SessionManager {
 	private static SessionDetails sessionDetails = null;
 	private static AtomicBoolean sessionStarted = new AtomicBoolean(false);
 
-	public static void endSession() {
+	/**
+	 * Stamps the end time and saves it; the next recorder starts a new session, which sends this
+	 * one.
+	 */
+	public static void endSession(Context context) {
 		if (hasSessionStarted()) {
 			activeSession.setEndTime(AndroidDeviceInfo.getTimestamp());
+			saveCurrentSessionDetails(context);
+			sessionStarted.set(false);
 		}
 	}
 

@@ -287,7 +287,7 @@ public class PokktUtils {
                 // output[0] is the first result from the download task.
                 PokktCustomNetworkVideoDelegate.onDownloadCompleted(ctx, config, videoCampDefault.getNetwork(), getVideoVc(ctx), output[0]);
 
-                if ("POKKT".equalsIgnoreCase(currentVideoCampaign.getNetwork().getName())) {
+                if ("POKKT".equalsIgnoreCase(videoCampDefault.getNetwork().getName())) {
                     execute(new Runnable() {
                         public void run() {
                             deleteExtraCachedCampaigns(ctx);
