@@ -182,8 +182,10 @@ public class HostExample {
         SystemClock.setCurrentTimeMillis(new java.util.Date().getTime());
         StandInServer.start();
         // A device has an Android id; Robolectric's has none until it is set.
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "5f0c1a2b3d4e6f70");
+        android.content.ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
+        if (android.provider.Settings.Secure.getString(settings, android.provider.Settings.Secure.ANDROID_ID) == null) {
+            android.provider.Settings.Secure.putString(settings, android.provider.Settings.Secure.ANDROID_ID, "5f0c1a2b3d4e6f70");
+        }
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         IBinder binder = Robolectric.buildService(StandInBillingService.class, bind).create().get().onBind(bind);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,

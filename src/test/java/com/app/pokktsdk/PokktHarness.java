@@ -89,7 +89,7 @@ public abstract class PokktHarness {
 
     /** Starts the game, whose hub starts the SDK. */
     protected void startGame() throws Exception {
-        StandInServer.seen.clear();
+        StandInServer.forget();
         NativeGame.calls.clear();
         host = HostExample.startGame().get();
         while (shadowOf(host).getNextStartedActivity() != null) {
