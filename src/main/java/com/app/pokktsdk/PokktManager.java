@@ -2,13 +2,17 @@ package com.app.pokktsdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.app.pokktsdk.SNSProfile.FacebookProfileAccessor;
 import com.app.pokktsdk.listeners.TaskCallback;
+import com.app.pokktsdk.model.InAppPurchaseDetail;
 import com.app.pokktsdk.model.Network;
 import com.app.pokktsdk.notification.NotificationScheduler;
 import com.app.pokktsdk.session.SessionManager;
+import com.app.pokktsdk.tasks.SendIAPDetailsTask;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.Parser;
 import com.app.pokktsdk.util.PokktStorage;
@@ -46,6 +50,8 @@ public class PokktManager {
         }
         PokktUtils.initGooglePlayServices(activity);
         PokktUtils.fetchGoogleAdSetting(activity);
+        FacebookProfileAccessor.setFacebookProfileData(activity);
+        PokktStorage.getStore(activity).setLastSeen(System.currentTimeMillis());
         new NotificationScheduler(activity).scheduleNotificationPull();
         PokktUtils.registerUser(activity, config, new TaskCallback() {
             @Override
@@ -66,6 +72,18 @@ public class PokktManager {
         SessionManager.startSession(context, config);
         SessionManager.sendAdLifeCycleInfo(context, config);
         PokktUtils.fetchNetworks(context, config);
+    }
+
+    /** Opens the offer wall. */
+    public static void showOfferwall(Activity activity, PokktConfig config) {
+        activity.startActivity(new Intent(activity, ShowOfferwallActivity.class)
+                .putExtra("pokktConfig", config).putExtra("firstTimeLaunch", true));
+    }
+
+    /** Reports an in-app purchase to the server and counts it in the session. */
+    public static void trackIAP(Context context, PokktConfig config, InAppPurchaseDetail purchase) {
+        new SendIAPDetailsTask(context, config, null).execute(purchase);
+        SessionManager.saveIAPDetails(context, config, purchase.getPrice());
     }
 
     public static boolean isVideoAvailable() {

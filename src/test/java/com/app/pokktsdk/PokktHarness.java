@@ -62,6 +62,8 @@ public abstract class PokktHarness {
         PokktRoutes.hasCampaign = true;
         PokktRoutes.followUp = "banner";
         PokktRoutes.incentivise = "";
+        PokktRoutes.adapter = null;
+        PokktRoutes.withdrawn.clear();
         PokktStorage.removeStore();
         PokktStorage.cleanNetworks();
         PokktUtils.currentVideoCampaign = null;
@@ -90,6 +92,7 @@ public abstract class PokktHarness {
     /** Starts the game, whose hub starts the SDK. */
     protected void startGame() throws Exception {
         StandInServer.seen.clear();
+        StandInServer.bodies.clear();
         NativeGame.calls.clear();
         host = HostExample.startGame().get();
         while (shadowOf(host).getNextStartedActivity() != null) {

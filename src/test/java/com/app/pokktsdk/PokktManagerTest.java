@@ -12,6 +12,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
 
+import com.app.pokktsdk.delegates.PokktCustomNetworkVideoDelegate;
+import com.app.pokktsdk.model.Network;
 import com.app.pokktsdk.util.DataBase;
 import com.app.pokktsdk.util.FileUtils;
 import com.app.pokktsdk.util.PokktStorage;
@@ -26,7 +28,7 @@ import java.time.Duration;
 
 import standin.PokktRoutes;
 
-/** P1: init and caching, started by the hub. */
+/** P1: init and caching, started by the hub; P9: a partner network's adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class PokktManagerTest extends PokktHarness {
 
@@ -67,6 +69,37 @@ public class PokktManagerTest extends PokktHarness {
         waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
         assertEquals(PlayVideoCampaignActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, requests("api/NetworkServlet").size());
+    }
+
+    /** An app's adapter of a partner network, named by the network list: caches and plays at once. */
+    public static class PartnerAdapter implements AdNetwork {
+        private Context context;
+        private PokktConfig config;
+        private Network network;
+
+        public void initNetwork(Context context, PokktConfig config, Network network) {
+            this.context = context;
+            this.config = config;
+        }
+
+        public void cacheVideo(Network network) {
+            this.network = network;
+            PokktCustomNetworkVideoDelegate.onDownloadCompleted(context, config, network, 5, "0.1");
+        }
+
+        public void playVideo() {
+            PokktCustomNetworkVideoDelegate.onVideoDisplayed(context, config, network.getName());
+            PokktCustomNetworkVideoDelegate.onVideoClosed(context, config, false, network.getName());
+        }
+    }
+
+    @Test
+    public void aPartnerNetworkFirstInTheListCachesAndPlaysThroughItsAdapter() throws Exception {
+        PokktRoutes.adapter = PartnerAdapter.class.getName();
+        cache();
+        assertTrue(requests("api/NetworkServlet").isEmpty());
+        assertNull(started());
+        assertEquals("[" + DISPLAYED + ", " + CLOSED + "]", adCalls().toString());
     }
 
     @Test

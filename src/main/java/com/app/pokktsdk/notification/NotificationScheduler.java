@@ -46,6 +46,24 @@ public class NotificationScheduler {
 				Integer.parseInt(notificationId), intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		alarmManager.cancel(pendingIntent);
+		// and the alarm of each listed day (1-7, -1 before a match) or date
+		for (int entry = -1; entry <= 31; entry++) {
+			alarmManager.cancel(alarmFor(intent, notificationId, entry));
+		}
+	}
+
+	/**
+	 * The alarm of one listed day or date of a notification: its own data keeps it apart from the
+	 * others, which AlarmManager would otherwise replace.
+	 */
+	private PendingIntent alarmFor(Intent intent, String notificationId, int entry) {
+		return PendingIntent.getService(context, Integer.parseInt(notificationId),
+				new Intent(intent).setData(Uri.parse(notificationId + "#" + entry)), PendingIntent.FLAG_CANCEL_CURRENT);
+	}
+
+	/** Months since the year 0, so that a difference spans the new year. */
+	private static int months(Calendar calendar) {
+		return calendar.get(Calendar.YEAR) * 12 + calendar.get(Calendar.MONTH);
 	}
 
 	/**
@@ -149,6 +167,7 @@ public class NotificationScheduler {
 									Calendar.SUNDAY);
 							targetDay = Calendar.SUNDAY;
 						}
+						pendingIntent = alarmFor(intent, notificationId, targetDay);
 						// Calendar.SUNDAY is 1 through SATURDAY 7. Today is handled as in Daily,
 						// and a later day this week fires this week. An earlier day has passed, so
 						// it is moved by frequency weeks of 604,800,000 ms: on Wednesday (4),
@@ -194,7 +213,7 @@ public class NotificationScheduler {
 				int currentHour;
 				currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 				currentDate = calendar.get(Calendar.DATE);
-				month = calendar.get(Calendar.MONTH);
+				month = months(calendar);
 				calendar.set(Calendar.HOUR_OF_DAY, hour);
 				calendar.set(Calendar.MINUTE, 0);
 				calendar.set(Calendar.SECOND, 0);
@@ -207,6 +226,7 @@ public class NotificationScheduler {
 					String[] dateArray = dates.split(",");
 					for (String date : dateArray) {
 						int monthlyDate = Integer.parseInt(date);
+						pendingIntent = alarmFor(intent, notificationId, monthlyDate);
 						// The calendar is lenient, so a date past this month's length rolls into
 						// the next month. The month check below catches this: in a 30-day month,
 						// date 31 becomes the 1st of next month with a difference of 1, so the
@@ -229,7 +249,7 @@ public class NotificationScheduler {
 								alarmManager.set(AlarmManager.RTC, calendar
 										.getTimeInMillis(), pendingIntent);
 							} else {
-								if (nextRepeatCalendar.get(Calendar.MONTH)
+								if (months(nextRepeatCalendar)
 										- month == frequency) {
 									alarmManager.set(AlarmManager.RTC,
 											nextRepeatCalendar.getTimeInMillis(),
@@ -237,11 +257,11 @@ public class NotificationScheduler {
 								}
 							}
 						} else if (monthlyDate > currentDate) {
-							if ((calendar.get(Calendar.MONTH) - month) == 0) {
+							if ((months(calendar) - month) == 0) {
 								alarmManager.set(AlarmManager.RTC, calendar
 										.getTimeInMillis(), pendingIntent);
 							} else {
-								if (nextRepeatCalendar.get(Calendar.MONTH)
+								if (months(nextRepeatCalendar)
 										- month == frequency) {
 									alarmManager.set(AlarmManager.RTC,
 											nextRepeatCalendar.getTimeInMillis(),
@@ -249,7 +269,7 @@ public class NotificationScheduler {
 								}
 							}
 						} else {
-							if (nextRepeatCalendar.get(Calendar.MONTH) - month == frequency) {
+							if (months(nextRepeatCalendar) - month == frequency) {
 								alarmManager.set(AlarmManager.RTC,
 										nextRepeatCalendar.getTimeInMillis(),
 										pendingIntent);
@@ -336,7 +356,7 @@ public class NotificationScheduler {
 				calendar.set(Calendar.HOUR_OF_DAY, hour);
 				calendar.set(Calendar.MINUTE, 0);
 				calendar.set(Calendar.SECOND, 0);
-				int month = calendar.get(Calendar.MONTH);
+				int month = months(calendar);
 
 				// The target is now plus frequency months, on that day at hour:00:00. If the day
 				// does not exist in that month, the lenient calendar rolls into the following one.
@@ -346,7 +366,7 @@ public class NotificationScheduler {
 						+ frequency);
 				calendar.set(Calendar.DATE, monthlyDate);
 
-				if ((calendar.get(Calendar.MONTH) - month) != frequency) {
+				if ((months(calendar) - month) != frequency) {
 					calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH)
 							+ (frequency * 2));
 				}
@@ -356,9 +376,7 @@ public class NotificationScheduler {
 				// onHandleIntent reads this extra for SCHEDULE_NOTIFICATION. The numeric id is the
 				// request code, and FLAG_CANCEL_CURRENT replaces any pending intent for it.
 				intent.putExtra("NOTIFICATION_ID", notification.getId());
-				PendingIntent pendingIntent = PendingIntent.getService(context,
-						notificationId, intent,
-						PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent pendingIntent = alarmFor(intent, notification.getId(), monthlyDate);
 				alarmManager.set(AlarmManager.RTC,
 						calendar.getTimeInMillis(), pendingIntent);
 			}

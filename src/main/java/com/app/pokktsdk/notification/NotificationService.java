@@ -148,6 +148,11 @@ public class NotificationService extends IntentService {
 				notification
 						.setTimeStamp(cursor.getString(cursor
 								.getColumnIndex("timestamp")));
+				// A monthly notification re-arms itself below from these.
+				notification.setRepeatBy(cursor.getString(cursor.getColumnIndex("repeat_by")));
+				notification.setFrequency(cursor.getString(cursor.getColumnIndex("frequency")));
+				notification.setDates(cursor.getString(cursor.getColumnIndex("dates")));
+				notification.setHour(cursor.getString(cursor.getColumnIndex("hour")));
 
 				mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 				ApplicationInfo applicationInfo = getApplicationInfo();

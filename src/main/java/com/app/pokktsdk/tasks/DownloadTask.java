@@ -46,6 +46,10 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 	@Override
 	protected TaskResult doInBackground(DownloaderInfo... params) {
         DownloaderInfo info = params[0];
+		// A video download leaves no video available until its copy succeeds; an image download
+		// (a banner starts with its video) leaves the flag as it is.
+		if (info.getDownLoadType() == DownloadType.VIDEO_DOWNLOAD)
+			PokktState.isVideoAvailable = false;
 		OutputStream output = null;
 		InputStream input = null;
 		HttpURLConnection connection = null;
@@ -105,14 +109,14 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 			// download the file
 			input = connection.getInputStream();
 
-			// Both paths read PokktUtils.currentVideoCampaign; if it is null, the
-			// NullPointerException lands in the generic catch below and the download fails.
+			// A campaign's files carry its network's name, a notification image "POKKT", the name
+			// NotificationService looks for when it reuses the image.
+			String network = info.getDownLoadType() == DownloadType.NOTIFICATION_IMAGE_DOWNLOAD ? "POKKT"
+					: PokktUtils.currentVideoCampaign.getNetwork().getName();
 			filePath = FileUtils.getFileName(context, info.getUrl(),
-					destinationFileName, true,
-					PokktUtils.currentVideoCampaign.getNetwork().getName());
+					destinationFileName, true, network);
 			partFilePath = FileUtils.getFileName(context, info.getUrl(),
-					partFileName, true,
-					PokktUtils.currentVideoCampaign.getNetwork().getName());
+					partFileName, true, network);
 
 			// Bytes go to the part file first and reach filePath only through the copy after a
 			// complete download, so a broken transfer never leaves a partial file at the final
@@ -300,9 +304,5 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 							.getName());
 			mWakeLock.acquire();
 		}
-
-		// Cleared for every download type, so an image download also leaves it false; within this
-		// task only a successful video copy sets it back to true.
-		PokktState.isVideoAvailable = false;
 	}
 }

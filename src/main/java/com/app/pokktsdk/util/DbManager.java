@@ -19,7 +19,8 @@ public class DbManager {
 	
 	/**
 	 * Stores one transaction row per transaction id. A second call with an id already in
-	 * tbl_transaction returns without inserting or throwing.
+	 * tbl_transaction inserts nothing; when the offer has led to the store, it marks the row an
+	 * app install.
 	 */
 	public static void add(Context context, Store store, String alertDescription) throws PokktException {
 		DataBase dataBase = new DataBase(context);
@@ -31,6 +32,8 @@ public class DbManager {
 					new String[] { store.getTransactionId() }, null, null, null);
             if(cursor!=null && cursor.getCount()>0) {
             	Logger.e("alert fetch returned no count!!");
+            	if (store.getAppInstall())
+            		dataBase.update("tbl_transaction", new String[] { "item_type" }, new String[] { "0" }, "t_id=?", new String[] { store.getTransactionId() });
             	return;
             }
 			

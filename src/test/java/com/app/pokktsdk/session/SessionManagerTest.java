@@ -1,0 +1,64 @@
+package com.app.pokktsdk.session;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.app.pokktsdk.PokktConfig;
+import com.app.pokktsdk.PokktHarness;
+import com.app.pokktsdk.PokktManager;
+import com.app.pokktsdk.model.InAppPurchaseDetail;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ObjectInputStream;
+
+import standin.StandInServer;
+
+/** P8: the lifecycle ping, IAP reports, and the ended session's statistics and network tracking sent by the next one. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionManagerTest extends PokktHarness {
+
+    @Test
+    public void anEndedSessionIsSentWithItsNetworkTrackingWhenTheNextStarts() throws Exception {
+        cache();
+        assertEquals(1, requests("api/userTracker/track").size());
+        PokktConfig config = new PokktConfig();
+        config.setApplicationId("app-7");
+        config.setSecurityKey("sec-key");
+        InAppPurchaseDetail purchase = new InAppPurchaseDetail();
+        purchase.setProductId("coins_1");
+        purchase.setPrice(99);
+        PokktManager.trackIAP(host, config, purchase);
+        waitFor(() -> requests("api/iapTracker/track?key=ak-app-7-").size() == 1);
+        assertTrue(requests("iapTracker").get(0).contains("&productId=coins_1&productPrice=99&productStore=0&"));
+
+        SessionManager.endSession(host);
+        SessionManager.startSession(host, config);
+        waitFor(() -> requests("api/sessionTracker/track").size() == 1 && requests("api/NetworkEventTracker").size() == 1);
+        JSONObject stat = new JSONObject(body("stat"));
+        assertTrue(stat.getLong("s_et") >= stat.getLong("s_ct"));
+        assertEquals(1, stat.getInt("s_pc"));
+        assertEquals(99, stat.getInt("s_pp"));
+        assertEquals("[{\"network_id\":1,\"event\":0,\"count\":1}]", body("network_event_count"));
+        // Sent, the ended session leaves the record; the new one stays.
+        drain();
+        try (ObjectInputStream in = new ObjectInputStream(host.openFileInput("savedPokktSession"))) {
+            assertEquals(1, ((SessionDetails) in.readObject()).getSessions().size());
+        }
+    }
+
+    /** A form field of the first request body that has it. */
+    private static String body(String field) {
+        synchronized (StandInServer.bodies) {
+            for (String body : StandInServer.bodies) {
+                if (StandInServer.parse(body).containsKey(field)) {
+                    return StandInServer.parse(body).get(field);
+                }
+            }
+        }
+        return null;
+    }
+}
