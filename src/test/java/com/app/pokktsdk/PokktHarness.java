@@ -62,6 +62,8 @@ public abstract class PokktHarness {
         PokktRoutes.hasCampaign = true;
         PokktRoutes.followUp = "banner";
         PokktRoutes.incentivise = "";
+        PokktRoutes.adapter = null;
+        PokktRoutes.withdrawn.clear();
         PokktStorage.removeStore();
         PokktStorage.cleanNetworks();
         PokktUtils.currentVideoCampaign = null;
