@@ -73,6 +73,8 @@ public class HostExample {
 
     /** The game's activity: creates the hub and forwards its lifecycle, as a game does. */
     public static class GameActivity extends BaseGameActivity {
+        /** Run after the settings above, before the hub starts: another build's settings. */
+        public static Runnable otherSettings;
         public Common common;
 
         @Override
@@ -96,6 +98,9 @@ public class HostExample {
             KaniTapJoy.TAPJOY_SDK_KEY_FORTHISPROJECT = "example-tapjoy-key";
             KaniAdsOriginal.PROJECT_NAME_KANIAD = "example";
             KaniAnalytics.mGoogleTracker = GoogleAnalytics.getInstance(this).newTracker("UA-00000-1");
+            if (otherSettings != null) {
+                otherSettings.run();
+            }
             common = new Common(this, this, layout, savedInstanceState);
         }
 

@@ -173,7 +173,7 @@ public class PlayVideoCampaignActivityTest extends PokktHarness {
 
         Intent started = started();
         VideoCampaign campaign = (VideoCampaign) started.getSerializableExtra("videoCampaign");
-        assertTrue(new File(campaign.getVideoUrl(host, FileUtils.getVideoFolderName("app-7"))).delete());
+        assertTrue(new File(campaign.getVideoUrl(host, FileUtils.getVideoFolderName("example-pokkt-app"))).delete());
         screen = Robolectric.buildActivity(PlayVideoCampaignActivity.class, started).setup().get();
         assertTrue(screen.isFinishing());
         waitFor(() -> events(5).size() == 1);

@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import standin.AdRoutes;
 import standin.PokktRoutes;
 import standin.StandInServer;
 import standin.nativegame.NativeGame;
@@ -69,14 +70,9 @@ public abstract class PokktHarness {
         PokktUtils.currentVideoCampaign = null;
         PokktState.isVideoAvailable = false;
         PokktState.releaseCacheTaskLock();
-        // The game's settings: its Pokkt keys and an ad list naming Pokkt.
-        PokktKaniPart.SECURITY_KEY = "sec-key";
-        PokktKaniPart.APPLICATION_ID = "app-7";
-        File adList = File.createTempFile("adlist", ".txt");
-        adList.deleteOnExit();
-        Files.write(adList.toPath(), "OTHER=pokkt\n".getBytes());
-        adListBefore = AdNetworkHelper.URL_FOR_ADNETWORKS;
-        AdNetworkHelper.URL_FOR_ADNETWORKS = adList.toURI().toString();
+        // The game's ad list (served by the stand-in) names Pokkt.
+        adListBefore = AdRoutes.networks;
+        AdRoutes.networks = "OTHER=pokkt";
         // As in a new process, the hub solves its ad list anew: an earlier game's watchdog, still
         // asleep, would otherwise set the flag and load an empty list in this one.
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
@@ -174,7 +170,7 @@ public abstract class PokktHarness {
             drain();
         }
         SessionManager.endSession(RuntimeEnvironment.getApplication());
-        AdNetworkHelper.URL_FOR_ADNETWORKS = adListBefore;
+        AdRoutes.networks = adListBefore;
     }
 
     /** The points paid in the SDK's current session, as its saved record says. */

@@ -18,6 +18,7 @@ import com.app.pokktsdk.util.DataBase;
 import com.app.pokktsdk.util.FileUtils;
 import com.app.pokktsdk.util.PokktStorage;
 import com.talmezo.common.ads.PokktKaniPart;
+import com.talmezo.example.HostExample;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +37,7 @@ public class PokktManagerTest extends PokktHarness {
     public void initRegistersFetchesAndCachesTheVideo() throws Exception {
         cache();
         String key = PokktStorage.getStore(host).getAccessKey();
-        assertTrue(key, key.startsWith("ak-app-7-"));
+        assertTrue(key, key.startsWith("ak-example-pokkt-app-"));
         assertEquals(1, requests("api/userInfo/register").size());
         assertEquals(1, requests("api/NetworkList?key=" + key).size());
         assertTrue(requests("api/NetworkServlet?key=" + key).get(0).contains("network_id=1"));
@@ -49,7 +50,7 @@ public class PokktManagerTest extends PokktHarness {
         assertTrue(offer.moveToFirst());
         assertTrue(new File(offer.getString(offer.getColumnIndex("video_file_name"))).length() > 0);
         String banner = offer.getString(offer.getColumnIndex("image_file_name"));
-        assertTrue(banner, banner.contains(FileUtils.getImageFolderName("app-7")) && new File(banner).length() > 0);
+        assertTrue(banner, banner.contains(FileUtils.getImageFolderName("example-pokkt-app")) && new File(banner).length() > 0);
         offer.close();
     }
 
@@ -104,8 +105,9 @@ public class PokktManagerTest extends PokktHarness {
 
     @Test
     public void initStopsWhenACheckFails() throws Exception {
-        PokktKaniPart.SECURITY_KEY = "";
+        HostExample.GameActivity.otherSettings = () -> PokktKaniPart.SECURITY_KEY = "";
         startGame();
+        HostExample.GameActivity.otherSettings = null;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(requests("index.php/api").isEmpty());
         assertEquals("", PokktStorage.getStore(host).getAccessKey());

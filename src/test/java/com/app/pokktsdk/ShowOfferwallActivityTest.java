@@ -53,8 +53,8 @@ public class ShowOfferwallActivityTest extends PokktHarness {
         installed.packageName = "com.offers.farmstory";
         shadowOf(host.getPackageManager()).installPackage(installed);
         PokktConfig config = new PokktConfig();
-        config.setApplicationId("app-7");
-        config.setSecurityKey("sec-key");
+        config.setApplicationId("example-pokkt-app");
+        config.setSecurityKey("example-pokkt-key");
         config.setSelectedAnalyticsType(AnalyticsType.FABRIC);
         PokktManager.showOfferwall(host, config);
         wall = Robolectric.buildActivity(ShowOfferwallActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
@@ -63,7 +63,7 @@ public class ShowOfferwallActivityTest extends PokktHarness {
 
         // The page hands its campaign list to the app, which gives it back without the installed app.
         String html = read(page.getLastLoadedUrl());
-        assertTrue(html, html.contains("Earn coins for app-7"));
+        assertTrue(html, html.contains("Earn coins for example-pokkt-app"));
         String list = html.substring(html.indexOf("getCampaignList('") + 17, html.indexOf("');</script>"));
         ((GetCoinScreen.MyJavaScriptInterface) page.getJavascriptInterface("AndroidFunction")).getCampaignList(list);
         shadowOf(Looper.getMainLooper()).idle();

@@ -26,13 +26,13 @@ public class SessionManagerTest extends PokktHarness {
         cache();
         assertEquals(1, requests("api/userTracker/track").size());
         PokktConfig config = new PokktConfig();
-        config.setApplicationId("app-7");
-        config.setSecurityKey("sec-key");
+        config.setApplicationId("example-pokkt-app");
+        config.setSecurityKey("example-pokkt-key");
         InAppPurchaseDetail purchase = new InAppPurchaseDetail();
         purchase.setProductId("coins_1");
         purchase.setPrice(99);
         PokktManager.trackIAP(host, config, purchase);
-        waitFor(() -> requests("api/iapTracker/track?key=ak-app-7-").size() == 1);
+        waitFor(() -> requests("api/iapTracker/track?key=ak-example-pokkt-app-").size() == 1);
         assertTrue(requests("iapTracker").get(0).contains("&productId=coins_1&productPrice=99&productStore=0&"));
 
         SessionManager.endSession(host);
