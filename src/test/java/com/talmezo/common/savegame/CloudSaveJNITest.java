@@ -75,6 +75,9 @@ public class CloudSaveJNITest {
     private static void startGame(String account) throws Exception {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(account, "com.google"));
         NativeGame.calls.clear();
+        // As in a new process: an earlier test's game may have ended in the middle of a load or save.
+        CloudSaveGame.mLoadingStateFromCloud = false;
+        CloudSaveGame.mAlreadySavingStateToCloud = false;
         HostExample.startGame();
         waitFor(() -> !CloudSaveGame.mLoadingStateFromCloud);
     }
