@@ -37,8 +37,11 @@ import standin.nativegame.NativeGame;
 public class AdModuleTest {
     private ActivityController<HostExample.GameActivity> game;
 
+    private String networksBefore;
+
     @Before
     public void setUp() {
+        networksBefore = AdRoutes.networks;
         AdRoutes.country = "US";
         AdRoutes.promoAds.clear();
         AdRoutes.promoAds.addAll(Arrays.asList(1, 2, 3));
@@ -47,6 +50,7 @@ public class AdModuleTest {
 
     @After
     public void tearDown() {
+        AdRoutes.networks = networksBefore;
         Common.KANITAPJOY_ENABLED = false;
         AdModule.REWARDED_ADS_ENABLED = false;
         NativeGame.answers.remove("KaniAds2.isAdWithIdAlreadyDownloaded:3");
