@@ -191,11 +191,16 @@ public class HostExample {
         if (android.provider.Settings.Secure.getString(settings, android.provider.Settings.Secure.ANDROID_ID) == null) {
             android.provider.Settings.Secure.putString(settings, android.provider.Settings.Secure.ANDROID_ID, "5f0c1a2b3d4e6f70");
         }
+        installPlayStore();
+        CoreFactory.getInstance().setTestClient(new retrofit.client.UrlConnectionClient());
+    }
+
+    /** The Play Store's billing service (the stand-in), bound through the billing helper's own intent. */
+    public static void installPlayStore() {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         IBinder binder = Robolectric.buildService(StandInBillingService.class, bind).create().get().onBind(bind);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", StandInBillingService.class.getName()), binder);
-        CoreFactory.getInstance().setTestClient(new retrofit.client.UrlConnectionClient());
     }
 
     /** Starts the device and the game's activity, as a player opening the game. */

@@ -7,13 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 
 import com.android.vending.billing.StandInBillingService;
 import com.android.vending.billing.StandInPurchaseActivity;
+import com.talmezo.example.HostExample;
 
 import java.util.Arrays;
 import java.util.List;
@@ -44,11 +43,7 @@ public class IabHelperTest {
 
     @Before
     public void setUp() throws Exception {
-        // The Play Store's billing service is the stand-in, bound through the helper's own intent.
-        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
-        IBinder binder = Robolectric.buildService(StandInBillingService.class, bind).create().get().onBind(bind);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName("com.android.vending", StandInBillingService.class.getName()), binder);
+        HostExample.installPlayStore();
 
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         helper = new IabHelper(activity);
