@@ -7,9 +7,7 @@ package com.facebook;
 
 public final class AccessToken {
 
-    private static AccessToken currentAccessToken;
-
     public static AccessToken getCurrentAccessToken() {
-        return currentAccessToken;
+        return null;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook 4.x Graph API request (com.facebook.GraphRequest), the Facebook
- * service. Without an access token the callback gets the error a signed-out user gets (no
- * object); Facebook's servers are never called.
+ * service. No user is signed in through 4.x, so the callback gets the error a signed-out user
+ * gets (no object); Facebook's servers are never called.
  */
 package com.facebook;
 
@@ -17,19 +17,17 @@ public class GraphRequest {
         void onCompleted(JSONObject object, GraphResponse response);
     }
 
-    private final AccessToken accessToken;
     private final String graphPath;
     private final GraphJSONObjectCallback callback;
     private Bundle parameters = new Bundle();
 
-    private GraphRequest(AccessToken accessToken, String graphPath, GraphJSONObjectCallback callback) {
-        this.accessToken = accessToken;
+    private GraphRequest(String graphPath, GraphJSONObjectCallback callback) {
         this.graphPath = graphPath;
         this.callback = callback;
     }
 
     public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
-        return new GraphRequest(accessToken, "me", callback);
+        return new GraphRequest("me", callback);
     }
 
     public void setParameters(Bundle parameters) {
@@ -38,9 +36,7 @@ public class GraphRequest {
 
     /** Answers on the main thread. */
     public void executeAsync() {
-        final String error = accessToken == null
-                ? "An active access token must be used to query " + graphPath + " " + parameters.getString("fields", "")
-                : "The Graph API can't be reached from here";
+        final String error = "An active access token must be used to query " + graphPath + " " + parameters.getString("fields", "");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

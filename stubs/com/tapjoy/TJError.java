@@ -1,14 +1,7 @@
 /*
- * Stand-in for the Tapjoy SDK's TJError: why a placement request failed.
+ * Stand-in for the Tapjoy SDK's TJError: a placement request failed (not connected, or offline).
  */
 package com.tapjoy;
 
 public class TJError {
-    public final int code;
-    public final String message;
-
-    public TJError(int code, String message) {
-        this.code = code;
-        this.message = message;
-    }
 }

@@ -23,10 +23,8 @@ public class TJPlacement {
 
     public void requestContent() {
         StandIn.post(() -> {
-            if (!Tapjoy.isConnected()) {
-                listener.onRequestFailure(this, new TJError(-1, "Tapjoy is not connected"));
-            } else if (!StandIn.online(context)) {
-                listener.onRequestFailure(this, new TJError(-1, "No network connection"));
+            if (!Tapjoy.isConnected() || !StandIn.online(context)) {
+                listener.onRequestFailure(this, new TJError());
             } else {
                 contentReady = true;
                 listener.onRequestSuccess(this);

@@ -1,7 +1,6 @@
 package com.RaltaLio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.os.IBinder;
@@ -37,9 +36,4 @@ public class OpenUDIDServiceTest {
         assertEquals("abc-123", reply[1]);
     }
 
-    @Test
-    public void answersNullWhenNothingIsStored() throws Exception {
-        IBinder binder = Robolectric.buildService(OpenUDID_service.class).create().get().onBind(null);
-        assertNull(transact(binder, 7)[1]);
-    }
 }

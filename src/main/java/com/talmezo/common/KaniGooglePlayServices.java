@@ -609,11 +609,12 @@ public class KaniGooglePlayServices implements IMessageHandler
 									{
 										Toast vToast = Toast.makeText(mMainActivity.getBaseContext(), (String)pMessage.obj, Toast.LENGTH_LONG);
 										// Text toasts have no view from Android 11 on; they keep the system's colours.
-										if (vToast.getView() != null) {
-										TextView v = (TextView) vToast.getView().findViewById(android.R.id.message); 
-										// Opaque white in ARGB.
-										v.setTextColor(0xFFFFFFFF);
-										}
+										if (vToast.getView() != null)
+											{
+												TextView v = (TextView) vToast.getView().findViewById(android.R.id.message); 
+												// Opaque white in ARGB.
+												v.setTextColor(0xFFFFFFFF);
+											}
 										vToast.show();
 									}						
 							}

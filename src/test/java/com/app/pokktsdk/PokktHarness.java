@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.ObjectInputStream;
@@ -38,6 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.AdRoutes;
 import standin.PokktRoutes;
@@ -160,8 +162,8 @@ public abstract class PokktHarness {
     }
 
     /**
-     * Lets the tasks a test left running (such as caching again on close) end within it, and ends
-     * the SDK's session so that the next test starts its own.
+     * Lets the tasks a test left running (such as caching again on close) end within it; the next
+     * test starts the SDK's session anew, as a new process does.
      */
     @After
     public void settle() throws Exception {
@@ -169,8 +171,13 @@ public abstract class PokktHarness {
             seen = StandInServer.seen.size();
             drain();
         }
-        SessionManager.endSession(RuntimeEnvironment.getApplication());
+        newProcess();
         AdRoutes.networks = adListBefore;
+    }
+
+    /** As in a new process: the SDK's next start begins a new session and sends the saved ones. */
+    protected static void newProcess() {
+        ReflectionHelpers.setStaticField(SessionManager.class, "sessionStarted", new AtomicBoolean(false));
     }
 
     /** The points paid in the SDK's current session, as its saved record says. */

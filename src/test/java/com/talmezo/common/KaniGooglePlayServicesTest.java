@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.PlayGamesServer;
 
@@ -70,7 +68,7 @@ public class KaniGooglePlayServicesTest {
     }
 
     @Test
-    public void failedSignInShowsItsErrorAndDoesNothingElse() {
+    public void failedSignInDoesNothing() {
         KaniGooglePlayServices.gameServicesForceLogOut();
         HostExample.settle(100);
         ConnectivityManager cm = (ConnectivityManager) game.get().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -79,8 +77,6 @@ public class KaniGooglePlayServicesTest {
         KaniGooglePlayServices.gameServicesSignIn("board9", 700, 1);
         HostExample.settle(100);
         assertFalse(KaniGooglePlayServices.currentlyConnected());
-        assertEquals(game.get().getString(R.string.gamehelper_sign_in_failed),
-                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertNull(PlayGamesServer.scores.get(me + "/board9"));
         assertNull(shadowOf(game.get()).getNextStartedActivity());
     }

@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class AdView extends FrameLayout {
-    private AdSize adSize;
     private String adUnitId;
     private AdListener listener = new AdListener() {
     };
@@ -18,8 +17,8 @@ public class AdView extends FrameLayout {
         super(context);
     }
 
+    /** The stand-in banner takes the size of its text. */
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {

@@ -10,7 +10,7 @@ import com.google.android.gms.plus.model.people.Person;
 
 public final class Plus {
 
-    public static final Api<Void> API = new Api<Void>("Plus.API");
+    public static final Api<Void> API = new Api<Void>();
     public static final People PeopleApi = new People();
 
     public static final class People {

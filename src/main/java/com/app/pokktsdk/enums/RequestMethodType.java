@@ -5,8 +5,7 @@ package com.app.pokktsdk.enums;
  */
 public enum RequestMethodType {
     GET("GET"),
-    POST("POST"),
-    PUT("PUT");
+    POST("POST");
 
     private String value;
 

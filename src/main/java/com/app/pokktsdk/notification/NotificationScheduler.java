@@ -70,7 +70,8 @@ public class NotificationScheduler {
 	 * Arms the alarm for one notification by its repeat-by value. Daily and Weekly use repeating
 	 * alarms; Monthly and the fallback use one-shot alarms. Any parse failure is caught and
 	 * logged, and that notification stays unscheduled. FLAG_CANCEL_CURRENT means a later schedule
-	 * for the same id replaces the earlier one.
+	 * for the same id (for Weekly and Monthly, the same id and listed day or date) replaces the
+	 * earlier one.
 	 */
 	public void scheduleNotification(PokktNotification notification) {
 		try {
@@ -370,11 +371,10 @@ public class NotificationScheduler {
 					calendar.set(Calendar.MONTH, calendar.get(Calendar.MONTH)
 							+ (frequency * 2));
 				}
-				int notificationId = Integer.parseInt(notification.getId());
 				Intent intent = new Intent(context, NotificationService.class);
 				intent.setAction("com.app.pokktsdk.SCHEDULE_NOTIFICATION");
 				// onHandleIntent reads this extra for SCHEDULE_NOTIFICATION. The numeric id is the
-				// request code, and FLAG_CANCEL_CURRENT replaces any pending intent for it.
+				// request code and the date is in the data, so only this date's alarm is replaced.
 				intent.putExtra("NOTIFICATION_ID", notification.getId());
 				PendingIntent pendingIntent = alarmFor(intent, notification.getId(), monthlyDate);
 				alarmManager.set(AlarmManager.RTC,

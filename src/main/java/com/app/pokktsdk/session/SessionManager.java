@@ -40,15 +40,9 @@ public class SessionManager {
 	private static SessionDetails sessionDetails = null;
 	private static AtomicBoolean sessionStarted = new AtomicBoolean(false);
 
-	/**
-	 * Stamps the end time and saves it; the next recorder starts a new session, which sends this
-	 * one.
-	 */
-	public static void endSession(Context context) {
+	public static void endSession() {
 		if (hasSessionStarted()) {
 			activeSession.setEndTime(AndroidDeviceInfo.getTimestamp());
-			saveCurrentSessionDetails(context);
-			sessionStarted.set(false);
 		}
 	}
 

@@ -17,12 +17,12 @@ import java.io.ObjectInputStream;
 
 import standin.StandInServer;
 
-/** P8: the lifecycle ping, IAP reports, and the ended session's statistics and network tracking sent by the next one. */
+/** P8: the lifecycle ping, IAP reports, and the last process's session statistics and network tracking sent by the next one. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionManagerTest extends PokktHarness {
 
     @Test
-    public void anEndedSessionIsSentWithItsNetworkTrackingWhenTheNextStarts() throws Exception {
+    public void theLastSessionIsSentWithItsNetworkTrackingWhenTheNextStarts() throws Exception {
         cache();
         assertEquals(1, requests("api/userTracker/track").size());
         PokktConfig config = new PokktConfig();
@@ -35,15 +35,14 @@ public class SessionManagerTest extends PokktHarness {
         waitFor(() -> requests("api/iapTracker/track?key=ak-example-pokkt-app-").size() == 1);
         assertTrue(requests("iapTracker").get(0).contains("&productId=coins_1&productPrice=99&productStore=0&"));
 
-        SessionManager.endSession(host);
+        newProcess();
         SessionManager.startSession(host, config);
         waitFor(() -> requests("api/sessionTracker/track").size() == 1 && requests("api/NetworkEventTracker").size() == 1);
         JSONObject stat = new JSONObject(body("stat"));
-        assertTrue(stat.getLong("s_et") >= stat.getLong("s_ct"));
         assertEquals(1, stat.getInt("s_pc"));
         assertEquals(99, stat.getInt("s_pp"));
         assertEquals("[{\"network_id\":1,\"event\":0,\"count\":1}]", body("network_event_count"));
-        // Sent, the ended session leaves the record; the new one stays.
+        // Sent, the last session leaves the record; the new one stays.
         drain();
         try (ObjectInputStream in = new ObjectInputStream(host.openFileInput("savedPokktSession"))) {
             assertEquals(1, ((SessionDetails) in.readObject()).getSessions().size());

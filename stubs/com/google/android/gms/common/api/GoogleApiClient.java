@@ -86,7 +86,7 @@ public class GoogleApiClient {
                 }
             } else {
                 for (OnConnectionFailedListener listener : failedListeners) {
-                    listener.onConnectionFailed(new ConnectionResult(ConnectionResult.NETWORK_ERROR));
+                    listener.onConnectionFailed(new ConnectionResult());
                 }
             }
         });

@@ -8,13 +8,7 @@ import android.os.Bundle;
 import com.google.android.gms.ads.mediation.NetworkExtras;
 
 public final class AdMobExtras implements NetworkExtras {
-    private final Bundle extras;
-
+    /** The stand-in's ads don't use AdMob's settings. */
     public AdMobExtras(Bundle extras) {
-        this.extras = extras;
-    }
-
-    public Bundle getExtras() {
-        return extras;
     }
 }
