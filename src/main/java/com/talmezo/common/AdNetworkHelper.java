@@ -214,8 +214,8 @@ public class AdNetworkHelper {
                     mCountryCode = countryCode;
 
                     List<AdNetwork> networks = solveAdNetworks(countryCode);
+                    mAdNetworkList = networks;
                     if (!mAdNetworkSolved) {
-                        mAdNetworkList = networks;
                         System.out.println("Country code and ad network solved: " + countryCode + ", " + mAdNetworkList.size());
                         mAdNetworkSolved = true;
                         AdModule.mHandler.sendEmptyMessage(9);

@@ -539,9 +539,8 @@ public class KaniGooglePlayServices implements IMessageHandler
 						else
 							{
 								System.out.println("GPS SIGN IN - Trying to show error dialog!!");
-								// Request code 0 is passed to the dialog; there is none for a status that can't be resolved.
-								android.app.Dialog vErrorDialog = GooglePlayServicesUtil.getErrorDialog(vStatus, mMainActivity, 0);
-								if(vErrorDialog != null) vErrorDialog.show();
+								// Request code 0 is passed to the dialog.
+								GooglePlayServicesUtil.getErrorDialog(vStatus, mMainActivity, 0).show();
 							}
 						
 						break;

@@ -7,29 +7,42 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.app.pokktsdk.delegates.PokktCustomNetworkVideoDelegate;
+import com.app.pokktsdk.enums.AnalyticsType;
 import com.app.pokktsdk.model.Network;
 import com.app.pokktsdk.util.DataBase;
 import com.app.pokktsdk.util.FileUtils;
+import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.PokktStorage;
+import com.app.pokktsdk.util.PokktUtils;
 import com.talmezo.common.ads.PokktKaniPart;
 import com.talmezo.example.HostExample;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 
 import standin.PokktRoutes;
 
-/** P1: init and caching, started by the hub; P9: a partner network's adapter. */
+/** P1: init and caching, started by the hub; P9: a partner network's adapter, analytics, log export. */
 @RunWith(RobolectricTestRunner.class)
 public class PokktManagerTest extends PokktHarness {
 
@@ -111,5 +124,43 @@ public class PokktManagerTest extends PokktHarness {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(requests("index.php/api").isEmpty());
         assertEquals("", PokktStorage.getStore(host).getAccessKey());
+    }
+
+    @Test
+    public void theSdksEventsReachTheAnalyticsSdkTheConfigSelects() {
+        PokktConfig config = new PokktConfig();
+        config.setFlurryApplicationKey("flurry-key-1");
+        config.setMixPanelProjectToken("mixpanel-token-1");
+        config.setGoogleAnalyticsID("UA-1");
+        String[] tags = {"FlurryAgent", "MixpanelAPI", "GoogleAnalytics", "Answers"};
+        String[] keys = {"flurry-key-1", "mixpanel-token-1", "UA-1", ""};
+        for (AnalyticsType type : AnalyticsType.values()) {
+            config.setSelectedAnalyticsType(type);
+            PokktUtils.sendAnalyticsEvent(RuntimeEnvironment.getApplication(), config,
+                    "Video download completed " + type, Collections.singletonMap("DownloadTime", "0.1"));
+            String event = ShadowLog.getLogsForTag(tags[type.ordinal()]).get(0).msg;
+            assertTrue(event, event.matches(".*Video download completed " + type + "\\W.*DownloadTime\\W+0\\.1.*") && event.contains(keys[type.ordinal()]));
+        }
+    }
+
+    @Test
+    public void exportLogWritesTheLogAndCopiesItToTheChosenFolder() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File root = Environment.getExternalStorageDirectory();
+        assertTrue(new File(root, "export").mkdirs());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PokktManager.setDebug(activity, true);
+        try {
+            Logger.i("a line to export");
+            Logger.exportLog(activity);
+        } finally {
+            PokktManager.setDebug(activity, false);
+        }
+        assertTrue(new String(Files.readAllBytes(new File(root, "pokktlogs.txt").toPath())).contains("a line to export"));
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(chooser).clickOnItem(0);
+        chooser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new String(Files.readAllBytes(new File(root, "export/pokktlogs.txt").toPath())).contains("a line to export"));
     }
 }

@@ -1,8 +1,10 @@
 /*
  * Stand-in for Google Analytics v4's Tracker: keeps each hit it is sent, with the tracking id, the
- * current screen name and the fields set on it.
+ * current screen name and the fields set on it, and writes it to the log.
  */
 package com.google.android.gms.analytics;
+
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,5 +39,6 @@ public class Tracker {
             hit.put("&cd", screenName);
         }
         hits.add(hit);
+        Log.i("GoogleAnalytics", "hit " + hit);
     }
 }

@@ -32,13 +32,11 @@ public class AndroidDeviceInfo {
     }
 
     /**
-     * True when shared storage is mounted, the app asks for the write permission and the system
-     * lets apps write at its root (before Android 10).
+     * True when shared storage is mounted and the app asks for the write permission.
      */
     public static boolean isExternalStorageWritable(Context context) {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
-                && isPermissionAvailable(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                && getApiVersion() < Build.VERSION_CODES.Q;
+                && isPermissionAvailable(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**

@@ -45,9 +45,7 @@ public class CoreReceiver extends BroadcastReceiver {
             onReceiveState(context, state);
         }
         final CoreModuleManager coreModuleManager = PwCoreModule.getInstance().getCoreModuleManager();
-        if (coreModuleManager != null) {
-            coreModuleManager.onReceive(context, intent);
-        }
+        coreModuleManager.onReceive(context, intent);
 
 	}
 	

@@ -126,6 +126,7 @@ public class CoreServiceTest {
 
     @Test
     public void connectingFlushesTheQueueAndTheServiceRunsHandedRunnables() throws Exception {
+        PwCoreSession.getInstance().registerKeys(app, "sig", "enc", "app-1", "key-1");
         NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
