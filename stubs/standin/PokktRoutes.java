@@ -3,7 +3,7 @@
  * lists the mediation networks, hands out a video campaign whose video, banner and survey page
  * it serves itself (small files built here), serves the offer wall (its page hands the campaign
  * list to the app) and checks its transactions, lists the notifications, and acknowledges events
- * and trackers. Answers are built from each request, in the JSON shape com.app.pokktsdk.util.Parser
+ * and trackers (and Mixpanel's event batches). Answers are built from each request, in the JSON shape com.app.pokktsdk.util.Parser
  * reads.
  */
 package standin;
@@ -65,6 +65,8 @@ public final class PokktRoutes {
         for (String tracker : trackers) {
             StandInServer.route(tracker, PokktRoutes::acknowledge);
         }
+        // Mixpanel, which the game's Pokkt config may choose for the SDK's analytics: "1" takes a batch.
+        StandInServer.route("api.mixpanel.com/track", req -> req.send(200, "1"));
     }
 
     private static boolean has(String value) {

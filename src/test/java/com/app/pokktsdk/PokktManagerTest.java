@@ -23,6 +23,7 @@ import com.app.pokktsdk.util.FileUtils;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.PokktStorage;
 import com.app.pokktsdk.util.PokktUtils;
+import com.mixpanel.android.mpmetrics.MixpanelAPI;
 import com.talmezo.common.ads.PokktKaniPart;
 import com.talmezo.example.HostExample;
 
@@ -38,9 +39,11 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.Collections;
 
 import standin.PokktRoutes;
+import standin.StandInServer;
 
 /** P1: init and caching, started by the hub; P9: a partner network's adapter, analytics, log export. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,20 +130,38 @@ public class PokktManagerTest extends PokktHarness {
     }
 
     @Test
-    public void theSdksEventsReachTheAnalyticsSdkTheConfigSelects() {
+    public void theSdksEventsReachTheAnalyticsSdkTheConfigSelects() throws Exception {
         PokktConfig config = new PokktConfig();
         config.setFlurryApplicationKey("flurry-key-1");
         config.setMixPanelProjectToken("mixpanel-token-1");
         config.setGoogleAnalyticsID("UA-1");
-        String[] tags = {"FlurryAgent", "MixpanelAPI", "GoogleAnalytics", "Answers"};
+        String[] tags = {"FlurryAgent", null, "GoogleAnalytics", "Answers"};
         String[] keys = {"flurry-key-1", "mixpanel-token-1", "UA-1", ""};
         for (AnalyticsType type : AnalyticsType.values()) {
             config.setSelectedAnalyticsType(type);
             PokktUtils.sendAnalyticsEvent(RuntimeEnvironment.getApplication(), config,
                     "Video download completed " + type, Collections.singletonMap("DownloadTime", "0.1"));
-            String event = ShadowLog.getLogsForTag(tags[type.ordinal()]).get(0).msg;
+            String event = type == AnalyticsType.MIXPANEL ? mixpanelBatch(type) : ShadowLog.getLogsForTag(tags[type.ordinal()]).get(0).msg;
             assertTrue(event, event.matches(".*Video download completed " + type + "\\W.*DownloadTime\\W+0\\.1.*") && event.contains(keys[type.ordinal()]));
         }
+    }
+
+    /** Mixpanel posts its events when flushed: the batch (its data is Base64 JSON) that holds the event. */
+    private static String mixpanelBatch(AnalyticsType type) throws Exception {
+        MixpanelAPI.getInstance(RuntimeEnvironment.getApplication(), "mixpanel-token-1", false).flush();
+        String[] batch = {""};
+        waitFor(() -> {
+            synchronized (StandInServer.seen) {
+                for (int i = 0; i < StandInServer.seen.size(); i++) {
+                    if (StandInServer.seen.get(i).startsWith("POST api.mixpanel.com/track")) {
+                        batch[0] = new String(Base64.getDecoder().decode(StandInServer.parse(StandInServer.bodies.get(i)).get("data")));
+                        if (batch[0].contains("Video download completed " + type)) return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return batch[0];
     }
 
     @Test
