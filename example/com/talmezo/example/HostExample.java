@@ -14,9 +14,14 @@ import android.widget.RelativeLayout;
 
 import android.content.ComponentName;
 import android.os.IBinder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.android.vending.billing.StandInBillingService;
 import com.android.vending.billing.StandInPurchaseActivity;
+import com.app.pokktsdk.PokktConfig;
 import com.dorvofen.core.PwCoreSession;
 import com.dorvofen.core.internal.CoreFactory;
 import com.google.example.games.basegameutils.BaseGameActivity;
@@ -43,11 +48,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import standin.StandInServer;
 import standin.nativegame.NativeGame;
@@ -59,10 +68,12 @@ import standin.nativegame.NativeGame;
  * toasts, and the HTTP requests the stand-in server answered.
  *
  * Besides the hub's static methods, a call may be "dialog ok" / "dialog cancel" (press a button
- * of the dialog on screen), "dialog text TEXT" (type into its text field), "wait MS",
- * "activity pause|resume|stop|start|destroy", or, from a gamepad, "key down|up KEYCODE" and
- * "stick X Y". -Dswitches="Common.GAMECONTROLLER_ENABLED=true,..." sets the hub's static switches
- * before the game starts, as a game's build does.
+ * of the dialog on screen; cancel backs out of one without a negative button), "dialog text TEXT"
+ * (type into its text field), "wait MS" (MS pass for the app too), "activity
+ * pause|resume|stop|start|destroy", "network on|off", "location LAT LON" (a fix), or, from a
+ * gamepad, "key down|up KEYCODE" and "stick X Y". An argument of type PokktConfig is the game's.
+ * -Dswitches="Common.GAMECONTROLLER_ENABLED=true,..." sets the hub's static switches before the
+ * game starts, as a game's build does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
@@ -192,7 +203,14 @@ public class HostExample {
             android.provider.Settings.Secure.putString(settings, android.provider.Settings.Secure.ANDROID_ID, "5f0c1a2b3d4e6f70");
         }
         installPlayStore();
-        CoreFactory.getInstance().setTestClient(new retrofit.client.UrlConnectionClient());
+        // The core's client goes through the stand-in's URL handler, and fails while the device is offline.
+        CoreFactory.getInstance().setTestClient(new retrofit.client.UrlConnectionClient() {
+            @Override
+            public retrofit.client.Response execute(retrofit.client.Request request) throws java.io.IOException {
+                if (!standin.StandIn.online(RuntimeEnvironment.getApplication())) throw new java.net.UnknownHostException("no network");
+                return super.execute(request);
+            }
+        });
     }
 
     /** The Play Store's billing service (the stand-in), bound through the billing helper's own intent. */
@@ -214,17 +232,38 @@ public class HostExample {
         return controller;
     }
 
-    /** Runs each service that was started, as Android would. */
+    /** The services running in {@link #servicesApp}, one of each class, as Android keeps them. */
+    private static final Map<String, ServiceController<? extends android.app.Service>> services = new java.util.HashMap<>();
+    private static android.app.Application servicesApp;
+
+    /** Runs each service that was started, as Android would; a service stopped, by the app or itself, is destroyed. */
     @SuppressWarnings("unchecked")
     public static void runStartedServices() throws Exception {
-        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        if (servicesApp != app) {
+            services.clear();
+            servicesApp = app;
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<?> stopped = intent.getComponent() == null ? null : services.remove(intent.getComponent().getClassName());
+            if (stopped != null) stopped.destroy();
+        }
+        for (java.util.Iterator<ServiceController<? extends android.app.Service>> i = services.values().iterator(); i.hasNext(); ) {
+            ServiceController<? extends android.app.Service> service = i.next();
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                i.remove();
+                service.destroy();
+            }
+        }
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             if (intent.getComponent() == null) {
                 continue;
             }
-            Class<? extends android.app.Service> cls =
-                    (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
-            ServiceController<? extends android.app.Service> service = Robolectric.buildService(cls, intent).create();
-            service.startCommand(0, 1);
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(name), intent).create());
+            }
+            services.get(name).withIntent(intent).startCommand(0, 1);
         }
     }
 
@@ -251,6 +290,7 @@ public class HostExample {
         int seen = -1;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < until) {
+            if (console != null) printRequests();
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 runStartedServices();
@@ -269,6 +309,20 @@ public class HostExample {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
+            }
+        }
+    }
+
+    /** Where the example prints; each line printed comes after the requests answered before it. */
+    private static java.io.PrintStream console;
+    private static int requestsPrinted;
+
+    /** Prints the requests the stand-in server answered since last time, a POST with its body. */
+    private static void printRequests() {
+        synchronized (StandInServer.seen) {
+            for (; requestsPrinted < StandInServer.seen.size(); requestsPrinted++) {
+                String line = StandInServer.seen.get(requestsPrinted);
+                console.println("http " + line + (line.startsWith("POST ") ? " " + StandInServer.bodies.get(requestsPrinted) : ""));
             }
         }
     }
@@ -306,27 +360,68 @@ public class HostExample {
         throw new IllegalArgumentException("no static method " + target + " with " + args.length + " arguments");
     }
 
-    private static Object convert(Class<?> type, String text) {
+    private static Object convert(Class<?> type, String text) throws Exception {
         if (type == int.class) return Integer.parseInt(text);
         if (type == long.class) return Long.parseLong(text);
         if (type == float.class) return Float.parseFloat(text);
         if (type == boolean.class) return Boolean.parseBoolean(text);
         if (type == byte[].class) return text.getBytes();
         if (type == android.app.Activity.class) return Common.mBaseActivity;
+        if (type == PokktConfig.class) return pokktConfig();
         return "null".equals(text) ? null : text;
+    }
+
+    /** The game's Pokkt config: the hub's Pokkt part's, or one built as it builds it from the settings. */
+    private static PokktConfig pokktConfig() throws Exception {
+        if (PokktKaniPart.mLastCreatedPokkt == null) {
+            PokktConfig config = new PokktConfig();
+            config.setSecurityKey(PokktKaniPart.SECURITY_KEY);
+            config.setApplicationId(PokktKaniPart.APPLICATION_ID);
+            return config;
+        }
+        java.lang.reflect.Field field = PokktKaniPart.class.getDeclaredField("pokktConfig");
+        field.setAccessible(true);
+        return (PokktConfig) field.get(PokktKaniPart.mLastCreatedPokkt);
     }
 
     private static void pressDialog(String what) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog instanceof AlertDialog) {
+        android.widget.Button no = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE) : null;
+        if ("cancel".equals(what) && dialog != null && (no == null || no.getVisibility() != android.view.View.VISIBLE)) {
+            dialog.cancel(); // the player backs out
+        } else if (dialog instanceof AlertDialog) {
             AlertDialog alert = (AlertDialog) dialog;
             if (what.startsWith("text ")) {
                 android.widget.EditText field = findEditText(alert.getWindow().getDecorView());
                 field.setText(what.substring(5));
             } else {
-                alert.getButton("ok".equals(what) ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+                ("ok".equals(what) ? alert.getButton(AlertDialog.BUTTON_POSITIVE) : no).performClick();
             }
         }
+    }
+
+    /** Turns the device's network on or off and tells the app, as Android does. */
+    @SuppressWarnings("deprecation")
+    private static void network(boolean on) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, android.telephony.TelephonyManager.NETWORK_TYPE_EDGE, true,
+                on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info);
+        shadowOf(cm).setActiveNetworkInfo(on ? info : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !on));
+    }
+
+    /** Gives the device's location provider a fix. */
+    private static void location(String latitude, String longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(latitude));
+        fix.setLongitude(Double.parseDouble(longitude));
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     private static android.widget.EditText findEditText(android.view.View view) {
@@ -393,12 +488,22 @@ public class HostExample {
     @Test
     public void run() throws Exception {
         NativeGame.print = true;
-        StandInServer.print = true;
+        console = System.out;
+        System.setOut(new java.io.PrintStream(console, true) {
+            @Override
+            public void println(String line) {
+                printRequests();
+                console.println(line);
+            }
+        });
         applySwitches(System.getProperty("switches", ""));
         ActivityController<GameActivity> controller = startGame();
         GameActivity activity = controller.get();
         plugInGamepad(activity);
         String calls = System.getProperty("calls", "");
+        List<Map<String, String>> hits = KaniAnalytics.mGoogleTracker.hits;
+        int hitsPrinted = hits.size();
+        boolean stopped = false;
         for (String call : calls.split(";")) {
             call = call.trim();
             if (call.isEmpty()) continue;
@@ -414,12 +519,17 @@ public class HostExample {
                     gamepad(activity, words);
                 } else if (words[0].equals("wait")) {
                     Thread.sleep(Long.parseLong(args[0]));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(args[0])));
+                } else if (words[0].equals("network")) {
+                    network(args[0].equals("on"));
+                } else if (words[0].equals("location")) {
+                    location(args[0], args[1]);
                 } else if (words[0].equals("activity")) {
                     switch (args[0]) {
                         case "pause": controller.pause(); break;
                         case "resume": controller.resume(); break;
-                        case "stop": controller.stop(); break;
-                        case "start": controller.start(); break;
+                        case "stop": controller.stop(); stopped = true; break;
+                        case "start": if (stopped) controller.restart(); else controller.start(); stopped = false; break;
                         default: controller.pause().stop().destroy(); break;
                     }
                 } else {
@@ -434,6 +544,9 @@ public class HostExample {
                 System.out.println("! " + e);
             }
             settle(300);
+            for (; hitsPrinted < hits.size(); hitsPrinted++) {
+                System.out.println("analytics " + hits.get(hitsPrinted));
+            }
             for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
                 System.out.println("started " + describe(i));
             }
