@@ -89,9 +89,6 @@ public final class StandInServer {
         }
     }
 
-    /** When set, each request is printed as it arrives (the host example sets it). */
-    public static volatile boolean print;
-
     private static final Map<String, Route> routes = new LinkedHashMap<>();
     private static HttpServer server;
 
@@ -147,9 +144,6 @@ public final class StandInServer {
         synchronized (seen) {
             seen.add(line);
             bodies.add(new String(body, StandardCharsets.UTF_8));
-        }
-        if (print) {
-            System.out.println("http " + line);
         }
         Route best = null;
         int bestLength = -1;

@@ -284,14 +284,18 @@ public class HostExample {
         game.callOnActivityResult(asked.requestCode, answer.getResultCode(), answer.getResultIntent());
     }
 
-    /** Runs the main looper and lets worker threads answer, until nothing has happened for a while. */
+    /**
+     * Runs the main looper and lets worker threads answer, until nothing has happened for a while.
+     * While a started service is at work, the device's clock runs on with real time, so a service
+     * that stops itself after a delay does so.
+     */
     public static void settle(long quietMs) {
         long until = System.currentTimeMillis() + 15000;
         int seen = -1;
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() < until) {
             if (console != null) printRequests();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(services.isEmpty() ? 0 : 20));
             try {
                 runStartedServices();
                 runPurchaseScreen();
@@ -302,7 +306,7 @@ public class HostExample {
             if (now != seen) {
                 seen = now;
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince >= quietMs) {
+            } else if (services.isEmpty() && System.currentTimeMillis() - quietSince >= quietMs) {
                 return;
             }
             try {
