@@ -37,10 +37,15 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import standin.PokktRoutes;
 import standin.StandInServer;
@@ -135,15 +140,49 @@ public class PokktManagerTest extends PokktHarness {
         config.setFlurryApplicationKey("flurry-key-1");
         config.setMixPanelProjectToken("mixpanel-token-1");
         config.setGoogleAnalyticsID("UA-1");
-        String[] tags = {"FlurryAgent", null, "GoogleAnalytics", "Answers"};
+        String[] tags = {null, null, "GoogleAnalytics", "Answers"};
         String[] keys = {"flurry-key-1", "mixpanel-token-1", "UA-1", ""};
         for (AnalyticsType type : AnalyticsType.values()) {
             config.setSelectedAnalyticsType(type);
             PokktUtils.sendAnalyticsEvent(RuntimeEnvironment.getApplication(), config,
                     "Video download completed " + type, Collections.singletonMap("DownloadTime", "0.1"));
-            String event = type == AnalyticsType.MIXPANEL ? mixpanelBatch(type) : ShadowLog.getLogsForTag(tags[type.ordinal()]).get(0).msg;
+            String event = type == AnalyticsType.FLURRY ? flurryFrame(type)
+                    : type == AnalyticsType.MIXPANEL ? mixpanelBatch(type) : ShadowLog.getLogsForTag(tags[type.ordinal()]).get(0).msg;
             assertTrue(event, event.matches(".*Video download completed " + type + "\\W.*DownloadTime\\W+0\\.1.*") && event.contains(keys[type.ordinal()]));
         }
+    }
+
+    /**
+     * Flurry keeps its events in its stream files as JSON frames, with the names and parameters in
+     * Base64: the event's frame, decoded, and the app's key from its frames.
+     */
+    private static String flurryFrame(AnalyticsType type) throws Exception {
+        File stream = new File(RuntimeEnvironment.getApplication().getFilesDir(), ".fstreaming");
+        String[] frame = {""};
+        waitFor(() -> {
+            StringBuilder text = new StringBuilder();
+            if (stream.exists()) {
+                try (Stream<Path> files = Files.walk(stream.toPath())) {
+                    for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                        text.append(new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).replace("\\/", "/"));
+                    }
+                }
+            }
+            Matcher key = Pattern.compile("\"fl.apikey\":\"([^\"]*)\"").matcher(text);
+            String appKey = key.find() ? key.group(1) : "";
+            Matcher event = Pattern.compile("\"fl.event.name\":\"([^\"]*)\".*?\"fl.event.user.parameters\":\\{([^}]*)}").matcher(text);
+            while (event.find()) {
+                frame[0] = base64(event.group(1)) + " " + Pattern.compile("\"([^\"]*)\"").matcher(event.group(2))
+                        .replaceAll(token -> Matcher.quoteReplacement(base64(token.group(1)))) + " " + appKey;
+                if (frame[0].startsWith("Video download completed " + type) && !appKey.isEmpty()) return true;
+            }
+            return false;
+        });
+        return frame[0];
+    }
+
+    private static String base64(String text) {
+        return new String(Base64.getDecoder().decode(text), StandardCharsets.UTF_8);
     }
 
     /** Mixpanel posts its events when flushed: the batch (its data is Base64 JSON) that holds the event. */
