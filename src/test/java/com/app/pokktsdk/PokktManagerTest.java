@@ -193,7 +193,7 @@ public class PokktManagerTest extends PokktHarness {
             synchronized (StandInServer.seen) {
                 for (int i = 0; i < StandInServer.seen.size(); i++) {
                     if (StandInServer.seen.get(i).startsWith("POST api.mixpanel.com/track")) {
-                        batch[0] = new String(Base64.getDecoder().decode(StandInServer.parse(StandInServer.bodies.get(i)).get("data")));
+                        batch[0] = base64(StandInServer.parse(StandInServer.bodies.get(i)).get("data"));
                         if (batch[0].contains("Video download completed " + type)) return true;
                     }
                 }
