@@ -86,8 +86,10 @@ public class CloudSaveGame
 		Log.d(TAG, "CLOUDSAVE Reading " + savedState.length + " bytes from snapshot, trying to save to settings... ");
 		
 		// This reopens the same snapshot and blocks on await, so readSavedGame must run off the
-		// main thread.
-		Games.Snapshots.open(mAct.getApiClient(), saveName, true).await();
+		// main thread. Both are closed unchanged.
+		Games.Snapshots.discardAndClose(mAct.getApiClient(), snapshot);
+		Snapshot reopened = Games.Snapshots.open(mAct.getApiClient(), saveName, true).await().getSnapshot();
+		if (reopened != null) Games.Snapshots.discardAndClose(mAct.getApiClient(), reopened);
 		mDataAdapter.setGameState(savedState);
 		mAlreadyLoadedState = true;
 		mLoadFailedLastReason = 0;
@@ -170,10 +172,10 @@ public class CloudSaveGame
 				retResult.resolvedData = resolvedBytes;
 			}
 
-			// Resolve the conflict with the merged bytes, written into the original snapshot, and
-			// take them as the local state too:
+			// Resolve the conflict with the merged bytes, written into the original snapshot; a load
+			// takes them as the local state too, a save writes its own state over them afterwards:
 			originalSnapshot.getSnapshotContents().writeBytes(resolvedBytes);
-			mDataAdapter.setGameState(resolvedBytes);
+			if (requestCode == RC_LOAD_SNAPSHOT) mDataAdapter.setGameState(resolvedBytes);
 			Games.Snapshots.resolveConflict(mAct.getApiClient(), conflictId, originalSnapshot).setResultCallback(
 					new ResultCallback<Snapshots.OpenSnapshotResult>() {
 						@Override
@@ -192,7 +194,8 @@ public class CloudSaveGame
 		}
 
 		// This always returns null, so callers never get a snapshot to read or write from a
-		// conflict; the merged bytes are already stored and applied.
+		// conflict; the merged bytes are already stored (and applied by a load), and a save
+		// opens its snapshot again.
 		return null;
 	}
 
@@ -382,8 +385,8 @@ public class CloudSaveGame
 							mSaveTimeStatus = "Error: Unknown error, code: " + statusCode;
 						}
 						
-						// 1 (not connected) stays unloaded, so the next save request loads first.
-						if (statusCode != 1) mAlreadyLoadedState = true;
+						// A failed load leaves the state unloaded, so no save overwrites the cloud
+						// copy before a later load succeeds.
 						
 						String errCodeString = "other_" + statusCode + "_";
 						mLoadFailedLastReason = statusCode;
@@ -650,7 +653,7 @@ public class CloudSaveGame
 		Log.i(TAG, "Save Result status: " + status);
 
 		// Contents-unavailable still returns the snapshot, so a save writes over it. A conflict
-		// returns null, so no write happens.
+		// returns null, and a save writes again once it is resolved.
 		if (status == GamesStatusCodes.STATUS_OK) {
 			return result.getSnapshot();
 		} else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE) {
@@ -681,12 +684,12 @@ public class CloudSaveGame
 	}
 	public void requestSaveTimeImpl() {
 		
+		// This skips the query if one is already running. The finally block clears the flag on
+		// every return path after it was set.
+		if (requestingTime) return;
+		
 		try
 		{
-			// This skips the query if one is already running. The finally block clears the flag on
-			// every return path.
-			if (requestingTime) return;
-			
 			requestingTime = true;
 			
 		    if (!mAct.getApiClient().isConnected())
@@ -734,6 +737,7 @@ public class CloudSaveGame
 			if (statusCode == GamesStatusCodes.STATUS_OK) 
 			{
 				setTime(processSnapOpenResult.getSnapshot());
+				Games.Snapshots.discardAndClose(mAct.getApiClient(), processSnapOpenResult.getSnapshot());
 			}
 			else if (statusCode == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT)
 			{
@@ -867,7 +871,14 @@ public class CloudSaveGame
 						// mLastTimeDidBackup + 600000 ms. The starting value of -1 means the first
 						// successful save always backs up.
 						long timeBeforeWrite = System.currentTimeMillis();
-						if (origSnap != null)
+						if (origSnap == null && retResult.resolvedConflict)
+						{
+							// The conflict is resolved, so the save opens its snapshot again and
+							// writes; the busy flag stays set until that pass ends.
+							saveSnapshotImpl(isBackup, backupDataIfYouDoNotWantToLoadItFromDisk);
+							iAmBackingUp = true;
+						}
+						else if (origSnap != null)
 						{
 							byte[] writtenBytes = writeSnapshot(origSnap, backupDataIfYouDoNotWantToLoadItFromDisk,
 									result.getStatus().getStatusCode());
@@ -890,7 +901,7 @@ public class CloudSaveGame
 				}
 				finally
 				{
-					// the backup save resets the flag itself when it finishes
+					// the backup (or repeated) save resets the flag itself when it finishes
 					if (!iAmBackingUp)
 					mAlreadySavingStateToCloud = false;
 				}

@@ -118,6 +118,20 @@ public class CloudSaveJNITest {
     }
 
     @Test
+    public void aSaveThatMeetsAConflictStillWritesTheGamesState() throws Exception {
+        startGame("Finn Fork");
+        GoogleApiClient first = device("Finn Fork"), second = device("Finn Fork");
+        Snapshot stale = open(second);
+        commit(first, open(first), "{\"coins\":5,\"level\":2}");
+        commit(second, stale, "{\"coins\":9}");
+        prefs().edit().putInt("coins", 70).commit();
+        CloudSaveJNI.requestSaveToCloud(false);
+        waitFor(() -> !CloudSaveGame.mAlreadySavingStateToCloud);
+        assertEquals(70, prefs().getInt("coins", 0));
+        assertEquals(70, cloud(first, "snapshotTemp").getInt("coins"));
+    }
+
+    @Test
     public void loadThatFailsOfflineIsRetriedBeforeAnySave() throws Exception {
         startGame("Eli Offline");
         GoogleApiClient other = device("Eli Offline");

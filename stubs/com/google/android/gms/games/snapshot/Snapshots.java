@@ -91,6 +91,11 @@ public class Snapshots {
         return new PendingResult<>(PlayGamesServer.resolveConflict(PlayGamesServer.player(client), conflictId, snapshot));
     }
 
+    /** Closes an opened snapshot unchanged; the saves are in memory, so there is nothing to release. */
+    public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+        PlayGamesServer.player(client);
+    }
+
     public PendingResult<CommitSnapshotResult> commitAndClose(GoogleApiClient client, Snapshot snapshot,
             SnapshotMetadataChange change) {
         return new PendingResult<>(PlayGamesServer.commit(PlayGamesServer.player(client), snapshot, change));
