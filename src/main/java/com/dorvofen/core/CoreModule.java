@@ -18,8 +18,8 @@ public abstract class CoreModule {
     private boolean mModuleUpdated;
 
     /**
-     * Both constants hash the same string, so the file name and the key are equal. Being static,
-     * they give every module one shared stored version.
+     * Both constants hash the same string, so the file name and the key are equal. Each module
+     * stores its version under this key followed by its package name.
      */
     private static final String PREFS_MODULE_DATA = String.valueOf("www.mirror.example".hashCode());
     private static final String SP_MODULE_VERSION = String.valueOf("www.mirror.example".hashCode());
@@ -54,11 +54,11 @@ public abstract class CoreModule {
      * Returns {fresh install, updated}. The new code is stored before comparing, so a second call
      * with the same code returns both false.
      */
-    static boolean[] checkForUpdateFlags(Context context, String currentVersionCode) {
+    static boolean[] checkForUpdateFlags(Context context, String packageName, String currentVersionCode) {
         assert context != null;
 
-        String currentAppVersionCode = getStoredApplicationVersionCode(context);
-        storeApplicationVersionCode(context, currentVersionCode);
+        String currentAppVersionCode = getStoredApplicationVersionCode(context, packageName);
+        storeApplicationVersionCode(context, packageName, currentVersionCode);
 
         boolean[] flags = new boolean[2];
 
@@ -73,18 +73,23 @@ public abstract class CoreModule {
         if (currentAppVersionCode != null && currentVersionCode != null) {
             String[] clientModuleVersionStrings = currentAppVersionCode.split("\\.");
             String[] serverModuleVersionStrings = currentVersionCode.split("\\.");
-            final int clientModuleVersionStringsLength = clientModuleVersionStrings.length;
+            final int clientModuleVersionStringsLength = Math.max(clientModuleVersionStrings.length,
+                    serverModuleVersionStrings.length);
 
-            // Walks the stored version's parts. The new version needs at least as many parts, all
-            // integers, or this throws. "1.2" to "1.3" sets updated.
+            // Walks the parts of the longer version, a missing part counting as 0. The parts must
+            // be integers, or this throws. "1.2" to "1.3" or "1.2.1" sets updated; the first lower
+            // part, as in "2.0" to "1.9", ends the walk with updated unset.
             for (int i = 0; i < clientModuleVersionStringsLength; i++) {
-                int serverVersion = Integer.parseInt(serverModuleVersionStrings[i]);
-                int clientVersion = Integer.parseInt(clientModuleVersionStrings[i]);
+                int serverVersion = i < serverModuleVersionStrings.length ? Integer.parseInt(serverModuleVersionStrings[i]) : 0;
+                int clientVersion = i < clientModuleVersionStrings.length ? Integer.parseInt(clientModuleVersionStrings[i]) : 0;
 
                 if (serverVersion > clientVersion) {
-                    storeApplicationVersionCode(context, currentVersionCode);
+                    storeApplicationVersionCode(context, packageName, currentVersionCode);
                     flags[1] = true;
 
+                    return flags;
+                }
+                else if (serverVersion < clientVersion) {
                     return flags;
                 }
             }
@@ -112,24 +117,24 @@ public abstract class CoreModule {
 
         // Non-numeric parts count as -1
         String[] versionStringsA = versionA.split("\\.");
-        // Only versionA's parts are walked. Extra parts in versionB are ignored, so "1.0" against
-        // "1.0.5" gives 0, and a longer versionA throws.
+        // The parts of the longer version are walked, a missing part counting as 0, so "1.0"
+        // against "1.0.5" gives -1 and "1.0" against "1.0.0" gives 0.
         String[] versionStringsB = versionB.split("\\.");
 
         int diaryA;
         int diaryB;
-        int cnt = versionStringsA.length;
+        int cnt = Math.max(versionStringsA.length, versionStringsB.length);
 
         for (int i = 0; i < cnt; i++) {
             try {
-                diaryA = Integer.parseInt(versionStringsA[i]);
+                diaryA = i < versionStringsA.length ? Integer.parseInt(versionStringsA[i]) : 0;
             }
             catch (NumberFormatException e) {
                 diaryA = -1;
             }
 
             try {
-                diaryB = Integer.parseInt(versionStringsB[i]);
+                diaryB = i < versionStringsB.length ? Integer.parseInt(versionStringsB[i]) : 0;
             }
             catch (NumberFormatException e) {
                 diaryB = -1;
@@ -155,14 +160,14 @@ public abstract class CoreModule {
         return result;
     }
 
-    static String getStoredApplicationVersionCode(Context context) {
-        return Utils.getSharedPreferences(context, PREFS_MODULE_DATA).getString(SP_MODULE_VERSION, null);
+    static String getStoredApplicationVersionCode(Context context, String packageName) {
+        return Utils.getSharedPreferences(context, PREFS_MODULE_DATA).getString(SP_MODULE_VERSION + packageName, null);
     }
 
-    static void storeApplicationVersionCode(Context context, String versionCode) {
+    static void storeApplicationVersionCode(Context context, String packageName, String versionCode) {
         // commit writes synchronously and the value takes effect before this returns.
         SharedPreferences.Editor e = Utils.getSharedPreferences(context, PREFS_MODULE_DATA).edit();
-        e.putString(SP_MODULE_VERSION, versionCode);
+        e.putString(SP_MODULE_VERSION + packageName, versionCode);
 
         e.commit();
     }
@@ -215,11 +220,11 @@ public abstract class CoreModule {
     }
 
     /**
-     * Runs on every core initialization and overwrites the shared stored version with this
-     * module's code.
+     * Runs on every core initialization and overwrites this module's stored version with its
+     * code.
      */
     protected void onCoreInitialized(Context context, boolean isReady, boolean isOnline) {
-        boolean[] flags = checkForUpdateFlags(context, mModuleVersionCode);
+        boolean[] flags = checkForUpdateFlags(context, mPackageName, mModuleVersionCode);
         mIsFreshModuleInstall = flags[0];
         mModuleUpdated = flags[1];
     }

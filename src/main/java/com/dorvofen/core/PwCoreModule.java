@@ -39,7 +39,7 @@ public final class PwCoreModule extends CoreModule {
      * 
      * @return PwCoreModule
      */
-    public static PwCoreModule getInstance() {
+    public static synchronized PwCoreModule getInstance() {
         if (mInstance == null) {
             mInstance = new PwCoreModule();
         }

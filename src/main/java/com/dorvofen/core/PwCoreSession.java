@@ -23,7 +23,7 @@ public final class PwCoreSession extends CoreSessionImp {
      * Creates the shared instance on first call. After killSession the next call builds a new one,
      * so references kept from before are no longer the current session.
      */
-    public static PwCoreSession getInstance() {
+    public static synchronized PwCoreSession getInstance() {
         if (mInstance == null) {
             mInstance = new PwCoreSession();
         }
