@@ -244,9 +244,8 @@ class CoreProvider implements AnalyticsCache {
 					Contracts.EventEntry.PROJECTION, 
 					selection, selectionArgs, null, null, null);
 			
-			cursor.moveToFirst();
-			
-			Event event = new Event(cursor);
+			// No row with that id gives null.
+			Event event = cursor.moveToFirst() ? new Event(cursor) : null;
 			
 			cursor.close();
 			
@@ -264,7 +263,9 @@ class CoreProvider implements AnalyticsCache {
 
 			openDatabase(context);
 	
-			long size = mDb.compileStatement("SELECT COUNT(*) FROM event").simpleQueryForLong();
+			SQLiteStatement compiledCount = mDb.compileStatement("SELECT COUNT(*) FROM event");
+			long size = compiledCount.simpleQueryForLong();
+			compiledCount.close();
 	
 			closeDatabase();
 			
@@ -374,6 +375,7 @@ class CoreProvider implements AnalyticsCache {
 			} 
 			finally {
 				mDb.endTransaction();
+				compiledInsert.close();
 			}
 			
 			closeDatabase();

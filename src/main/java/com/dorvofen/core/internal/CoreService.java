@@ -56,7 +56,9 @@ public class CoreService extends Service {
         if(event != null){
             long result = CoreFactory.getAnalyticsCache().insertEvent(getApplicationContext(), event);
             if(result > -1){
-                mLastKnownSize++;
+                synchronized(CoreService.class){
+                    mLastKnownSize++;
+                }
             }
         }
     }
@@ -74,24 +76,29 @@ public class CoreService extends Service {
         if(results != null){
             for(long id : results){
                 if(id > -1){
-                    mLastKnownSize++;
+                    synchronized(CoreService.class){
+                        mLastKnownSize++;
+                    }
                 }
             }
         }
     }
 
     private void addToPendingList(final Event event){
-        if(mPendingEvents != null){
-            synchronized(mPendingEvents){
-                mPendingEvents.add(event);
+        // The helpers read the list once, as onDestroy may set the field to null at any time.
+        final ArrayList<Event> pendingEvents = mPendingEvents;
+        if(pendingEvents != null){
+            synchronized(pendingEvents){
+                pendingEvents.add(event);
             }
         }
     }
 
     private void addToPendingList(final ArrayList<Event> events){
-        if(mPendingEvents != null){
-            synchronized(mPendingEvents){
-                mPendingEvents.addAll(events);
+        final ArrayList<Event> pendingEvents = mPendingEvents;
+        if(pendingEvents != null){
+            synchronized(pendingEvents){
+                pendingEvents.addAll(events);
             }
         }
     }
@@ -123,7 +130,9 @@ public class CoreService extends Service {
      */
     private void onStartCommand(final Intent intent){
         if(intent != null){
-            mExecutionCount++;
+            synchronized(CoreService.class){
+                mExecutionCount++;
+            }
 
             new Thread(new Runnable() {
 
@@ -233,21 +242,25 @@ public class CoreService extends Service {
         int result = CoreFactory.getAnalyticsCache().deleteEventByIds(getApplicationContext(), ids);
 
         // Subtracts the number of rows the cache reports as deleted.
-        mLastKnownSize -= result;
+        synchronized(CoreService.class){
+            mLastKnownSize -= result;
+        }
     }
 
     private void removeFromPendingList(final Event event){
-        if(mPendingEvents != null){
-            synchronized(mPendingEvents){
-                mPendingEvents.remove(event);
+        final ArrayList<Event> pendingEvents = mPendingEvents;
+        if(pendingEvents != null){
+            synchronized(pendingEvents){
+                pendingEvents.remove(event);
             }
         }
     }
 
     private void removeFromPendingList(final ArrayList<Event> events){
-        if(mPendingEvents != null){
-            synchronized(mPendingEvents){
-                mPendingEvents.removeAll(events);
+        final ArrayList<Event> pendingEvents = mPendingEvents;
+        if(pendingEvents != null){
+            synchronized(pendingEvents){
+                pendingEvents.removeAll(events);
             }
         }
     }
@@ -332,7 +345,9 @@ public class CoreService extends Service {
      * out. Without a handler (after onDestroy) the service stops at once.
      */
     private void stop(){
-        mExecutionCount--;
+        synchronized(CoreService.class){
+            mExecutionCount--;
+        }
 
         if(mExecutionCount <= 0){
             if(mHandler != null){
@@ -362,8 +377,9 @@ public class CoreService extends Service {
      * Trims the cache, holding the lock on mPendingEvents while it is available.
      */
     private void trimCache() {
-        if(mPendingEvents != null){
-            synchronized(mPendingEvents){
+        final ArrayList<Event> pendingEvents = mPendingEvents;
+        if(pendingEvents != null){
+            synchronized(pendingEvents){
                 trimCacheHelper();
             }
         }else{
@@ -397,7 +413,8 @@ public class CoreService extends Service {
             if(mPendingEvents != null){
                 Event temp;
 
-                for(int i = 0; i < quantity; i++){
+                // The cache may hold fewer events than the known size says.
+                for(int i = 0; i < events.size(); i++){
                     temp = events.get(i);
 
                     // Skip events that are currently being processed.
@@ -488,15 +505,16 @@ public class CoreService extends Service {
             }
 
             // Filter out events currently being processed
-            if(mPendingEvents != null){
-                synchronized(mPendingEvents){
+            final ArrayList<Event> pendingEvents = mPendingEvents;
+            if(pendingEvents != null){
+                synchronized(pendingEvents){
                     Event temp;
 
                     for(int i = 0; i < len; i++){
                         temp = events.get(i);
 
                         // Skip events that are already being sent.
-                        if(mPendingEvents.contains(temp)){
+                        if(pendingEvents.contains(temp)){
                             // After a removal the next element shifts into slot i. Lowering i and
                             // len checks that slot again. Example: removing index 2 of 5 leaves
                             // len 4, and index 2 is checked next.
@@ -510,6 +528,7 @@ public class CoreService extends Service {
             
             if(sendEvents(events)){
                 removeEventsFromDatabase(events);
+                removeFromPendingList(events);
             }else{
                 trimCache();
             }
@@ -535,6 +554,7 @@ public class CoreService extends Service {
 
             if(sendEvents(events)){
                 removeEventsFromDatabase(events);
+                removeFromPendingList(events);
             }else{
                 trimCache();
             }

@@ -1,6 +1,7 @@
 package com.dorvofen.core.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,5 +139,28 @@ public class CoreServiceTest {
         app.startService(new Intent(app, CoreService.class).putExtra(CoreService.ARG_CORE_RUNNABLE, new Marker()));
         runStartedServices();
         assertTrue(Marker.ran);
+    }
+
+    @Test
+    public void anIdWithNoRowGivesNoEvent() {
+        assertNull(CoreFactory.getAnalyticsCache().getEventByTaskId(app, 42));
+    }
+
+    @Test
+    public void sendsAnEventWhenTheCacheHoldsFewerEventsThanItsKnownSize() throws Exception {
+        ArrayList<Event> old = new ArrayList<Event>();
+        for (int i = 0; i < 105; i++) {
+            old.add(new Event(URL, "{\"action\":\"OLD\"}", "s1"));
+        }
+        CoreFactory.getAnalyticsCache().insertEvents(app, old);
+        ServiceController<CoreService> service = Robolectric.buildService(CoreService.class).create();
+        CoreFactory.getAnalyticsCache().deleteAll(app); // as another worker's deletes would
+        AnalyticsUtils.addEvent(app, new Event(URL, "{\"action\":\"NEW\"}", "s1"));
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        for (int i = 0; i < 1000 && CoreService.getExecutionCount() > 0; i++) {
+            Thread.sleep(10);
+        }
+        service.destroy();
+        assertEquals(Arrays.asList("{\"action\":\"NEW\"}"), CoreRoutes.events);
     }
 }
