@@ -85,6 +85,10 @@ public class LocationConnector {
             if (mListeners != null) {
                 synchronized (mListeners) {
                     mListeners.remove(this);
+                    // With no request left waiting, the location updates are removed as well.
+                    if (mListeners.isEmpty()) {
+                        stopLocationListener(null);
+                    }
                 }
             }
             onLocationReceived(null);

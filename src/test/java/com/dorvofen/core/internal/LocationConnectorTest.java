@@ -57,5 +57,11 @@ public class LocationConnectorTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, noFix.received.size());
         assertNull(noFix.received.get(0));
+
+        Recorder timedOut = new Recorder();
+        LocationConnector.getCurrentManagerLocation(app, timedOut);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertNull(timedOut.received.get(0));
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
     }
 }
