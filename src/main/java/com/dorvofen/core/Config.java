@@ -1,5 +1,6 @@
 package com.dorvofen.core;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -21,7 +22,9 @@ public final class Config {
 		{
 			// A missing resource makes load fail. Any failure here is rethrown, so the first use
 			// of Config fails with ExceptionInInitializerError.
-			properties.load(Config.class.getClassLoader().getResourceAsStream("com/dorvofen/core/internal/config.properties"));
+			InputStream in = Config.class.getClassLoader().getResourceAsStream("com/dorvofen/core/internal/config.properties");
+			properties.load(in);
+			in.close();
 			ENVIRONMENT = properties.getProperty("environment");
 			SDK_VERSION = properties.getProperty("sdkVersion");
             BASE_URL = properties.getProperty("baseUrl");
