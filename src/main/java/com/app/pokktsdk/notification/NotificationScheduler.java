@@ -304,6 +304,7 @@ public class NotificationScheduler {
 							Logger.i("Notification Expired !");
 						}
 					} else if (date > currentDate) {
+						calendar.set(Calendar.DATE, date);
 						alarmManager.set(AlarmManager.RTC, calendar
 								.getTimeInMillis(), pendingIntent);
 					} else {

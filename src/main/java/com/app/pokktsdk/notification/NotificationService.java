@@ -52,14 +52,15 @@ public class NotificationService extends IntentService {
 
 	/**
 	 * Every call advances the stored counters, so it is called only when a stored notification is
-	 * about to be shown. The first call in a new hour resets the hourly count to 0, so the 7th
+	 * about to be shown. The first call in a new hour or day resets the hourly count to 0, so the 7th
 	 * call in that hour returns true (6 > 5). The daily count advances only when the hourly check
 	 * passes, and the 62nd such call in a day returns true (61 > 60).
 	 */
 	private boolean isExceedingNotificationLimit() {
 		boolean isExceeding = false;
 		Calendar calendar = Calendar.getInstance();
-		int currentDate = calendar.get(Calendar.DATE);
+		// The day of the year with its year, so that the same date in another month is another day
+		int currentDate = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
 		int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 		int lastDate = PokktStorage.getStore(this).getLastday();
 		int notificationCount = PokktStorage.getStore(this).getDailyCount();
@@ -68,7 +69,7 @@ public class NotificationService extends IntentService {
 		int notificationHourlyCount = PokktStorage.getStore(this)
 				.getHourlyCount();
 
-		if (currentHour == lastHour) {
+		if (currentHour == lastHour && currentDate == lastDate) {
 			PokktStorage.getStore(this).setHourlyCount(
 					(notificationHourlyCount + 1));
 		} else {

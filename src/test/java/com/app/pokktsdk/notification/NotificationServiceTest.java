@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.app.pokktsdk.PokktHarness;
+import com.app.pokktsdk.model.PokktNotification;
 import com.app.pokktsdk.util.PokktStorage;
 import com.talmezo.example.HostExample;
 
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -68,6 +70,11 @@ public class NotificationServiceTest extends PokktHarness {
         waitFor(() -> PokktStorage.getStore(host).getHourlyCount() == 6);
         Thread.sleep(200);
         assertEquals(6, requests("NotificationEventsTracker/track").size());
+        // Had those six been shown at this hour yesterday, today's hour counts anew.
+        LocalDate yesterday = LocalDate.now().minusDays(1);
+        PokktStorage.getStore(host).setLastDay(yesterday.getYear() * 1000 + yesterday.getDayOfYear());
+        fire("101");
+        waitFor(() -> requests("&event=0").size() == 7);
 
         // A click, with the app in the background, opens it and is reported.
         shadowOf(host.getPackageManager()).addActivityIfNotPresent(new ComponentName(host, HostExample.GameActivity.class));
@@ -88,6 +95,19 @@ public class NotificationServiceTest extends PokktHarness {
         fire("com.app.pokktsdk.PULL_NOTIFICATION");
         waitFor(() -> scheduled().size() == 4);
         assertEquals("[101 every 86400000, 102 every 1209600000, 102 every 1209600000, 104 once]", scheduled().toString());
+    }
+
+    @Test
+    public void oneOffNotificationRingsOnItsDate() {
+        PokktNotification once = new PokktNotification();
+        once.setId("105");
+        once.setHour("23");
+        once.setDates(Integer.toString(LocalDate.now().getDayOfMonth() + 1));
+        Context context = RuntimeEnvironment.getApplication();
+        new NotificationScheduler(context).scheduleNotification(once);
+        alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(LocalDate.now().plusDays(1).atTime(23, 0).atZone(ZoneId.systemDefault()).toEpochSecond(),
+                alarm("105").getTriggerAtMs() / 1000);
     }
 
     /** The alarm whose intent has this action or data. */
