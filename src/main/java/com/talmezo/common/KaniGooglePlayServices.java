@@ -1,6 +1,7 @@
 package com.talmezo.common;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Message;
 import android.util.Log;
 import android.widget.TextView;
@@ -539,8 +540,12 @@ public class KaniGooglePlayServices implements IMessageHandler
 						else
 							{
 								System.out.println("GPS SIGN IN - Trying to show error dialog!!");
-								// Request code 0 is passed to the dialog.
-								GooglePlayServicesUtil.getErrorDialog(vStatus, mMainActivity, 0).show();
+								// Request code 0 is passed to the dialog; there is none for a status that can't be resolved.
+								Dialog vErrorDialog = GooglePlayServicesUtil.getErrorDialog(vStatus, mMainActivity, 0);
+								if(vErrorDialog != null)
+									{
+										vErrorDialog.show();
+									}
 							}
 						
 						break;
