@@ -178,8 +178,8 @@ public class KaniGameController implements InputManagerCompat.InputDeviceListene
     @TargetApi(12)
     private void processJoystickInput( MotionEvent event)
     {
-        // Ranges come from the device of the first processed event; this cache is never cleared.
-        if(mInputDevice == null)
+        // Ranges come from the moving device; the cache is renewed when another device moves.
+        if(mInputDevice == null || mInputDevice.getId() != event.getDeviceId())
 	    {
 	    	mInputDevice = event.getDevice();
 	    }

@@ -51,6 +51,10 @@ public class KaniGameControllerTest {
 
     /** The pad's stick at (x, y), as the activity receives it. */
     void moveStick(float x, float y) {
+        moveStick(pad, x, y);
+    }
+
+    void moveStick(InputDevice pad, float x, float y) {
         MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
         MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
         coords.setAxisValue(MotionEvent.AXIS_X, x);
@@ -73,6 +77,17 @@ public class KaniGameControllerTest {
         assertEquals(Arrays.asList("KaniGameController.setKeyDownNATIVE(96, 7)", "KaniGameController.setKeyUpNATIVE(96, 7)",
                 "KaniGameController.setJoystickValueNATIVE(0.5, 0.0, 7)", "KaniGameController.setKeyDownNATIVE(97, 1)",
                 "KaniGameController.setJoystickValueNATIVE(0.25, -1.0, 1)"), NativeGame.calls);
+    }
+
+    @Test
+    public void aSecondPadUsesItsOwnDeadZone() {
+        moveStick(0.5f, 0.5f);
+        InputDevice second = new InputDevice.Builder().setId(8).setName("pad2").setSources(PAD)
+                .addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.4f, 0, 0)
+                .addMotionRange(MotionEvent.AXIS_Y, InputDevice.SOURCE_JOYSTICK, -1, 1, 0.4f, 0, 0).build();
+        shadowOf(inputManager).addInputDevice(second);
+        moveStick(second, 0.3f, 0.6f); // x inside this pad's flat zone, not the first one's
+        assertEquals("KaniGameController.setJoystickValueNATIVE(0.0, 0.6, 8)", NativeGame.calls.get(1));
     }
 
     @Test
