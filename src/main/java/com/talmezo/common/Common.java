@@ -1656,7 +1656,7 @@ public class Common implements IMessageHandler {
 		}
 		
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mailAddress});
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mailTopic);
 		
