@@ -110,6 +110,9 @@ public class KaniAds2 implements IMessageHandler{
             while ((line = bufferedReader.readLine()) != null) {
                 System.out.println(line);
                 String [] parts = line.split(";");
+                if (parts.length < 3) {
+                    continue; // a blank or short line is no ad
+                }
                 String id = parts[0];
                 String imgLink = parts[1];
                 String description = parts[2];

@@ -106,6 +106,9 @@ public class KaniAdsOriginal implements IMessageHandler{
                             }
 
                             String [] parts = line.split(";");
+                            if (parts.length < 3) {
+                                continue; // a blank or short line is no ad
+                            }
                             String id = parts[0];
                             String imgLink = parts[1];
                             String description = parts[2];
