@@ -26,7 +26,7 @@ public class CheckCampaignAvailableTask extends BaseAsyncTask<String>
         {
             PokktPackage.getPokktPackage().prepare(context, pokktConfig, true);
 
-            final StringBuilder callCampaignUrl = new StringBuilder("http://www.sdkhost.example/mobile/userInfo?");
+            final StringBuilder callCampaignUrl = new StringBuilder("https://www.sdkhost.example/mobile/userInfo?");
             final String request = PokktPackage.getPokktPackage().getAsRequestString(pokktConfig);
             callCampaignUrl.append(request);
             callCampaignUrl.append("&res_type=json");

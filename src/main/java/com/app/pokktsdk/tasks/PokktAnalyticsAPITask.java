@@ -28,7 +28,7 @@ public class PokktAnalyticsAPITask extends BaseAsyncTask<String> {
 			PokktPackage.getPokktPackage().prepare(context, pokktConfig, true);
 
 			StringBuilder callCampaignUrl = new StringBuilder(
-					"http://www.adserver.example/mobile/userInfo?");
+					"https://www.adserver.example/mobile/userInfo?");
 			callCampaignUrl.append(PokktPackage.getPokktPackage()
 					.getAsRequestString(pokktConfig));
 
