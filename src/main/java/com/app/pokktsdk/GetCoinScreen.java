@@ -197,7 +197,7 @@ public class GetCoinScreen
 				if (url.contains("appinstall") || url.contains("market://details?") || url.contains("https://play.google.com/store/apps/"))
 				{
 					Logger.e("shouldOverrideUrlLoading appinstall/market trying to load market url " + url);
-					String queryParam = url.split("\\?")[1];
+					String queryParam = url.substring(url.indexOf("?")+1);
 					String appIdName= "";
 					String[] params = queryParam.split("&");
 					for(String param : params)
@@ -262,6 +262,8 @@ public class GetCoinScreen
 					else
 					{
 						Logger.e(packageName+" not equal to "+appIdName);
+						// the id read above is the store's package, not a transaction id
+						PokktStorage.getStore(GetCoinScreen.this.offerwallActivity).setTransactionId(transactionID);
 						return true;
 					}
 				}

@@ -2,6 +2,7 @@ package com.app.pokktsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,11 @@ public class ShowOfferwallActivityTest extends PokktHarness {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(100);
         assertEquals("[" + tId(install) + " 50 0 0]", transactions());
+        // Store links of another app, or with no query, are not followed and keep the offer's transaction.
+        redirect("market://details?id=com.other.app");
+        redirect("https://play.google.com/store/apps/");
+        assertEquals(tId(install), PokktStorage.getStore(host).getTransactionId());
+        assertNull(shadowOf(wall).getNextStartedActivity());
 
         // The app is installed: the user is told to run it, and its transaction is no longer pending.
         // (Android hands the broadcast to the manifest's receiver; Robolectric would match its filter by action alone.)
