@@ -149,7 +149,7 @@ public final class PokktRoutes {
                 campaign.put("follow_up", new JSONObject().put("type", "calendar").put("title", "Offer " + offerId)
                         .put("description", "Reminder for offer " + offerId).put("banner_src", base + offerId + ".png")
                         .put("frequency", "WEEKLY").put("frequency_count", "4")
-                        .put("start_time", "2030-01-07 10:00").put("end_time", "2030-01-07 11:00"));
+                        .put("start_time", "2030-01-07 12:00").put("end_time", "2030-01-07 13:00"));
             }
             reply(req, "1", "campaign for network " + req.param("network_id"), "others", new JSONArray().put(campaign),
                     "branding", "Sponsored by offer " + offerId, "incentivise_option", incentivise);

@@ -98,6 +98,7 @@ public class PlayVideoCampaignActivity extends Activity {
     private String surveyUrl;
 
     private VideoPlayerState playerState;
+    private boolean isVideoDisplayed;
 
     public PlayVideoCampaignActivity() {
         this.currentVideoTime = 0;
@@ -121,9 +122,9 @@ public class PlayVideoCampaignActivity extends Activity {
                 ContentResolver cr = this.getContentResolver();
                 ContentValues values = new ContentValues();
                 TimeZone timeZone = TimeZone.getDefault();
-                // Start and end times must match "yyyy-MM-dd hh:mm" in the English locale, or
+                // Start and end times must match "yyyy-MM-dd HH:mm" in the English locale, or
                 // parsing throws and the activity closes without adding an event.
-                DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.ENGLISH);
+                DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
                 Date startDate = formatter.parse(this.videoCampaign.getCalendarEventInfo().getStartTime());
                 Date endDate = formatter.parse(this.videoCampaign.getCalendarEventInfo().getEndTime());
 
@@ -533,6 +534,13 @@ public class PlayVideoCampaignActivity extends Activity {
                 // start to calculate video progress
                 PlayVideoCampaignActivity.this.stopTimer();
                 PlayVideoCampaignActivity.this.startTimer(PlayVideoCampaignActivity.this.videoView.getDuration());
+
+                // A surface made again after the screen was stopped prepares the video again; the
+                // showing is reported and tracked only the first time.
+                if (PlayVideoCampaignActivity.this.isVideoDisplayed) {
+                    return;
+                }
+                PlayVideoCampaignActivity.this.isVideoDisplayed = true;
 
                 // The video time is stored in whole seconds; 30500 ms becomes "30".
                 PlayVideoCampaignActivity.this.videoCampaign.setVideoTime(Integer.toString(PlayVideoCampaignActivity.this.videoView.getDuration() / 1000));

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowVideoView;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 
 import standin.PokktRoutes;
 
@@ -44,7 +47,8 @@ public class PlayVideoCampaignActivityTest extends PokktHarness {
     public void playsSkipsMutesOpensTheClickAndCachesAgainOnClose() throws Exception {
         PokktRoutes.followUp = null;
         cache();
-        PlayVideoCampaignActivity screen = play().get();
+        ActivityController<PlayVideoCampaignActivity> controller = play();
+        PlayVideoCampaignActivity screen = controller.get();
         ShadowVideoView video = video(screen);
         video.setDuration(30000);
         video.getOnPreparedListener().onPrepared(player());
@@ -73,6 +77,9 @@ public class PlayVideoCampaignActivityTest extends PokktHarness {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertTrue(opened.getDataString().startsWith("https://advertiser.example/offer/"));
+        // Back from the browser, the player's new surface prepares the video again: the same showing.
+        controller.pause().stop().restart().start().resume();
+        video.getOnPreparedListener().onPrepared(player());
 
         skip.performClick();
         assertTrue(screen.isFinishing());
@@ -145,6 +152,8 @@ public class PlayVideoCampaignActivityTest extends PokktHarness {
         ShadowContentResolver.InsertStatement insert = shadowOf(screen.getContentResolver()).getInsertStatements().get(0);
         assertEquals(CalendarContract.Events.CONTENT_URI, insert.getUri());
         assertEquals("FREQ=WEEKLY;COUNT=4", insert.getContentValues().getAsString(CalendarContract.Events.RRULE));
+        assertEquals(LocalDateTime.of(2030, 1, 7, 12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(),
+                (long) insert.getContentValues().getAsLong(CalendarContract.Events.DTSTART));
         Cursor offer = new DataBase(host).open().query("tbl_offer", 1, null, null);
         assertTrue(offer.moveToFirst());
         assertTrue(offer.getString(offer.getColumnIndex("event_uri")).startsWith(CalendarContract.Events.CONTENT_URI + "/"));

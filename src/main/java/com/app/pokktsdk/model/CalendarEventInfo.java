@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * The calendar follow-up of a campaign: the event added after its banner is clicked. Times are
- * "yyyy-MM-dd hh:mm"; frequency and count make the recurrence rule.
+ * "yyyy-MM-dd HH:mm"; frequency and count make the recurrence rule.
  */
 public class CalendarEventInfo implements Serializable {
 
