@@ -108,8 +108,9 @@ public class SessionManager {
 		// details.
 		sessionDetails = null;
 		boolean deleteSavedFile = false;
+		FileInputStream fileStream = null;
 		try {
-			FileInputStream fileStream = context.openFileInput(SAVED_SESSION_FILE_NAME);
+			fileStream = context.openFileInput(SAVED_SESSION_FILE_NAME);
 			stream = new ObjectInputStream(fileStream);
 			sessionDetails = (SessionDetails) stream.readObject();
 		} catch (FileNotFoundException e) {
@@ -132,6 +133,12 @@ public class SessionManager {
 			if (stream != null) {
 				try {
 					stream.close();
+				} catch (Exception e) {
+					// ignored
+				}
+			} else if (fileStream != null) {
+				try {
+					fileStream.close();
 				} catch (Exception e) {
 					// ignored
 				}
@@ -253,11 +260,11 @@ public class SessionManager {
 		}
 	}
 
-	public static void startSession(Context context, PokktConfig pokktConfig) {
+	public static synchronized void startSession(Context context, PokktConfig pokktConfig) {
 		Logger.d("starting session manager...");
-		// compareAndSet lets only one caller run the setup even if two pass the first check
-		// together.
-		if (!sessionStarted.get() && sessionStarted.compareAndSet(false, true)) {
+		// One caller at a time runs the setup; the flag is set only once the new session is
+		// active, so a recorder that sees it never finds the session missing.
+		if (!sessionStarted.get()) {
 			readExistingSessionDetails(context);
 			if (sessionDetails == null) {
 				Logger.d("creating new session details...");
@@ -270,6 +277,7 @@ public class SessionManager {
 			}
 			Logger.d("creating new session data...");
 			activeSession = sessionDetails.createNewSession();
+			sessionStarted.set(true);
 			// Saved at once so the new session is on disk even before anything is recorded.
 			saveCurrentSessionDetails(context);
 		}

@@ -1,7 +1,11 @@
 package com.app.pokktsdk.session;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.ContextWrapper;
 
 import com.app.pokktsdk.PokktConfig;
 import com.app.pokktsdk.PokktHarness;
@@ -12,8 +16,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.ObjectInputStream;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServer;
 
@@ -46,6 +55,53 @@ public class SessionManagerTest extends PokktHarness {
         drain();
         try (ObjectInputStream in = new ObjectInputStream(host.openFileInput("savedPokktSession"))) {
             assertEquals(1, ((SessionDetails) in.readObject()).getSessions().size());
+        }
+    }
+
+    @Test
+    public void anEventRecordedWhileTheSessionStartsIsKept() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PokktConfig config = new PokktConfig();
+        config.setApplicationId("example-pokkt-app");
+        config.setSecurityKey("example-pokkt-key");
+        // One thread starts the session and is still reading the saved one when another records an event.
+        CountDownLatch reading = new CountDownLatch(1);
+        CountDownLatch read = new CountDownLatch(1);
+        Context slow = new ContextWrapper(app) {
+            @Override
+            public FileInputStream openFileInput(String name) throws FileNotFoundException {
+                reading.countDown();
+                try {
+                    read.await();
+                } catch (InterruptedException e) {
+                    throw new FileNotFoundException(name);
+                }
+                return super.openFileInput(name);
+            }
+        };
+        newProcess();
+        Thread first = new Thread(() -> SessionManager.startSession(slow, config));
+        first.start();
+        reading.await();
+        Throwable[] failed = {null};
+        Thread second = new Thread(() -> {
+            try {
+                SessionManager.logEventCount(app, config, 0);
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
+        });
+        second.start();
+        while (second.getState() == Thread.State.NEW || second.getState() == Thread.State.RUNNABLE) {
+            Thread.sleep(5);
+        }
+        read.countDown();
+        first.join();
+        second.join();
+        assertNull(failed[0]);
+        try (ObjectInputStream in = new ObjectInputStream(app.openFileInput("savedPokktSession"))) {
+            List<SessionData> sessions = ((SessionDetails) in.readObject()).getSessions();
+            assertEquals(1, sessions.get(sessions.size() - 1).getAllEventsCount()[0]);
         }
     }
 
