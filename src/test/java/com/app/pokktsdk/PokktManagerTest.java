@@ -17,9 +17,15 @@ import android.os.Looper;
 
 import com.app.pokktsdk.delegates.PokktCustomNetworkVideoDelegate;
 import com.app.pokktsdk.enums.AnalyticsType;
+import com.app.pokktsdk.enums.DownloadType;
+import com.app.pokktsdk.enums.RequestMethodType;
+import com.app.pokktsdk.listeners.TaskCallback;
+import com.app.pokktsdk.model.DownloaderInfo;
 import com.app.pokktsdk.model.Network;
+import com.app.pokktsdk.tasks.DownloadTask;
 import com.app.pokktsdk.util.DataBase;
 import com.app.pokktsdk.util.FileUtils;
+import com.app.pokktsdk.util.HttpUtils;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.PokktStorage;
 import com.app.pokktsdk.util.PokktUtils;
@@ -41,8 +47,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -56,7 +64,12 @@ public class PokktManagerTest extends PokktHarness {
 
     @Test
     public void initRegistersFetchesAndCachesTheVideo() throws Exception {
+        // A part file that an interrupted download left behind is cleared by the next download.
+        File parts = new File(FileUtils.getFilePath(RuntimeEnvironment.getApplication(), FileUtils.getVideoPartFolderName("example-pokkt-app")));
+        File stale = new File(parts, ".stale_POKKT.mp4");
+        assertTrue(parts.mkdirs() && stale.createNewFile());
         cache();
+        assertFalse(stale.exists());
         String key = PokktStorage.getStore(host).getAccessKey();
         assertTrue(key, key.startsWith("ak-example-pokkt-app-"));
         assertEquals(1, requests("api/userInfo/register").size());
@@ -73,6 +86,35 @@ public class PokktManagerTest extends PokktHarness {
         String banner = offer.getString(offer.getColumnIndex("image_file_name"));
         assertTrue(banner, banner.contains(FileUtils.getImageFolderName("example-pokkt-app")) && new File(banner).length() > 0);
         offer.close();
+    }
+
+    @Test
+    public void aVideoDownloadWithNoCurrentCampaignFails() throws Exception {
+        PokktConfig config = new PokktConfig();
+        config.setApplicationId("example-pokkt-app");
+        DownloaderInfo info = new DownloaderInfo();
+        info.setUrl(StandInServer.baseUrl() + "/pokkt-media/1.mp4");
+        info.setDownLoadType(DownloadType.VIDEO_DOWNLOAD);
+        info.setOfferId("1");
+        List<String> results = new ArrayList<>();
+        new DownloadTask(RuntimeEnvironment.getApplication(), config, new TaskCallback() {
+            public void success(Context context, PokktConfig config, String[] out) {
+                results.add(out[0]);
+            }
+
+            public void failure(Context context, PokktConfig config, String[] out) {
+                results.add("failed " + out[0]);
+            }
+        }).execute(info);
+        waitFor(() -> !results.isEmpty());
+        assertEquals("[failed cache error: DownloadTask Exception !]", results.toString());
+    }
+
+    @Test
+    public void aPostedBodyReachesTheServerAsUtf8() throws Exception {
+        StandInServer.forget();
+        HttpUtils.reqPostORPut("https://sdk-host.example/index.php/api/userInfo/register", "name=Zo\u00eb", RequestMethodType.POST);
+        assertEquals("[name=Zo\u00eb]", StandInServer.bodies.toString());
     }
 
     @Test

@@ -113,8 +113,9 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 			// NotificationService looks for when it reuses the image.
 			String network = info.getDownLoadType() == DownloadType.NOTIFICATION_IMAGE_DOWNLOAD ? "POKKT"
 					: PokktUtils.currentVideoCampaign.getNetwork().getName();
+			// The files cached earlier stay; only the part folder is cleared of earlier parts.
 			filePath = FileUtils.getFileName(context, info.getUrl(),
-					destinationFileName, true, network);
+					destinationFileName, false, network);
 			partFilePath = FileUtils.getFileName(context, info.getUrl(),
 					partFileName, true, network);
 
@@ -203,7 +204,8 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 
 				// For POKKT the stored offer is removed; for other networks the cached video file
 				// is deleted instead.
-				if ("POKKT".equalsIgnoreCase(PokktUtils.currentVideoCampaign
+				if (PokktUtils.currentVideoCampaign != null
+						&& "POKKT".equalsIgnoreCase(PokktUtils.currentVideoCampaign
 						.getNetwork().getName())) {
 					PokktUtils.deleteVideoOffer(context, info.getOfferId());
 				} else {

@@ -34,19 +34,14 @@ public class FileUtils {
 			in = new FileInputStream(inputFile);
 			out = new FileOutputStream(outputFile);
 	
-			// Copies in 4096-byte chunks. A 10000-byte file is read as 4096, 4096 and 1808, and
-			// the last, short read ends the loop.
+			// Copies in 4096-byte chunks until the end of the file. A 10000-byte file is read as
+			// 4096, 4096 and 1808.
 			int arraySize = 4096;
 			byte[] buffer = new byte[arraySize];
 			int read;
 			while ((read = in.read(buffer)) != -1) {
 	
 				out.write(buffer, 0, read);
-	
-				// a short read is treated as the end of the file
-				if (read < buffer.length) {
-					break;
-				}
 	
 			}
 			copied = true;
@@ -156,9 +151,9 @@ public class FileUtils {
 				if (file.mkdir()) {
 					// Directory Created
 					Logger.e("Folder Created !!");
-				} else if(deleteDir) {
-					deleteFiles(file);
 				}
+			} else if(deleteDir) {
+				deleteFiles(file);
 			}
 			fileName = partFileDir + "/" + fileName;
 			return fileName;

@@ -131,9 +131,9 @@ public class HttpUtils {
         try {
             URL url = new URL(requestURL);
             urlConnection = (HttpURLConnection) url.openConnection();
-            // This must be set before the output stream is opened. writeBytes below writes one
-            // byte per char, so the byte count equals jsonBody.length().
-            urlConnection.setFixedLengthStreamingMode(jsonBody.length());
+            // This must be set before the output stream is opened; the body goes as UTF-8 bytes.
+            byte[] body = jsonBody.getBytes("UTF-8");
+            urlConnection.setFixedLengthStreamingMode(body.length);
             urlConnection.setReadTimeout(10000 /* milliseconds */);
             urlConnection.setConnectTimeout(15000 /* milliseconds */);
             urlConnection.setRequestMethod(type.getValue());
@@ -141,7 +141,7 @@ public class HttpUtils {
             urlConnection.setDoOutput(true);
             // getOutputStream connects implicitly, so no explicit connect() call is needed here.
             DataOutputStream os = new DataOutputStream(urlConnection.getOutputStream());
-            os.writeBytes(jsonBody);
+            os.write(body);
             os.flush();
             // The body is fully written and closed before getResponseCode, which sends the request
             // and waits for the reply.

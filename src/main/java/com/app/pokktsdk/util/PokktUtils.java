@@ -418,6 +418,8 @@ public class PokktUtils {
         // alongside each other, not one after another.
         ExecutorService service = Executors.newSingleThreadExecutor();
         service.submit(runnable);
+        // its thread ends once the runnable has run
+        service.shutdown();
     }
 
     /**
