@@ -172,8 +172,10 @@ public class GoogleProfileAccessor implements
     @Override
     public void onConnected(Bundle arg0) {
         Logger.d("Google+ onConnected get data");
-        // Profile data is read only from this callback, after the client has connected.
+        // Profile data is read only from this callback, after the client has connected; the
+        // client is then let go.
         setGoogleProfileData();
+        mGoogleApiClient.disconnect();
     }
 
     @Override

@@ -11,10 +11,10 @@ public enum ErrorCode {
      * group alone does not identify the error; compare the constant itself.
      */
     PERMISSSION_ERROR_INTERNET("PERMISSION","Please add android.permission.INTERNET permission in manifest"),
-    PERMISSSION_ERROR_READ_PHONE_STATE("PERMISSION","Please add android.permission.INTERNET permission in manifest"),
+    PERMISSSION_ERROR_READ_PHONE_STATE("PERMISSION","Please add android.permission.READ_PHONE_STATE permission in manifest"),
     PERMISSSION_ERROR_ACCESS_NETWORK_STATE("PERMISSION","Please add android.permission.ACCESS_NETWORK_STATE permission in manifest"),
-    PERMISSSION_ERROR_WAKE_LOCK("PERMISSION","Please add android.permission.INTERNET permission in manifest"),
-    PERMISSSION_ERROR_WRITE_EXTERNAL_STORAGE("PERMISSION","Please add android.permission.INTERNET permission in manifest"),
+    PERMISSSION_ERROR_WAKE_LOCK("PERMISSION","Please add android.permission.WAKE_LOCK permission in manifest"),
+    PERMISSSION_ERROR_WRITE_EXTERNAL_STORAGE("PERMISSION","Please add android.permission.WRITE_EXTERNAL_STORAGE permission in manifest"),
     ERROR_NO_CONNECTION("INTERNET","Problem connecting to the internet. Please Check your Internet connection."),
     ERROR_GOOGLEPLAY_UNAVAILABLE("GOOGLE_PLAY","Google play services not available"),
     ERROR_GOOGLEPLAY_API_EXCEPTION("GOOGLE_PLAY","Google play services APIs not working"),

@@ -54,6 +54,11 @@ public class CheckTransactionOperationTask extends BaseAsyncTask<Void>
 
         if (pendingTransCursor == null || pendingTransCursor.getCount() == 0)
         {
+            if (pendingTransCursor != null)
+            {
+                pendingTransCursor.close();
+            }
+            db.close();
             return new TaskResult(TaskResultType.TASK_RESULT_FAILURE, new String[] { "No pending coins available" });
         }
 

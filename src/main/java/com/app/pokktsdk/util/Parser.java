@@ -389,7 +389,7 @@ public class Parser {
 							{
 								// A value that fails to parse falls back to the current time
 								// instead of dropping the notification.
-								DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH);
+								DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
 								Date date;
 							
 								try 
