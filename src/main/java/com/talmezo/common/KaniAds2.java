@@ -118,6 +118,9 @@ public class KaniAds2 implements IMessageHandler{
                 String description = parts[2];
                 if (Integer.parseInt(id) == adId) {
                     byte [] imgData = downloadImage(imgLink);
+                    if (imgData == null) {
+                        continue; // the image could not be fetched
+                    }
 
                     // Send data to native code where ad info is stored and where ads are handled
                     adDataAcquired(adId, description, imgData, imgData.length);

@@ -114,6 +114,9 @@ public class KaniAdsOriginal implements IMessageHandler{
                             String description = parts[2];
 
                             byte [] imgData = downloadImage(imgLink);
+                            if (imgData == null) {
+                                continue; // the image could not be fetched
+                            }
 
                             // Send data to native code
                             adDataAcquired(Integer.valueOf(id), description, imgData, imgData.length);

@@ -16,6 +16,7 @@ import android.content.IntentFilter;
 
 import com.app.pokktsdk.PokktHarness;
 import com.app.pokktsdk.model.PokktNotification;
+import com.app.pokktsdk.util.Parser;
 import com.app.pokktsdk.util.PokktStorage;
 import com.talmezo.example.HostExample;
 
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -108,6 +110,14 @@ public class NotificationServiceTest extends PokktHarness {
         alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         assertEquals(LocalDate.now().plusDays(1).atTime(23, 0).atZone(ZoneId.systemDefault()).toEpochSecond(),
                 alarm("105").getTriggerAtMs() / 1000);
+    }
+
+    @Test
+    public void aNotificationInsertedAtNoonKeepsItsTime() throws Exception {
+        String pulled = "[{\"id\":\"106\",\"insertdatetime\":\"2026-01-05 12:30:00\"}]";
+        PokktNotification edited = Parser.parseNotification(pulled, RuntimeEnvironment.getApplication()).get(0);
+        assertEquals(LocalDateTime.of(2026, 1, 5, 12, 30).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(),
+                Long.parseLong(edited.getUpdatedTime()));
     }
 
     /** The alarm whose intent has this action or data. */
