@@ -410,7 +410,8 @@ public class CoreService extends Service {
             ArrayList<Event> events = analyticsCache.getFirstNEvents(getApplicationContext(), quantity);
             ArrayList<Long> needToDelete = new ArrayList<Long>(quantity);
 
-            if(mPendingEvents != null){
+            final ArrayList<Event> pendingEvents = mPendingEvents;
+            if(pendingEvents != null){
                 Event temp;
 
                 // The cache may hold fewer events than the known size says.
@@ -418,7 +419,7 @@ public class CoreService extends Service {
                     temp = events.get(i);
 
                     // Skip events that are currently being processed.
-                    if(mPendingEvents.contains(temp)){
+                    if(pendingEvents.contains(temp)){
                         continue;
                     }
 
