@@ -121,34 +121,34 @@ public abstract class CoreModule {
         // against "1.0.5" gives -1 and "1.0" against "1.0.0" gives 0.
         String[] versionStringsB = versionB.split("\\.");
 
-        int diaryA;
-        int diaryB;
+        int partA;
+        int partB;
         int cnt = Math.max(versionStringsA.length, versionStringsB.length);
 
         for (int i = 0; i < cnt; i++) {
             try {
-                diaryA = i < versionStringsA.length ? Integer.parseInt(versionStringsA[i]) : 0;
+                partA = i < versionStringsA.length ? Integer.parseInt(versionStringsA[i]) : 0;
             }
             catch (NumberFormatException e) {
-                diaryA = -1;
+                partA = -1;
             }
 
             try {
-                diaryB = i < versionStringsB.length ? Integer.parseInt(versionStringsB[i]) : 0;
+                partB = i < versionStringsB.length ? Integer.parseInt(versionStringsB[i]) : 0;
             }
             catch (NumberFormatException e) {
-                diaryB = -1;
+                partB = -1;
             }
 
-            if (diaryA > diaryB) {
+            if (partA > partB) {
                 result = 1;
                 break;
             }
-            else if (diaryA < diaryB) {
+            else if (partA < partB) {
                 result = -1;
                 break;
             }
-            else if (diaryA == diaryB) {
+            else if (partA == partB) {
                 result = 0;
 
                 if (i == cnt - 1) {
