@@ -57,39 +57,39 @@ public abstract class CoreModule {
     static boolean[] checkForUpdateFlags(Context context, String packageName, String currentVersionCode) {
         assert context != null;
 
-        String currentAppVersionCode = getStoredApplicationVersionCode(context, packageName);
+        String storedVersionCode = getStoredApplicationVersionCode(context, packageName);
         storeApplicationVersionCode(context, packageName, currentVersionCode);
 
         boolean[] flags = new boolean[2];
 
         // With no stored version, the first run counts as both a fresh install and an update.
-        if (currentAppVersionCode == null) {
+        if (storedVersionCode == null) {
             flags[0] = true;
             flags[1] = true;
 
             return flags;
         }
 
-        if (currentAppVersionCode != null && currentVersionCode != null) {
-            String[] clientModuleVersionStrings = currentAppVersionCode.split("\\.");
-            String[] serverModuleVersionStrings = currentVersionCode.split("\\.");
-            final int clientModuleVersionStringsLength = Math.max(clientModuleVersionStrings.length,
-                    serverModuleVersionStrings.length);
+        if (storedVersionCode != null && currentVersionCode != null) {
+            String[] storedVersionParts = storedVersionCode.split("\\.");
+            String[] currentVersionParts = currentVersionCode.split("\\.");
+            final int partCount = Math.max(storedVersionParts.length,
+                    currentVersionParts.length);
 
             // Walks the parts of the longer version, a missing part counting as 0. The parts must
             // be integers, or this throws. "1.2" to "1.3" or "1.2.1" sets updated; the first lower
             // part, as in "2.0" to "1.9", ends the walk with updated unset.
-            for (int i = 0; i < clientModuleVersionStringsLength; i++) {
-                int serverVersion = i < serverModuleVersionStrings.length ? Integer.parseInt(serverModuleVersionStrings[i]) : 0;
-                int clientVersion = i < clientModuleVersionStrings.length ? Integer.parseInt(clientModuleVersionStrings[i]) : 0;
+            for (int i = 0; i < partCount; i++) {
+                int currentPart = i < currentVersionParts.length ? Integer.parseInt(currentVersionParts[i]) : 0;
+                int storedPart = i < storedVersionParts.length ? Integer.parseInt(storedVersionParts[i]) : 0;
 
-                if (serverVersion > clientVersion) {
+                if (currentPart > storedPart) {
                     storeApplicationVersionCode(context, packageName, currentVersionCode);
                     flags[1] = true;
 
                     return flags;
                 }
-                else if (serverVersion < clientVersion) {
+                else if (currentPart < storedPart) {
                     return flags;
                 }
             }
