@@ -26,14 +26,14 @@ class Analytics {
 
     private static final String TAG = "Analytics";
 
-    private static Event buildAnalyticSessionEvent(Context context, String urlPrefix,
+    private static Event buildAnalyticSessionEvent(Context context, String sessionId,
                                                    String analyticsEventAction, Location location,
                                                    String connectionType) {
         PwLog.p(TAG, "buildAnalyticSessionEvent");
 
         // location and connectionType may be null; the other three arguments must not be null or
         // this throws IllegalArgumentException.
-        if (urlPrefix == null || context == null || analyticsEventAction == null) {
+        if (sessionId == null || context == null || analyticsEventAction == null) {
             throw new IllegalArgumentException("Arguments cannot be null");
         }
 
@@ -41,14 +41,14 @@ class Analytics {
         // sendAnalyticEvent skips a null event, so nothing is queued.
         try {
             String payload = PwCoreModule.getInstance().getCoreSession().getSessionData()
-                    .getAllDataPayload(CORE_ANALYTICS_TYPE, urlPrefix, connectionType,
+                    .getAllDataPayload(CORE_ANALYTICS_TYPE, sessionId, connectionType,
                             analyticsEventAction);
 
             if (payload != null) {
                 JSONObject json = new JSONObject(payload);
                 PwCoreSession.getInstance().getSessionData().addLocationToData(json, location);
 
-                return new Event(ServerManager.getAnalyticsUrl(), json.toString(), urlPrefix);
+                return new Event(ServerManager.getAnalyticsUrl(), json.toString(), sessionId);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -57,15 +57,15 @@ class Analytics {
         return null;
     }
 
-    public static Event buildAnalyticSessionPause(Context context, String urlPrefix,
+    public static Event buildAnalyticSessionPause(Context context, String sessionId,
                                                   Location location, String connectionType) {
-        return buildAnalyticSessionEvent(context, urlPrefix, ACTION_SESSION_PAUSE, location,
+        return buildAnalyticSessionEvent(context, sessionId, ACTION_SESSION_PAUSE, location,
                 connectionType);
     }
 
-    public static Event buildAnalyticSessionStart(Context context, String urlPrefix,
+    public static Event buildAnalyticSessionStart(Context context, String sessionId,
                                                   Location location, String connectionType) {
-        return buildAnalyticSessionEvent(context, urlPrefix, ACTION_SESSION_START, location,
+        return buildAnalyticSessionEvent(context, sessionId, ACTION_SESSION_START, location,
                 connectionType);
     }
 
@@ -78,10 +78,9 @@ class Analytics {
 
         JSONObject json = null;
 
-        // The session id serves as the url prefix of this event.
-        String urlPrefix = PwCoreModule.getInstance().getCoreSession().getSessionId(context);
+        String sessionId = PwCoreModule.getInstance().getCoreSession().getSessionId(context);
         final String payload = PwCoreModule.getInstance().getCoreSession().getSessionData()
-                .getAllDataPayload(CORE_ANALYTICS_TYPE, urlPrefix,
+                .getAllDataPayload(CORE_ANALYTICS_TYPE, sessionId,
                         Utils.getCurrentTimeFormatted(), ACTION_INSTALLED_MODULE_REGISTRATION);
         if (payload != null) {
             json = new JSONObject(payload);
@@ -99,7 +98,7 @@ class Analytics {
                     .addLocationToData(json, location);
         }
 
-        return new Event(ServerManager.getAnalyticsUrl(), json != null ? json.toString() : "", urlPrefix);
+        return new Event(ServerManager.getAnalyticsUrl(), json != null ? json.toString() : "", sessionId);
     }
 
     /**
@@ -131,24 +130,24 @@ class Analytics {
         }
     }
 
-    public static void sendAnalyticEventPause(Context context, String urlPrefix,
+    public static void sendAnalyticEventPause(Context context, String sessionId,
                                               Location location, String connectionType) {
-        // Asserts only run when assertions are enabled. Without them, a null urlPrefix reaches
+        // Asserts only run when assertions are enabled. Without them, a null sessionId reaches
         // buildAnalyticSessionEvent and throws IllegalArgumentException there.
         assert context != null;
-        assert urlPrefix != null;
+        assert sessionId != null;
 
         Analytics.sendAnalyticEvent(context, Analytics.buildAnalyticSessionPause(context,
-                urlPrefix, location, connectionType));
+                sessionId, location, connectionType));
     }
 
-    public static void sendAnalyticEventStart(Context context, String urlPrefix,
+    public static void sendAnalyticEventStart(Context context, String sessionId,
                                               Location location, String connectionType) {
         assert context != null;
-        assert urlPrefix != null;
+        assert sessionId != null;
 
         Analytics.sendAnalyticEvent(context, Analytics.buildAnalyticSessionStart(context,
-                urlPrefix, location, connectionType));
+                sessionId, location, connectionType));
     }
 
     /**
