@@ -175,5 +175,5 @@ public interface SessionData {
      * 
      * @return An assembled string of all data collected and formatted to be communicated to the Dorvofen cloud service.
      */
-    public String getAllDataPayload(String accessKey, String sessionId, String encryptionKey, String signatureKey);
+    public String getAllDataPayload(String type, String sessionId, String detail, String action);
 }
