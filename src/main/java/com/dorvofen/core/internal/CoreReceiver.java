@@ -40,7 +40,7 @@ public class CoreReceiver extends BroadcastReceiver {
         // action, is still forwarded to the CoreModuleManager below.
         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
 
-            final NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+            final NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
             final State state = networkInfo.getState();
             onReceiveState(context, state);
         }

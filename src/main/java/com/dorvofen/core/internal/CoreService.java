@@ -146,7 +146,7 @@ public class CoreService extends Service {
                     if(intent.hasExtra(ARG_EVENT)){
                         PwLog.p(TAG, "prepping single event");
 
-                        runnable = new RunnableSendSingleAnalyticEvent((Event) intent.getParcelableExtra(ARG_EVENT));
+                        runnable = new RunnableSendSingleAnalyticEvent(intent.getParcelableExtra(ARG_EVENT));
                     }else if(intent.hasExtra(ARG_EVENTS)){
                         PwLog.p(TAG, "prepping multiple events");
 
