@@ -11,6 +11,7 @@ import android.util.Log;
 import com.dorvofen.core.Config;
 import com.dorvofen.core.PwCoreSession;
 import com.dorvofen.core.PwLog;
+import com.dorvofen.core.SessionData;
 
 import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
@@ -291,7 +292,7 @@ public class CoreService extends Service {
             JSONArray aggregateEvents = new JSONArray();
             PwCoreSession.getInstance().getSessionData();
 
-            analyticsSchema.put("schemaVersion", "1.2");
+            analyticsSchema.put("schemaVersion", SessionData.SCHEMA_VERSION);
 
             for(int i = 0; i < size; i++){
                 String eventBody = events.get(i).getBody();
