@@ -9,7 +9,6 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.dorvofen.core.Config;
-import com.dorvofen.core.PwCoreSession;
 import com.dorvofen.core.PwLog;
 import com.dorvofen.core.SessionData;
 
@@ -290,7 +289,6 @@ public class CoreService extends Service {
         try{
             JSONObject analyticsSchema = new JSONObject();
             JSONArray aggregateEvents = new JSONArray();
-            PwCoreSession.getInstance().getSessionData();
 
             analyticsSchema.put("schemaVersion", SessionData.SCHEMA_VERSION);
 
