@@ -28,7 +28,7 @@ public final class PwCoreModule extends CoreModule {
     /**
      * Guarded by synchronizing on the list itself. Duplicates are allowed.
      */
-    private ArrayList<GoogleApiClient> mGoogleApiClient = new ArrayList<GoogleApiClient>(2);
+    private ArrayList<GoogleApiClient> mGoogleApiClients = new ArrayList<GoogleApiClient>(2);
 
     protected PwCoreModule() {
         super(mPackageName, Config.SDK_VERSION, Config.SDK_VERSION, Config.ENVIRONMENT);
@@ -141,8 +141,8 @@ public final class PwCoreModule extends CoreModule {
         // Returns the earliest registered client still present, or null when the list is empty.
         // Registration rejects nulls, so the first element is returned.
         GoogleApiClient result = null;
-        synchronized (mGoogleApiClient) {
-            Iterator<GoogleApiClient> it = mGoogleApiClient.iterator();
+        synchronized (mGoogleApiClients) {
+            Iterator<GoogleApiClient> it = mGoogleApiClients.iterator();
             while (it.hasNext()) {
                 result = it.next();
                 if (result != null) {
@@ -164,9 +164,9 @@ public final class PwCoreModule extends CoreModule {
         if (client == null) {
             throw new IllegalArgumentException("Attempting to register a null GoogleApiClient");
         }
-        synchronized (mGoogleApiClient) {
+        synchronized (mGoogleApiClients) {
             // Registering the same client twice stores it twice.
-            mGoogleApiClient.add(client);
+            mGoogleApiClients.add(client);
         }
     }
 
@@ -177,10 +177,10 @@ public final class PwCoreModule extends CoreModule {
      */
     public void unregisterGoogleApiClient(GoogleApiClient client) {
         if (client != null) {
-            synchronized (mGoogleApiClient) {
+            synchronized (mGoogleApiClients) {
                 // Removes only the first matching entry, so a client registered twice needs two
                 // unregister calls.
-                mGoogleApiClient.remove(client);
+                mGoogleApiClients.remove(client);
             }
         }
     }
