@@ -34,18 +34,18 @@ public class LocationServicesConnector {
         //If Location Services listener is not in use create listener and location request options
         if (!mIsLocationServicesListenerInUse) {
             try {
-                LocationRequest mLocationRequest = LocationRequest.create();
-                mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                LocationRequest locationRequest = LocationRequest.create();
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 // Updates every 5000 ms, accepting them as often as every 1000 ms.
-                mLocationRequest.setInterval(5000L);
-                mLocationRequest.setFastestInterval(1000L);
+                locationRequest.setInterval(5000L);
+                locationRequest.setFastestInterval(1000L);
 
                 GoogleApiClient googleApiClient = PwCoreModule.getInstance().getGoogleApiClient();
                 // If the client is missing or disconnected no request is made and success stays
                 // true, so the listener gets null after the 30 second timeout unless another
                 // source answers.
                 if (googleApiClient != null && googleApiClient.isConnected()) {
-                    LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, mLocationRequest, LocationServicesListener.getInstance());
+                    LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, LocationServicesListener.getInstance());
                     // Set only after the request was accepted, so a failed or skipped attempt is
                     // retried on the next call.
                     mIsLocationServicesListenerInUse = true;
