@@ -16,7 +16,7 @@ interface AnalyticsCache {
 
     ArrayList<Event> getAllEventsByType(Context context, int eventType);
 
-    Event getEventByTaskId(Context context, long taskId);
+    Event getEventById(Context context, long eventId);
 
     long getEventsSize(Context context);
 

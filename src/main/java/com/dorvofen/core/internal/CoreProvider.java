@@ -230,7 +230,7 @@ class CoreProvider implements AnalyticsCache {
 	}
 
 	@Override
-	public Event getEventByTaskId(Context context, long taskId) {
+	public Event getEventById(Context context, long eventId) {
 
 		synchronized(mLock) {
 
@@ -238,7 +238,7 @@ class CoreProvider implements AnalyticsCache {
 			
 			String selection = "_id LIKE ?";
 			
-			String[] selectionArgs = { String.valueOf(taskId) };
+			String[] selectionArgs = { String.valueOf(eventId) };
 	
 			Cursor cursor = mDb.query("event", 
 					Contracts.EventEntry.PROJECTION, 

@@ -143,7 +143,7 @@ public class CoreServiceTest {
 
     @Test
     public void anIdWithNoRowGivesNoEvent() {
-        assertNull(CoreFactory.getAnalyticsCache().getEventByTaskId(app, 42));
+        assertNull(CoreFactory.getAnalyticsCache().getEventById(app, 42));
     }
 
     @Test
