@@ -462,7 +462,7 @@ public class AdModule implements IMessageHandler
 				
 				// If a pending request is older than 60 s (60000 ms), it counts as a failure and
 				// the next network is tried.
-				if(mShouldShowNextAdIfFails && (System.currentTimeMillis() - timeOfLastFullScreenCall) > 1000*60) 
+				if(mShouldShowNextAdIfFails && (System.currentTimeMillis() - timeOfLastFullScreenCall) > MINUTE) 
 				{
 					adFailedToLoadStatic(null);
 					}
@@ -519,7 +519,7 @@ public class AdModule implements IMessageHandler
 		{
 			//Remember on which adpart we launch this check
 			mAdPartStuckCheckLaunched_ForAdNetwork = mCurrentAdNetwork;
-			mHandler.sendEmptyMessageDelayed(MAKE_SURE_ADPART_IS_NOT_STUCK, 120*1000);
+			mHandler.sendEmptyMessageDelayed(MAKE_SURE_ADPART_IS_NOT_STUCK, 120*SECOND);
 		}
 	}
 
@@ -594,7 +594,7 @@ public class AdModule implements IMessageHandler
 					long t_CurrentTime = System.currentTimeMillis();
 					// For example, 5 minutes gives 300000 ms. The initial
 					// lastTimeShownFullScreenAd of -1 lets the first request through.
-					long t_ShowAfterMittis = MINUTES_BETWEEN_ADS * 60 * 1000;	//Calculate milliseconds to show ad from minutes
+					long t_ShowAfterMittis = MINUTES_BETWEEN_ADS * MINUTE;	//Calculate milliseconds to show ad from minutes
 					if (mForceShowFullScreenFlag || (lastTimeShownFullScreenAd+t_ShowAfterMittis < t_CurrentTime))//If it's time to to show fullscreen ad
 					{
 						showRightFullScreenAd();

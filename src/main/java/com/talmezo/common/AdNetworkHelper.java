@@ -88,13 +88,13 @@ public class AdNetworkHelper {
                         mAdNetworkSolved = true;
                         mAdNetworkList = new ArrayList<>(java.util.Arrays.asList(DEFAULT_AD_NETWORKS));
                         KaniAnalytics.sendGoogleAnalyticsEventNew("ads", "TIMED_OUT", mCountryCode, 1);
-                        AdModule.mHandler.sendEmptyMessage(9);
+                        AdModule.mHandler.sendEmptyMessage(AdModule.LOAD_FULLSCREEN);
                     }
                 } catch (Exception e) {
                     if (!mAdNetworkSolved) {
                         System.out.println("www.androeed.ru" + e.toString());
                         mAdNetworkList = new ArrayList<AdNetwork>(Arrays.asList(DEFAULT_AD_NETWORKS));
-                        AdModule.mHandler.sendEmptyMessage(9);
+                        AdModule.mHandler.sendEmptyMessage(AdModule.LOAD_FULLSCREEN);
 
                     }
                 }
@@ -218,14 +218,14 @@ public class AdNetworkHelper {
                     if (!mAdNetworkSolved) {
                         System.out.println("Country code and ad network solved: " + countryCode + ", " + mAdNetworkList.size());
                         mAdNetworkSolved = true;
-                        AdModule.mHandler.sendEmptyMessage(9);
+                        AdModule.mHandler.sendEmptyMessage(AdModule.LOAD_FULLSCREEN);
                     }
                 } catch (Exception e) {
                     if (!mAdNetworkSolved) {
                         System.out.println("www.androeed.ru" + e.toString());
                         mAdNetworkList = new ArrayList<>(Arrays.asList(DEFAULT_AD_NETWORKS));
                         mAdNetworkSolved = true;
-                        AdModule.mHandler.sendEmptyMessage(9);
+                        AdModule.mHandler.sendEmptyMessage(AdModule.LOAD_FULLSCREEN);
                     }
                 }
             }

@@ -453,7 +453,7 @@ public class Common implements IMessageHandler {
     {
     	boolean hasTouch = false;
     	try{
-			if (android.os.Build.VERSION.SDK_INT >= 14) 
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 			{			
 				hasTouch = MinLevel14.isTV(mBaseActivity);			
 			}
@@ -470,7 +470,7 @@ public class Common implements IMessageHandler {
     public static boolean hasTouchscreen(Activity activity)
     {
     	boolean hasTouch = true;
-		if (android.os.Build.VERSION.SDK_INT >= 14) 
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 		{			
 		    hasTouch = MinLevel14.hasTouchscreen(activity);
 		}
@@ -1512,7 +1512,7 @@ public class Common implements IMessageHandler {
 	 */
 	public static void setUILowFlagIfPossible(View rootView)
 	{
-		if (android.os.Build.VERSION.SDK_INT >= 14)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			if(rootView != null)
 			{
@@ -1598,7 +1598,7 @@ public class Common implements IMessageHandler {
         }
         else
         {
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
                 MinLevel14.keepUIFlagLowProfileOn(activity);
             }

@@ -116,7 +116,7 @@ public class KaniGoogleBillingAdapter implements IMessageHandler {
             }
             
             // -1005: the user canceled the purchase
-            if (result.getResponse() == -1005) 
+            if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) 
             {
             	mBillingListener.onPurchaseStateChangeNATIVE(USER_CANCELED_PURCHASE_KANIMAGICNUMBER, "canceled", PURCHASESTATE_PURCHASED, 0, "canceled", "canceled");
             	return;
@@ -521,19 +521,19 @@ public class KaniGoogleBillingAdapter implements IMessageHandler {
 			switch (m.what) 
 		    {
 			    // check billing support
-			    case 1:
+			    case KaniBillingListener.START_CHECK_BILLING_SUPPORTED:
 			    {
 			    	checkBillingSupported(false);
 			    	break;
 			    }
 				// check billing support and restore purchases
-				case 2:
+				case KaniBillingListener.CHECK_BILLING_SUPPORTED_TOAST_IF_NOT:
 				{
 					checkBillingSupported(true);
 					break;
 				}
 			    // case the user has attempted a purchase.
-			    case 3: 
+			    case KaniBillingListener.BUY_ITEM: 
 			    {
 			    	if (checkBillingSupported(true)) 
 			    	{           
@@ -581,7 +581,7 @@ public class KaniGoogleBillingAdapter implements IMessageHandler {
 			    	break;
 			    }
 			    // restore transactions
-			    case 4:
+			    case KaniBillingListener.RESTORE_TRANSACTIONS:
 			    {
 			    	if (checkBillingSupported(true)) 
 			    	{           	            
@@ -590,7 +590,7 @@ public class KaniGoogleBillingAdapter implements IMessageHandler {
 			    	break;
 			    }
 			    // verify purchase
-			    case 5:
+			    case KaniBillingListener.CONFIRM_PURCHASE:
 			    {
 			    	if (checkBillingSupported(true)) 
 				    {
