@@ -86,9 +86,8 @@ public class AdModule implements IMessageHandler
 		
 		if (REWARDED_ADS_ENABLED)
 		{
-			AdColonyKaniPart t_AdColonyKaniPart = new AdColonyKaniPart();
-			mCreatedAdProviders.put(AdNetwork.ADCOLONY, t_AdColonyKaniPart);
-			mAdColonyKaniPart = t_AdColonyKaniPart;
+			mAdColonyKaniPart = new AdColonyKaniPart();
+			mCreatedAdProviders.put(AdNetwork.ADCOLONY, mAdColonyKaniPart);
 		}
 	}
 
@@ -196,8 +195,7 @@ public class AdModule implements IMessageHandler
 		{
 			for(HashMap.Entry<AdNetwork, AdInterfaceKaniPart> entry : mCreatedAdProviders.entrySet())	//Cancel ad for all ad providers, not only the current one
 			{
-				AdInterfaceKaniPart theTempAd = (AdInterfaceKaniPart) entry.getValue();
-				theTempAd.cancelAd();
+				entry.getValue().cancelAd();
 			}
 		}
 
@@ -392,8 +390,8 @@ public class AdModule implements IMessageHandler
 						}
 						else if (mCurrentAdNetwork == AdNetwork.TAPJOY && KaniTapJoy.gKaniTapjoy != null )
 						{
-							mCurrentAdProvider = (AdInterfaceKaniPart) KaniTapJoy.gKaniTapjoy; 
-							((KaniTapJoy)mCurrentAdProvider).resumeAfterStop(mMainActivity);//Resume the shared tapjoy instance
+							mCurrentAdProvider = KaniTapJoy.gKaniTapjoy; 
+							mCurrentAdProvider.resumeAfterStop(mMainActivity);//Resume the shared tapjoy instance
 						}
 						else if (mCurrentAdNetwork == AdNetwork.ADCOLONY)
 						{

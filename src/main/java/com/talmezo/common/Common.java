@@ -1030,7 +1030,7 @@ public class Common implements IMessageHandler {
 	{	
 		if(mAdModule != null)
 		{
-			mAdModule.onStop(activity);;
+			mAdModule.onStop(activity);
 		}
 		if(mKaniTapjoy != null)
 		{

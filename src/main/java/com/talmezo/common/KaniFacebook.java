@@ -208,9 +208,8 @@ private void onSessionStateChange(Session session, SessionState state, Exception
 	    	System.out.println("First attempt, missing permissions, asking...");
 	    	// no permissions, ask for them
 	    	try{
-				List<String> publish_permissions = Arrays.asList("publish_actions");
 	    		session.requestNewPublishPermissions(new Session.NewPermissionsRequest(mMainActivity,
-	    			    publish_permissions));
+	    			    PERMISSIONS_PUBLISH));
 	    	} catch(Exception e){
 	    		System.out.println("Exception at requesting publish: " + e.toString());
 	    	}
@@ -265,7 +264,6 @@ public boolean checkAndRequestPublishPermissions(){
 		  
 		  
 	        // Issue the permissions request.
-	        long curTime = System.currentTimeMillis() / 1000;
 
 			Session.NewPermissionsRequest newPermissionsRequest = new Session
 					.NewPermissionsRequest(mMainActivity, PERMISSIONS_PUBLISH);

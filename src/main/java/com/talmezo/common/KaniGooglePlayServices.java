@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 import com.talmezo.common.multiplayer.MultiplayerHandler;
@@ -615,7 +614,7 @@ public class KaniGooglePlayServices implements IMessageHandler
 										// Text toasts have no view from Android 11 on; they keep the system's colours.
 										if (vToast.getView() != null)
 											{
-												TextView v = (TextView) vToast.getView().findViewById(android.R.id.message); 
+												TextView v = vToast.getView().findViewById(android.R.id.message); 
 												// Opaque white in ARGB.
 												v.setTextColor(0xFFFFFFFF);
 											}
@@ -661,8 +660,7 @@ public class KaniGooglePlayServices implements IMessageHandler
 										Player vCurrentPlayer = Games.Players.getCurrentPlayer(mMultiplayerHandler.getApiClient());
 										if(vCurrentPlayer != null)
 										{
-											GoogleApiClient vApiClient = mMultiplayerHandler.getApiClient();
-											String vDisplayName = Games.Players.getCurrentPlayer(vApiClient).getDisplayName();
+											String vDisplayName = vCurrentPlayer.getDisplayName();
 											// Use only the first name as the default player name
 											if(vDisplayName.contains(" "))
 												{

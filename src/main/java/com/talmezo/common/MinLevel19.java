@@ -18,13 +18,12 @@ public class MinLevel19
 		boolean avail = false;
 		try
 		{
-			Activity context = activity;
 			int id;
-			id = context.getResources().getIdentifier("config_enableTranslucentDecor", "bool", "android");
+			id = activity.getResources().getIdentifier("config_enableTranslucentDecor", "bool", "android");
 
 			if (id != 0)
 			{
-				Resources res = context.getResources();
+				Resources res = activity.getResources();
 
 				avail = res.getBoolean(id);
 			}
