@@ -189,7 +189,7 @@ public class AdModule implements IMessageHandler
 	 * Cancels on every created provider, but only if the flag is still set when the message is
 	 * handled; a later showFullScreenAd clears it.
 	 */
-	private void CancelAdToAllAdProviders()
+	private void cancelAdToAllAdProviders()
 	{
 		if(mFullscreenAdCanceled)
 		{
@@ -566,7 +566,7 @@ public class AdModule implements IMessageHandler
 			{
 			
 			case CANCEL_AD:
-				CancelAdToAllAdProviders();
+				cancelAdToAllAdProviders();
 				break;
 				
 			case SHOW_REWARDED_AD:
@@ -592,8 +592,8 @@ public class AdModule implements IMessageHandler
 					long t_CurrentTime = System.currentTimeMillis();
 					// For example, 5 minutes gives 300000 ms. The initial
 					// lastTimeShownFullScreenAd of -1 lets the first request through.
-					long t_ShowAfterMittis = MINUTES_BETWEEN_ADS * MINUTE;	//Calculate milliseconds to show ad from minutes
-					if (mForceShowFullScreenFlag || (lastTimeShownFullScreenAd+t_ShowAfterMittis < t_CurrentTime))//If it's time to to show fullscreen ad
+					long t_ShowAfterMillis = MINUTES_BETWEEN_ADS * MINUTE;	//Calculate milliseconds to show ad from minutes
+					if (mForceShowFullScreenFlag || (lastTimeShownFullScreenAd+t_ShowAfterMillis < t_CurrentTime))//If it's time to to show fullscreen ad
 					{
 						showRightFullScreenAd();
 						// Recorded after every attempt that passes the check, even if cancelled or

@@ -75,11 +75,11 @@ public class AdModuleBanners implements IMessageHandler {
         mAdView.setAdUnitId(BANNER_AD_UNIT_ID_ADMOB);
 
         mAdLayout = new LinearLayout(activity);
-        RelativeLayout.LayoutParams testl = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams adViewParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
 
-        mAdLayout.addView(mAdView, testl);
+        mAdLayout.addView(mAdView, adViewParams);
 
         Bundle bundle = new Bundle();
 
@@ -169,24 +169,24 @@ public class AdModuleBanners implements IMessageHandler {
     public void addAdViewToMaster(int xRule, int y) {
         System.out.println("Add view to master: !!!!!!!!!!!!!!!!!!!!!!!!!!!" + xRule + " , " + y);
 
-        RelativeLayout.LayoutParams layoutParams2 =
+        RelativeLayout.LayoutParams layoutParams =
                 new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 
         if (y == -1) {
-            layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         } else if (y == -2) {
-            layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         } else {
-            layoutParams2.topMargin = mBannerYCoordinate;
+            layoutParams.topMargin = mBannerYCoordinate;
         }
-        layoutParams2.addRule(xRule);
+        layoutParams.addRule(xRule);
         mBannerXPositionPrev = xRule;
         mBannerYPositionPrev = y;
 
-        mMasterLayout.addView(mAdLayout, layoutParams2);
+        mMasterLayout.addView(mAdLayout, layoutParams);
         mAdsVisible = true;
     }
 }

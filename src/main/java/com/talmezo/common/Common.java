@@ -434,15 +434,15 @@ public class Common implements IMessageHandler {
      * False while no activity is set, or while no network is active and connected.
      */
     public static boolean isNetworkAvailable() {
-    	boolean successfullSend = false;
+    	boolean networkAvailable = false;
     	if(mBaseActivity != null)
     	{
 			ConnectivityManager connectivityManager = 
 					(ConnectivityManager)mBaseActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-			successfullSend = activeNetworkInfo != null && activeNetworkInfo.isConnected();
+			networkAvailable = activeNetworkInfo != null && activeNetworkInfo.isConnected();
     	}
-		return successfullSend;
+		return networkAvailable;
     }
     
     
@@ -451,17 +451,17 @@ public class Common implements IMessageHandler {
      */
     public static boolean isTV()
     {
-    	boolean hasTouch = false;
+    	boolean isTV = false;
     	try{
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 			{			
-				hasTouch = MinLevel14.isTV(mBaseActivity);			
+				isTV = MinLevel14.isTV(mBaseActivity);			
 			}
     	}catch (Exception e)
     	{
     		e.printStackTrace();
     	}
-    	return hasTouch;
+    	return isTV;
     }
     
     /**
@@ -1348,9 +1348,9 @@ public class Common implements IMessageHandler {
 			case LAUNCH_URL_FABO:
 			{
 				String link = mURL;
-				String link_fabook = mURL_Fabo;
+				String facebookLink = mURL_Fabo;
 				
-				if(link_fabook != null || link != null)
+				if(facebookLink != null || link != null)
 				{
 					try{
 						// getPackageInfo throws when that package is not installed. This skips to
@@ -1361,9 +1361,9 @@ public class Common implements IMessageHandler {
 						// Order of choice: the app link if given; then the plain link wrapped for
 						// the app when its version code is at least the threshold; otherwise the
 						// plain link in the browser.
-						if(link_fabook != null && !link_fabook.isEmpty())
+						if(facebookLink != null && !facebookLink.isEmpty())
 						{
-							Uri uri = Uri.parse(link_fabook);
+							Uri uri = Uri.parse(facebookLink);
 						    Intent shareIntent = new Intent(Intent.ACTION_VIEW, uri);
 						    mBaseActivity.startActivity(shareIntent);
 						}

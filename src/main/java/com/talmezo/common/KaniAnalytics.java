@@ -51,13 +51,13 @@ public class KaniAnalytics {
         }
     }
 
-    public static void setCustomMetric(int iD, int value)
+    public static void setCustomMetric(int metric, int value)
     {
         if (mGoogleTracker != null)
         {
             // Widened to long because the map holds Long values; an int always fits.
-            mCustomMetrics.put(iD, (long)value);
-            mGoogleTracker.set("&cm" + iD, Integer.toString(value));
+            mCustomMetrics.put(metric, (long)value);
+            mGoogleTracker.set("&cm" + metric, Integer.toString(value));
         }
     }
 

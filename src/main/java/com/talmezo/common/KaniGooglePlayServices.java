@@ -308,13 +308,13 @@ public class KaniGooglePlayServices implements IMessageHandler
 		 * Returns "-" for a null or empty id and "error" when not connected, so callers can tell
 		 * the two cases apart.
 		 */
-		public static String getPlayerIdForPlayerNo(int a)
+		public static String getPlayerIdForPlayerNo(int pPlayerNo)
 			{
 				System.out.println("getPlayerIdForPlayerNo");
 				
 				if(mHandler != null && currentlyConnected())
 					{						
-						String id = mMultiplayerHandler.mpIngameLogic.getIdForNo(a);
+						String id = mMultiplayerHandler.mpIngameLogic.getIdForNo(pPlayerNo);
 						
 						if(id == null || id.length() < 1)
 							{
@@ -373,13 +373,13 @@ public class KaniGooglePlayServices implements IMessageHandler
 				return to_return;
 			}
 		
-		public static String getPlayerNameForPlayerNo(int a)
+		public static String getPlayerNameForPlayerNo(int pPlayerNo)
 			{
 				System.out.println("getPlayerNameForPlayerNo");
 				
 				if(mHandler != null && currentlyConnected())
 					{
-						String name = mMultiplayerHandler.mpIngameLogic.getNameForNo(a);
+						String name = mMultiplayerHandler.mpIngameLogic.getNameForNo(pPlayerNo);
 						
 						if(name == null || name.length() < 1)
 							{
@@ -421,11 +421,11 @@ public class KaniGooglePlayServices implements IMessageHandler
 					}
 			}
 		
-		public static boolean startQuickGame(int maxAutoMatchPlayers, int pPlayersWanted, int exactAutoMatchPlayers)
+		public static boolean startQuickGame(int pMinPlayers, int pMaxPlayers, int pVariant)
 			{
 				if(mHandler != null && currentlyConnected())
 					{
-			    		return mMultiplayerHandler.startQuickGame(maxAutoMatchPlayers, pPlayersWanted, exactAutoMatchPlayers);
+			    		return mMultiplayerHandler.startQuickGame(pMinPlayers, pMaxPlayers, pVariant);
 					}
 				else
 					{

@@ -64,7 +64,7 @@ public class PokktKaniPart implements AdInterfaceKaniPart{
 		}
 
 
-	public void onDownloadCompleted(float id) {
+	public void onDownloadCompleted(float coins) {
 		mIsLoading = false;
 		
 		

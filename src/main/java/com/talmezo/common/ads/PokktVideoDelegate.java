@@ -21,9 +21,9 @@ public class PokktVideoDelegate implements VideoCampaignDelegate{
 		}
 		
 		@Override
-		public void onDownloadCompleted(float level) {
+		public void onDownloadCompleted(float coins) {
 			if (PokktKaniPart.mLastCreatedPokkt != null && PokktKaniPart.mLastCreatedPokkt == AdModule.getActiveKaniPart()) {
-				PokktKaniPart.mLastCreatedPokkt.onDownloadCompleted(level);
+				PokktKaniPart.mLastCreatedPokkt.onDownloadCompleted(coins);
 			}
 			KaniAnalytics.sendGoogleAnalyticsEventNew("ads", "pokkt", "ad-downloaded", 1);		
 		}
