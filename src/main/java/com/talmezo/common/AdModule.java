@@ -86,9 +86,8 @@ public class AdModule implements IMessageHandler
 		
 		if (REWARDED_ADS_ENABLED)
 		{
-			AdColonyKaniPart t_AdColonyKaniPart = new AdColonyKaniPart();
-			mCreatedAdProviders.put(AdNetwork.ADCOLONY, t_AdColonyKaniPart);
-			mAdColonyKaniPart = t_AdColonyKaniPart;
+			mAdColonyKaniPart = new AdColonyKaniPart();
+			mCreatedAdProviders.put(AdNetwork.ADCOLONY, mAdColonyKaniPart);
 		}
 	}
 
@@ -190,14 +189,13 @@ public class AdModule implements IMessageHandler
 	 * Cancels on every created provider, but only if the flag is still set when the message is
 	 * handled; a later showFullScreenAd clears it.
 	 */
-	private void CancelAdToAllAdProviders()
+	private void cancelAdToAllAdProviders()
 	{
 		if(mFullscreenAdCanceled)
 		{
 			for(HashMap.Entry<AdNetwork, AdInterfaceKaniPart> entry : mCreatedAdProviders.entrySet())	//Cancel ad for all ad providers, not only the current one
 			{
-				AdInterfaceKaniPart theTempAd = (AdInterfaceKaniPart) entry.getValue();
-				theTempAd.cancelAd();
+				entry.getValue().cancelAd();
 			}
 		}
 
@@ -392,8 +390,8 @@ public class AdModule implements IMessageHandler
 						}
 						else if (mCurrentAdNetwork == AdNetwork.TAPJOY && KaniTapJoy.gKaniTapjoy != null )
 						{
-							mCurrentAdProvider = (AdInterfaceKaniPart) KaniTapJoy.gKaniTapjoy; 
-							((KaniTapJoy)mCurrentAdProvider).resumeAfterStop(mMainActivity);//Resume the shared tapjoy instance
+							mCurrentAdProvider = KaniTapJoy.gKaniTapjoy; 
+							mCurrentAdProvider.resumeAfterStop(mMainActivity);//Resume the shared tapjoy instance
 						}
 						else if (mCurrentAdNetwork == AdNetwork.ADCOLONY)
 						{
@@ -462,7 +460,7 @@ public class AdModule implements IMessageHandler
 				
 				// If a pending request is older than 60 s (60000 ms), it counts as a failure and
 				// the next network is tried.
-				if(mShouldShowNextAdIfFails && (System.currentTimeMillis() - timeOfLastFullScreenCall) > 1000*60) 
+				if(mShouldShowNextAdIfFails && (System.currentTimeMillis() - timeOfLastFullScreenCall) > MINUTE) 
 				{
 					adFailedToLoadStatic(null);
 					}
@@ -519,7 +517,7 @@ public class AdModule implements IMessageHandler
 		{
 			//Remember on which adpart we launch this check
 			mAdPartStuckCheckLaunched_ForAdNetwork = mCurrentAdNetwork;
-			mHandler.sendEmptyMessageDelayed(MAKE_SURE_ADPART_IS_NOT_STUCK, 120*1000);
+			mHandler.sendEmptyMessageDelayed(MAKE_SURE_ADPART_IS_NOT_STUCK, 120*SECOND);
 		}
 	}
 
@@ -568,7 +566,7 @@ public class AdModule implements IMessageHandler
 			{
 			
 			case CANCEL_AD:
-				CancelAdToAllAdProviders();
+				cancelAdToAllAdProviders();
 				break;
 				
 			case SHOW_REWARDED_AD:
@@ -594,8 +592,8 @@ public class AdModule implements IMessageHandler
 					long t_CurrentTime = System.currentTimeMillis();
 					// For example, 5 minutes gives 300000 ms. The initial
 					// lastTimeShownFullScreenAd of -1 lets the first request through.
-					long t_ShowAfterMittis = MINUTES_BETWEEN_ADS * 60 * 1000;	//Calculate milliseconds to show ad from minutes
-					if (mForceShowFullScreenFlag || (lastTimeShownFullScreenAd+t_ShowAfterMittis < t_CurrentTime))//If it's time to to show fullscreen ad
+					long t_ShowAfterMillis = MINUTES_BETWEEN_ADS * MINUTE;	//Calculate milliseconds to show ad from minutes
+					if (mForceShowFullScreenFlag || (lastTimeShownFullScreenAd+t_ShowAfterMillis < t_CurrentTime))//If it's time to to show fullscreen ad
 					{
 						showRightFullScreenAd();
 						// Recorded after every attempt that passes the check, even if cancelled or

@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
 import com.talmezo.common.multiplayer.MultiplayerHandler;
@@ -309,13 +308,13 @@ public class KaniGooglePlayServices implements IMessageHandler
 		 * Returns "-" for a null or empty id and "error" when not connected, so callers can tell
 		 * the two cases apart.
 		 */
-		public static String getPlayerIdForPlayerNo(int a)
+		public static String getPlayerIdForPlayerNo(int pPlayerNo)
 			{
 				System.out.println("getPlayerIdForPlayerNo");
 				
 				if(mHandler != null && currentlyConnected())
 					{						
-						String id = mMultiplayerHandler.mpIngameLogic.getIdForNo(a);
+						String id = mMultiplayerHandler.mpIngameLogic.getIdForNo(pPlayerNo);
 						
 						if(id == null || id.length() < 1)
 							{
@@ -374,13 +373,13 @@ public class KaniGooglePlayServices implements IMessageHandler
 				return to_return;
 			}
 		
-		public static String getPlayerNameForPlayerNo(int a)
+		public static String getPlayerNameForPlayerNo(int pPlayerNo)
 			{
 				System.out.println("getPlayerNameForPlayerNo");
 				
 				if(mHandler != null && currentlyConnected())
 					{
-						String name = mMultiplayerHandler.mpIngameLogic.getNameForNo(a);
+						String name = mMultiplayerHandler.mpIngameLogic.getNameForNo(pPlayerNo);
 						
 						if(name == null || name.length() < 1)
 							{
@@ -422,11 +421,11 @@ public class KaniGooglePlayServices implements IMessageHandler
 					}
 			}
 		
-		public static boolean startQuickGame(int maxAutoMatchPlayers, int pPlayersWanted, int exactAutoMatchPlayers)
+		public static boolean startQuickGame(int pMinPlayers, int pMaxPlayers, int pVariant)
 			{
 				if(mHandler != null && currentlyConnected())
 					{
-			    		return mMultiplayerHandler.startQuickGame(maxAutoMatchPlayers, pPlayersWanted, exactAutoMatchPlayers);
+			    		return mMultiplayerHandler.startQuickGame(pMinPlayers, pMaxPlayers, pVariant);
 					}
 				else
 					{
@@ -615,7 +614,7 @@ public class KaniGooglePlayServices implements IMessageHandler
 										// Text toasts have no view from Android 11 on; they keep the system's colours.
 										if (vToast.getView() != null)
 											{
-												TextView v = (TextView) vToast.getView().findViewById(android.R.id.message); 
+												TextView v = vToast.getView().findViewById(android.R.id.message); 
 												// Opaque white in ARGB.
 												v.setTextColor(0xFFFFFFFF);
 											}
@@ -661,8 +660,7 @@ public class KaniGooglePlayServices implements IMessageHandler
 										Player vCurrentPlayer = Games.Players.getCurrentPlayer(mMultiplayerHandler.getApiClient());
 										if(vCurrentPlayer != null)
 										{
-											GoogleApiClient vApiClient = mMultiplayerHandler.getApiClient();
-											String vDisplayName = Games.Players.getCurrentPlayer(vApiClient).getDisplayName();
+											String vDisplayName = vCurrentPlayer.getDisplayName();
 											// Use only the first name as the default player name
 											if(vDisplayName.contains(" "))
 												{
