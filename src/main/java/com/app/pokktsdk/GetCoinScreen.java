@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -36,7 +37,7 @@ public class GetCoinScreen
 	{
 		this.offerwallActivity = offerwallActivity;
 		this.pokktPackage = pokktPackage;
-		Logger.e("GetCoinScreen:: isAboveICS "+(AndroidDeviceInfo.getApiVersion() >= 14));
+		Logger.e("GetCoinScreen:: isAboveICS "+(AndroidDeviceInfo.getApiVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH));
 		
 	}
 

@@ -25,6 +25,8 @@ import android.os.Handler;
 import android.provider.CalendarContract;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -52,6 +54,7 @@ import com.app.pokktsdk.util.FileUtils;
 import com.app.pokktsdk.util.HttpUtils;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.ManifestData;
+import com.app.pokktsdk.util.PokktConstants;
 import com.app.pokktsdk.util.PokktStorage;
 import com.app.pokktsdk.util.PokktUtils;
 import com.moat.analytics.mobile.MoatFactory;
@@ -189,7 +192,7 @@ public class PlayVideoCampaignActivity extends Activity {
                         // the update path.
                         String[] eventUriArray = {savedEventUri.toString()};
                         db.update("tbl_offer", new String[]{"event_uri"}, eventUriArray, "offer_id=?", whereArgs);
-                        Toast.makeText(this, "Event Has Been Successfully Added In Calendar.", 1).show();
+                        Toast.makeText(this, "Event Has Been Successfully Added In Calendar.", Toast.LENGTH_LONG).show();
                     } else {
                         Logger.e("Offer id not Found in DB!");
                     }
@@ -317,18 +320,17 @@ public class PlayVideoCampaignActivity extends Activity {
         try {
             intentUri = Uri.parse(action);
             if ("tel".equalsIgnoreCase(intentUri.getScheme())) {
-                Intent intent = new Intent("android.intent.action.DIAL");
+                Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(intentUri);
                 startActivity(intent);
                 return;
             } else if ("mailto".equalsIgnoreCase(intentUri.getScheme())) {
-                Intent intent = new Intent("android.intent.action.SENDTO");
+                Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(intentUri);
                 startActivity(intent);
                 return;
             } else if ("intent".equalsIgnoreCase(intentUri.getScheme())) {
-                // Flag 1 is Intent.URI_INTENT_SCHEME, which parses the "intent:" form of the URI.
-                Intent extIntent = Intent.parseUri(action, 1);
+                Intent extIntent = Intent.parseUri(action, Intent.URI_INTENT_SCHEME);
                 restrictToBrowsable(extIntent);
                 // An unresolvable intent returns quietly without throwing, so the caller still
                 // records the banner click.
@@ -340,7 +342,7 @@ public class PlayVideoCampaignActivity extends Activity {
                     return;
                 }
             } else {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(intentUri);
                 startActivity(intent);
                 return;
@@ -436,18 +438,18 @@ public class PlayVideoCampaignActivity extends Activity {
                     Uri intentUri = Uri.parse(overrideUrl);
                     if ("tel".equalsIgnoreCase(intentUri.getScheme())) {
                         webView.stopLoading();
-                        Intent intent = new Intent("android.intent.action.DIAL");
+                        Intent intent = new Intent(Intent.ACTION_DIAL);
                         intent.setData(intentUri);
                         PlayVideoCampaignActivity.this.startActivity(intent);
                     } else if ("mailto".equalsIgnoreCase(intentUri.getScheme())) {
                         webView.stopLoading();
-                        Intent intent = new Intent("android.intent.action.SENDTO");
+                        Intent intent = new Intent(Intent.ACTION_SENDTO);
                         intent.setData(intentUri);
                         PlayVideoCampaignActivity.this.startActivity(intent);
                     } else if ("intent".equalsIgnoreCase(intentUri.getScheme())) {
                         webView.stopLoading();
                         try {
-                            Intent extIntent = Intent.parseUri(overrideUrl, 1);
+                            Intent extIntent = Intent.parseUri(overrideUrl, Intent.URI_INTENT_SCHEME);
                             restrictToBrowsable(extIntent);
                             if (extIntent != null && extIntent.resolveActivity(PlayVideoCampaignActivity.this.getPackageManager()) != null) {
                                 PlayVideoCampaignActivity.this.startActivity(extIntent);
@@ -680,7 +682,7 @@ public class PlayVideoCampaignActivity extends Activity {
                                 PlayVideoCampaignActivity.this.stopTimer();
 
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 Uri uri = Uri.parse(PlayVideoCampaignActivity.this.videoCampaign.getVideoClickUrl());
                                 intent.setData(uri);
                                 PlayVideoCampaignActivity.this.startActivity(intent);
@@ -748,7 +750,7 @@ public class PlayVideoCampaignActivity extends Activity {
                             if (PokktUtils.hasValue(PlayVideoCampaignActivity.this.pokktConfig.getCustomSkipMessage())) {
                                 skipMessage = PlayVideoCampaignActivity.this.pokktConfig.getCustomSkipMessage();
                             } else {
-                                skipMessage = "Skipping this video will earn you NO rewards. Are you sure?";
+                                skipMessage = PokktConstants.VIDEO_SKIP_CONFIRM_MESSAGE;
                             }
                         }
 
@@ -821,19 +823,18 @@ public class PlayVideoCampaignActivity extends Activity {
                 AudioManager amanager = (AudioManager) PlayVideoCampaignActivity.this.getSystemService(AUDIO_SERVICE);
                 int volume = amanager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 Logger.i("audio level" + volume);
-                // A volume of 0 is treated as muted. Directions 100 and -100 are
-                // AudioManager.ADJUST_UNMUTE and ADJUST_MUTE, available from M; older devices use
-                // setStreamMute.
+                // A volume of 0 is treated as muted. ADJUST_UNMUTE and ADJUST_MUTE are available
+                // from M; older devices use setStreamMute.
                 if (volume == 0) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        amanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, 100, 0);
+                        amanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
                     } else {
                         amanager.setStreamMute(AudioManager.STREAM_MUSIC, false);
                     }
                     PlayVideoCampaignActivity.this.muteButton.setBackgroundResource(android.R.drawable.ic_lock_silent_mode_off);
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        amanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, -100, 0);
+                        amanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
                     } else {
                         amanager.setStreamMute(AudioManager.STREAM_MUSIC, true);
                     }
@@ -986,13 +987,12 @@ public class PlayVideoCampaignActivity extends Activity {
         super.onCreate(savedInstanceState);
         Logger.e("creating PlayVideoCampaignActivity...");
         try {
-            // 1 is Window.FEATURE_NO_TITLE and 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
             // The title must be dropped before setContentView.
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Layouts and ids are looked up by name at run time, so they come from the host
             // application's resources.
             setContentView(getResources().getIdentifier("video_layout", "layout", getApplicationContext().getPackageName()));
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.tvTotalDuration = (TextView) findViewById(getResources().getIdentifier("id_tvduration", "id", getApplicationContext().getPackageName()));
             this.skipButton = (ImageButton) findViewById(getResources().getIdentifier("id_btn_skip", "id", getApplicationContext().getPackageName()));
             this.skipText = (TextView) findViewById(getResources().getIdentifier("id_skiptext", "id", getApplicationContext().getPackageName()));

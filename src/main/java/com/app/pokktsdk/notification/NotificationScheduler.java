@@ -109,12 +109,12 @@ public class NotificationScheduler {
 				// frequency 2, it first fires at 09:00 two days later, then every 172,800,000 ms.
 				if (hour >= currentHour) {
 					alarmManager.setRepeating(AlarmManager.RTC, calendar
-							.getTimeInMillis(), 86400000L
+							.getTimeInMillis(), AlarmManager.INTERVAL_DAY
 							* frequency, pendingIntent);
 				} else {
 					alarmManager.setRepeating(AlarmManager.RTC, (calendar
-							.getTimeInMillis() + (86400000L * frequency)),
-							86400000L * frequency,
+							.getTimeInMillis() + (AlarmManager.INTERVAL_DAY * frequency)),
+							AlarmManager.INTERVAL_DAY * frequency,
 							pendingIntent);
 				}
 			} else if ("Weekly"

@@ -69,10 +69,10 @@ public class PokktUtils {
         else if (!ManifestData.checkPermission(context, "android.permission.ACCESS_NETWORK_STATE"))
             throw new PokktException(ErrorCode.PERMISSSION_ERROR_ACCESS_NETWORK_STATE.getErrorDescription());
         else if (!AndroidDeviceInfo.isNetworkAvailable(context)) {
-            Logger.e("Problem connecting to the internet. Please Check your Internet connection.");
+            Logger.e(PokktConstants.MSG_CONNECTION_ERROR);
             // The toast is shown before the exception is thrown, so the user sees the connection
             // problem as well as the caller.
-            Logger.showToast(context, "Problem connecting to the internet. Please Check your Internet connection.");
+            Logger.showToast(context, PokktConstants.MSG_CONNECTION_ERROR);
 
             throw new PokktException(ErrorCode.ERROR_NO_CONNECTION.getErrorDescription());
         }
@@ -100,7 +100,7 @@ public class PokktUtils {
     }
 
     public static String getSdkVersion() {
-        return "4.0.0";
+        return PokktConstants.SDK_VERSION;
     }
 
     public static float getVideoVc(Context context) {
