@@ -930,7 +930,7 @@ public class PlayVideoCampaignActivity extends Activity {
             // The countdown lasts the video duration in milliseconds and ticks every 100 ms. Its
             // onFinish does not close the activity; completion is handled by the player's
             // completion listener.
-            this.timer = new CountDownTimer((long) videoDuration, 100) {
+            this.timer = new CountDownTimer(videoDuration, 100) {
                 @Override
                 public void onFinish() {
                     Logger.i("Timer Finished");

@@ -51,7 +51,7 @@ public class FabricAnalyticsDelegate implements AnalyticsDelegate {
                         // Only the first key in the map's iteration order becomes an attribute,
                         // and the rest are dropped. For a HashMap, which key comes first is
                         // unspecified.
-                        key = (String) clientKeys.iterator().next();
+                        key = clientKeys.iterator().next();
                     }
                 }
 

@@ -85,7 +85,7 @@ public class PokktCustomNetworkVideoDelegate {
 
         // fall back to the next mediation network, if any is left
         if(PokktStorage.getNetworkIterator(false) != null && PokktStorage.getNetworkIterator(false).hasNext()) {
-            Network nextNetwork = (Network) PokktStorage.getNetworkIterator(false).next();
+            Network nextNetwork = PokktStorage.getNetworkIterator(false).next();
             // When a fallback network is tried, the app is not told of this failure and no retry
             // timer starts. Only the last network's failure reaches the delegate.
             PokktUtils.getVideoFromNetwork(context, config, nextNetwork);

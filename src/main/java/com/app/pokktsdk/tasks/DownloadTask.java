@@ -191,7 +191,7 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 		Logger.e("downloading endTime :: " + endTime);
 		// Elapsed seconds rounded to three decimals, e.g. 12345 ms gives 12.345.
 		double time = (double) Math
-				.round(((double) (endTime - startTime) / 1000) * 1000) / 1000;
+				.round(((endTime - startTime) / 1000) * 1000) / 1000;
 
 		Logger.e("downloading result :: " + resultMessage);
 		// A non-null resultMessage means the transfer failed or was cancelled.

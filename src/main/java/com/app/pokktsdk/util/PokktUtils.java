@@ -500,7 +500,7 @@ public class PokktUtils {
             // non-String value throws ClassCastException, which is caught as a Throwable, and the
             // method then returns null.
             if (network.getCustomData() != null && network.getCustomData().containsKey("className")) {
-                className = (String) network.getCustomData().get("className");
+                className = network.getCustomData().get("className");
             }
             // The named class must have a public no-argument constructor and be an AdNetwork.
             // Otherwise the method logs the error and returns null.
