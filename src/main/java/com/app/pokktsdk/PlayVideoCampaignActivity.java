@@ -181,11 +181,9 @@ public class PlayVideoCampaignActivity extends Activity {
                         } else {
                             Logger.i("Adding Event into Calendar !");
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                Uri eventUriTemp = cr.insert(CalendarContract.Events.CONTENT_URI, values);
-                                savedEventUri = eventUriTemp;
+                                savedEventUri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
                             } else {
-                                Uri eventUriTemp = cr.insert(Uri.parse("content://com.android.calendar/events"), values);
-                                savedEventUri = eventUriTemp;
+                                savedEventUri = cr.insert(Uri.parse("content://com.android.calendar/events"), values);
                             }
                         }
                         // The resulting URI is saved back to the offer row so the next click takes
@@ -395,11 +393,11 @@ public class PlayVideoCampaignActivity extends Activity {
     private void loadSurvey(String url) throws PokktException {
         int id = getResources().getIdentifier("survey_layout", "layout", getPackageName());
         this.surveyLayout = getLayoutInflater().inflate(id, null);
-        WebView myWebView = (WebView) this.surveyLayout.findViewById(getResources().getIdentifier("id_web", "id", getPackageName()));
-        WebSettings webSettings = myWebView.getSettings();
+        WebView webView = (WebView) this.surveyLayout.findViewById(getResources().getIdentifier("id_web", "id", getPackageName()));
+        WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // The survey page can call window.Android.closeVideoActivity() to end the whole ad.
-        myWebView.addJavascriptInterface(new CloseVideoInterface(this), "Android");
+        webView.addJavascriptInterface(new CloseVideoInterface(this), "Android");
         ImageButton cancelButton = (ImageButton) this.surveyLayout.findViewById(getResources().getIdentifier("id_cancel_button", "id", getPackageName()));
         cancelButton.setVisibility(View.VISIBLE);
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -411,7 +409,7 @@ public class PlayVideoCampaignActivity extends Activity {
         final ProgressBar progress = (ProgressBar) this.surveyLayout.findViewById(getResources().getIdentifier("id_progress", "id", getPackageName()));
         progress.setProgress(10);
         progress.setMax(100);
-        myWebView.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (progress.getVisibility() == ProgressBar.GONE) {
@@ -429,8 +427,7 @@ public class PlayVideoCampaignActivity extends Activity {
                 progress.setProgress(progressValue);
             }
         });
-        final WebView webView = myWebView;
-        myWebView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String overrideUrl) {
                 Logger.i("Override :" + overrideUrl);
@@ -475,7 +472,7 @@ public class PlayVideoCampaignActivity extends Activity {
                 return true;
             }
         });
-        myWebView.loadUrl(url);
+        webView.loadUrl(url);
         Logger.i("survey url: " + url);
     }
 
@@ -940,11 +937,10 @@ public class PlayVideoCampaignActivity extends Activity {
                 public void onTick(long millisUntilFinished) {
                     if (PlayVideoCampaignActivity.this.videoView.isPlaying()) {
                         PlayVideoCampaignActivity.this.onProgressUpdate(videoDuration);
-                        PlayVideoCampaignActivity playVideoCampaignActivity = PlayVideoCampaignActivity.this;
                         // currentVideoTime is advanced by the tick interval only while playing, so
                         // it tracks time watched rather than the player's real position. For
                         // example, 45 playing ticks give 4500 ms.
-                        playVideoCampaignActivity.currentVideoTime = playVideoCampaignActivity.currentVideoTime + 100;
+                        PlayVideoCampaignActivity.this.currentVideoTime += 100;
                     }
                 }
             };

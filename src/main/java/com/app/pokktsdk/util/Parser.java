@@ -446,8 +446,7 @@ public class Parser {
 		{
 			
 			// If decoding throws, the response is parsed as it arrived.
-			String decodedResponse = HashGeneratorUtils.getDecodedValue(results);
-			results = decodedResponse;
+			results = HashGeneratorUtils.getDecodedValue(results);
 
 		} 
 		catch (Throwable e) 
