@@ -39,8 +39,8 @@ public class FabricAnalyticsDelegate implements AnalyticsDelegate {
     }
 
     @Override
-    public void sendEvent(String s, Map<String, String> params) throws Exception{
-        Logger.i("Sending Event " + s +" For Fabric");
+    public void sendEvent(String eventName, Map<String, String> params) throws Exception{
+        Logger.i("Sending Event " + eventName +" For Fabric");
         if (initDone) {
             try {
                 String key = "";
@@ -57,8 +57,8 @@ public class FabricAnalyticsDelegate implements AnalyticsDelegate {
 
                 CustomEvent event = null;
 
-                if (PokktUtils.hasValue(s)) {
-                    event = new CustomEvent(s);
+                if (PokktUtils.hasValue(eventName)) {
+                    event = new CustomEvent(eventName);
                     if (PokktUtils.hasValue(key)) {
                         event.putCustomAttribute(key, params.get(key));
                     }

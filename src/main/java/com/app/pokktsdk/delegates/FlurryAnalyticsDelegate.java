@@ -17,8 +17,8 @@ public class FlurryAnalyticsDelegate implements AnalyticsDelegate {
     }
 
     @Override
-    public void sendEvent(String s, Map<String, String> params) throws Exception {
-        Logger.i("Sending Event " + s + " For Flurry");
-        FlurryAgent.logEvent(s, params);
+    public void sendEvent(String eventName, Map<String, String> params) throws Exception {
+        Logger.i("Sending Event " + eventName + " For Flurry");
+        FlurryAgent.logEvent(eventName, params);
     }
 }

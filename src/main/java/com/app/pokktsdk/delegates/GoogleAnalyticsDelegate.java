@@ -22,9 +22,9 @@ public class GoogleAnalyticsDelegate implements AnalyticsDelegate {
 
     /** One event hit: category "Pokkt", the event name as its action, the parameters as its label. */
     @Override
-    public void sendEvent(String s, Map<String, String> params) throws Exception {
-        Logger.i("Sending Event " + s + " For Google Analytics");
-        HitBuilders.EventBuilder event = new HitBuilders.EventBuilder().setCategory("Pokkt").setAction(s);
+    public void sendEvent(String eventName, Map<String, String> params) throws Exception {
+        Logger.i("Sending Event " + eventName + " For Google Analytics");
+        HitBuilders.EventBuilder event = new HitBuilders.EventBuilder().setCategory("Pokkt").setAction(eventName);
         if (params != null) {
             event.setLabel(params.toString());
         }

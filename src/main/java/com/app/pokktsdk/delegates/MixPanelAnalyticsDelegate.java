@@ -22,8 +22,8 @@ public class MixPanelAnalyticsDelegate implements AnalyticsDelegate {
     }
 
     @Override
-    public void sendEvent(String s, Map<String, String> params) throws Exception {
-        Logger.i("Sending Event " + s + " For Mixpanel");
-        mixpanel.track(s, params == null ? null : new JSONObject(params));
+    public void sendEvent(String eventName, Map<String, String> params) throws Exception {
+        Logger.i("Sending Event " + eventName + " For Mixpanel");
+        mixpanel.track(eventName, params == null ? null : new JSONObject(params));
     }
 }
