@@ -87,13 +87,13 @@ public class SessionManager {
 		saveCurrentSessionDetails(context);
 	}
 
-	public static void logEventCount(Context context, PokktConfig pokktConfig, int i) {
+	public static void logEventCount(Context context, PokktConfig pokktConfig, int eventIndex) {
 		if (!hasSessionStarted()) {
 			startSession(context, pokktConfig);
 		}
-		Logger.d("logging event : " + i + "...");
-		// i must be a valid index below the number of PokktEvents constants.
-		activeSession.getAllEventsCount()[i] = activeSession.getAllEventsCount()[i] + 1;
+		Logger.d("logging event : " + eventIndex + "...");
+		// eventIndex must be a valid index below the number of PokktEvents constants.
+		activeSession.getAllEventsCount()[eventIndex] = activeSession.getAllEventsCount()[eventIndex] + 1;
 		activeSession.setLastActivityTime(AndroidDeviceInfo.getTimestamp());
 		saveCurrentSessionDetails(context);
 	}
@@ -193,23 +193,23 @@ public class SessionManager {
 		}
 	}
 
-	public static void saveIAPDetails(Context context, PokktConfig pokktConfig, int i) {
+	public static void saveIAPDetails(Context context, PokktConfig pokktConfig, int price) {
 		if (!hasSessionStarted()) {
 			startSession(context, pokktConfig);
 		}
-		// Adds i to the price total and counts one purchase. The last activity time is not touched
+		// Adds price to the price total and counts one purchase. The last activity time is not touched
 		// here.
-		activeSession.setTotalPurchasePrice(i);
+		activeSession.setTotalPurchasePrice(price);
 		activeSession.setPurchaseCount();
 		saveCurrentSessionDetails(context);
 	}
 
-	public static void saveNetworkTracking(Context context, PokktConfig pokktConfig, String str, NetworkTrackerEvents networkTrackerEvents) {
+	public static void saveNetworkTracking(Context context, PokktConfig pokktConfig, String networkId, NetworkTrackerEvents networkTrackerEvents) {
 		if (!hasSessionStarted()) {
 			startSession(context, pokktConfig);
 		}
-		// str must parse as an int; otherwise NumberFormatException reaches the caller.
-		activeSession.setNetworkTrackerInfo(Integer.parseInt(str), networkTrackerEvents);
+		// networkId must parse as an int; otherwise NumberFormatException reaches the caller.
+		activeSession.setNetworkTrackerInfo(Integer.parseInt(networkId), networkTrackerEvents);
 		saveCurrentSessionDetails(context);
 	}
 
@@ -283,13 +283,13 @@ public class SessionManager {
 		}
 	}
 
-	public static void updateTotalRevenue(Context context, PokktConfig pokktConfig, float f) {
+	public static void updateTotalRevenue(Context context, PokktConfig pokktConfig, float points) {
 		if (!hasSessionStarted()) {
 			startSession(context, pokktConfig);
 		}
-		Logger.d("updating total revenue by : " + f + "...");
-		// Adds f to the earlier value, so s_pe is the session's running sum.
-		activeSession.setTotalPointsEarned(activeSession.getTotalPointsEarned() + f);
+		Logger.d("updating total revenue by : " + points + "...");
+		// Adds points to the earlier value, so s_pe is the session's running sum.
+		activeSession.setTotalPointsEarned(activeSession.getTotalPointsEarned() + points);
 		activeSession.setLastActivityTime(AndroidDeviceInfo.getTimestamp());
 		saveCurrentSessionDetails(context);
 	}
