@@ -170,7 +170,7 @@ public class GoogleProfileAccessor implements
 
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         Logger.d("Google+ onConnected get data");
         // Profile data is read only from this callback, after the client has connected; the
         // client is then let go.
@@ -179,12 +179,12 @@ public class GoogleProfileAccessor implements
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult result) {
         Logger.d("Google+ onConnectionFailed");
     }
 
     @Override
-    public void onConnectionSuspended(int result) {
+    public void onConnectionSuspended(int cause) {
         Logger.d("Google+ onConnectionSuspended");
     }
 

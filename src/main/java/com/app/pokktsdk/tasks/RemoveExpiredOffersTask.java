@@ -33,7 +33,7 @@ public class RemoveExpiredOffersTask extends BaseAsyncTask<Void> {
      * the row loop or the file cleanup.
      */
     @Override
-    protected TaskResult doInBackground(Void... p_arg0) {
+    protected TaskResult doInBackground(Void... p_params) {
         Cursor l_cursor = null;
         DataBase l_dataBase = new DataBase(context);
 

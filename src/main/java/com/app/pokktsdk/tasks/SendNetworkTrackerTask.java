@@ -41,11 +41,11 @@ public class SendNetworkTrackerTask extends BaseAsyncTask<SessionData> {
             throw new PokktException("Session is empty");
         JSONArray l_json = new JSONArray();
         for (NetworkTrackerInfo l_info : p_session.getNetworkTrackerInfo()) {
-            JSONObject l_j = new JSONObject();
-            l_j.put("network_id", l_info.getId());
-            l_j.put("event", l_info.getEvent());
-            l_j.put("count", l_info.getCount());
-            l_json.put(l_j);
+            JSONObject l_entry = new JSONObject();
+            l_entry.put("network_id", l_info.getId());
+            l_entry.put("event", l_info.getEvent());
+            l_entry.put("count", l_info.getCount());
+            l_json.put(l_entry);
         }
         return l_json;
     }

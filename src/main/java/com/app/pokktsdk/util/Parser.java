@@ -117,8 +117,8 @@ public class Parser {
 	{
 		int count = 0;
 		try {
-			JSONObject obj = filterCampaignList(campaignResponseJSON, context);
-			JSONArray array = obj.getJSONArray("campaigns");
+			JSONObject filtered = filterCampaignList(campaignResponseJSON, context);
+			JSONArray array = filtered.getJSONArray("campaigns");
 			count = array.length();
 		} catch (JSONException e) {
 			Logger.printStackTrace("MyJavaScriptInterface:: filtering campaign_list_json gave error ...", e);

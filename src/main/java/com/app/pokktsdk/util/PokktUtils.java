@@ -588,10 +588,10 @@ public class PokktUtils {
     /**
      * Play video.
      *
-     * @param ntw the ntw
+     * @param networkName the network name
      */
-    public static void playVideo(String ntw) {
-        AdNetwork adNetwork = PokktStorage.getNetworkFromMap(ntw);
+    public static void playVideo(String networkName) {
+        AdNetwork adNetwork = PokktStorage.getNetworkFromMap(networkName);
         adNetwork.playVideo();
     }
 
