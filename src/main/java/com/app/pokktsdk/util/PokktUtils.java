@@ -275,19 +275,19 @@ public class PokktUtils {
      *
      * @param context          the context
      * @param config           the config
-     * @param videoCampDefault the video camp default
+     * @param videoCampaign the video campaign
      */
-    public static void downloadVideo(Context context, final PokktConfig config, final VideoCampaign videoCampDefault) {
-        Logger.e("GetVideoListTask results :: new DownloadTask :: " + videoCampDefault.getCampaignFormUrl().trim());
-        final String campaignUrl = videoCampDefault.getCampaignFormUrl().trim();
+    public static void downloadVideo(Context context, final PokktConfig config, final VideoCampaign videoCampaign) {
+        Logger.e("GetVideoListTask results :: new DownloadTask :: " + videoCampaign.getCampaignFormUrl().trim());
+        final String campaignUrl = videoCampaign.getCampaignFormUrl().trim();
         TaskCallback callback = new TaskCallback() {
             @Override
             public void success(Context ctx, PokktConfig cnfg, String[] output) {
                 // This reports the VC held in storage rather than the campaign's own value.
                 // output[0] is the first result from the download task.
-                PokktCustomNetworkVideoDelegate.onDownloadCompleted(ctx, config, videoCampDefault.getNetwork(), getVideoVc(ctx), output[0]);
+                PokktCustomNetworkVideoDelegate.onDownloadCompleted(ctx, config, videoCampaign.getNetwork(), getVideoVc(ctx), output[0]);
 
-                if ("POKKT".equalsIgnoreCase(videoCampDefault.getNetwork().getName())) {
+                if ("POKKT".equalsIgnoreCase(videoCampaign.getNetwork().getName())) {
                     execute(new Runnable() {
                         public void run() {
                             deleteExtraCachedCampaigns(ctx);
@@ -298,7 +298,7 @@ public class PokktUtils {
 
             @Override
             public void failure(Context ctx, PokktConfig cnfg, String[] output) {
-                PokktCustomNetworkVideoDelegate.onDownloadFailed(context, config, output[0], videoCampDefault.getNetwork());
+                PokktCustomNetworkVideoDelegate.onDownloadFailed(context, config, output[0], videoCampaign.getNetwork());
             }
         };
 
@@ -309,21 +309,21 @@ public class PokktUtils {
             downloaderInfo.setCampaignFormUrl(campaignUrl);
             downloaderInfo.setUrl(campaignUrl);
             downloaderInfo.setDownLoadType(DownloadType.VIDEO_DOWNLOAD);
-            downloaderInfo.setOfferId(videoCampDefault.getOfferId());
-            downloaderInfo.setExpiryDays(videoCampDefault.getExpiryDays());
+            downloaderInfo.setOfferId(videoCampaign.getOfferId());
+            downloaderInfo.setExpiryDays(videoCampaign.getExpiryDays());
             DownloadTask downloadTask = new DownloadTask(context, config, callback);
             downloadTask.execute(downloaderInfo);
 
             // The banner task has no callback, so its outcome never reaches the download delegate.
             // Only the video download reports completion or failure.
-            String bannerSrc = videoCampDefault.getBannerSrc();
+            String bannerSrc = videoCampaign.getBannerSrc();
             if (hasValue(bannerSrc)) {
                 DownloaderInfo bannerDownloaderInfo = new DownloaderInfo();
                 bannerDownloaderInfo.setCampaignFormUrl(campaignUrl);
                 bannerDownloaderInfo.setUrl(bannerSrc);
                 bannerDownloaderInfo.setDownLoadType(DownloadType.IMAGE_DOWNLOAD);
-                bannerDownloaderInfo.setOfferId(videoCampDefault.getOfferId());
-                bannerDownloaderInfo.setExpiryDays(videoCampDefault.getExpiryDays());
+                bannerDownloaderInfo.setOfferId(videoCampaign.getOfferId());
+                bannerDownloaderInfo.setExpiryDays(videoCampaign.getExpiryDays());
                 DownloadTask bannerDownloadTask = new DownloadTask(context, config, null);
                 bannerDownloadTask.execute(bannerDownloaderInfo);
             } else {
