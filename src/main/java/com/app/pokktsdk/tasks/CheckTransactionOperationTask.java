@@ -235,8 +235,6 @@ public class CheckTransactionOperationTask extends BaseAsyncTask<Void>
     @Override
     protected TaskResult doInBackground(final Void... params)
     {
-        final TaskResult taskResult = checkTransactionStatusOnDatabase();
-
-        return taskResult;
+        return checkTransactionStatusOnDatabase();
     }
 }
