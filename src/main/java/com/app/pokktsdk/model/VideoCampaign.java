@@ -109,8 +109,8 @@ public class VideoCampaign implements Serializable {
      * Both file names come from FileUtils.getFileName with the current network name. A
      * PokktException from it passes straight to the caller.
      */
-    public String getBannerUrl(Context context, String repString) throws PokktException {
-       return FileUtils.getFileName(context,bannerSrc,repString,false,network.getName());
+    public String getBannerUrl(Context context, String folderName) throws PokktException {
+       return FileUtils.getFileName(context,bannerSrc,folderName,false,network.getName());
     }
 
     public CalendarEventInfo getCalendarEventInfo() {
@@ -208,8 +208,8 @@ public class VideoCampaign implements Serializable {
         return videoType;
     }
 
-    public String getVideoUrl(Context context, String repString) throws PokktException {
-        return FileUtils.getFileName(context,campaignFormUrl,repString,false,network.getName());
+    public String getVideoUrl(Context context, String folderName) throws PokktException {
+        return FileUtils.getFileName(context,campaignFormUrl,folderName,false,network.getName());
     }
 
     /**

@@ -53,8 +53,8 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 		OutputStream output = null;
 		InputStream input = null;
 		HttpURLConnection connection = null;
-		String destinationFileName = "";
-		String partFileName = "";
+		String destinationFolderName = "";
+		String partFolderName = "";
 		String filePath = "";
 		String partFilePath = "";
 		double startTime = 0.0;
@@ -64,21 +64,21 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 		// The paths stay empty strings for any other download type.
 		switch (info.getDownLoadType()) {
 		case VIDEO_DOWNLOAD:
-			destinationFileName = FileUtils.getVideoFolderName(pokktConfig
+			destinationFolderName = FileUtils.getVideoFolderName(pokktConfig
 					.getApplicationId());
-			partFileName = FileUtils.getVideoPartFolderName(pokktConfig
+			partFolderName = FileUtils.getVideoPartFolderName(pokktConfig
 					.getApplicationId());
 			break;
 		case IMAGE_DOWNLOAD:
-			destinationFileName = FileUtils.getImageFolderName(pokktConfig
+			destinationFolderName = FileUtils.getImageFolderName(pokktConfig
 					.getApplicationId());
-			partFileName = FileUtils.getImagePartFolderName(pokktConfig
+			partFolderName = FileUtils.getImagePartFolderName(pokktConfig
 					.getApplicationId());
 			break;
 		case NOTIFICATION_IMAGE_DOWNLOAD:
-			destinationFileName = FileUtils.getNotiImageFolderName(pokktConfig
+			destinationFolderName = FileUtils.getNotiImageFolderName(pokktConfig
 					.getApplicationId());
-			partFileName = FileUtils
+			partFolderName = FileUtils
 					.getNotiImagePartFolderName(pokktConfig.getApplicationId());
 			break;
 		}
@@ -115,9 +115,9 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 					: PokktUtils.currentVideoCampaign.getNetwork().getName();
 			// The files cached earlier stay; only the part folder is cleared of earlier parts.
 			filePath = FileUtils.getFileName(context, info.getUrl(),
-					destinationFileName, false, network);
+					destinationFolderName, false, network);
 			partFilePath = FileUtils.getFileName(context, info.getUrl(),
-					partFileName, true, network);
+					partFolderName, true, network);
 
 			// Bytes go to the part file first and reach filePath only through the copy after a
 			// complete download, so a broken transfer never leaves a partial file at the final
@@ -211,7 +211,7 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 				} else {
 					try {
 						String videoUrl = PokktUtils.currentVideoCampaign
-								.getVideoUrl(context, destinationFileName);
+								.getVideoUrl(context, destinationFolderName);
 						File videoFile = new File(videoUrl);
 						FileUtils.deleteFiles(videoFile);
 

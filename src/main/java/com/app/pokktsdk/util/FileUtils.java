@@ -119,10 +119,10 @@ public class FileUtils {
 	}
 
 	/**
-	 * The name is "." + MD5 of the decoded url + "_" + folderName + extension. For ".../a.mp4?x=1"
-	 * and folderName "PV" it is ".<md5>_PV.mp4". An empty url leaves a path ending in "/".
+	 * The name is "." + MD5 of the decoded url + "_" + networkName + extension. For ".../a.mp4?x=1"
+	 * and networkName "POKKT" it is ".<md5>_POKKT.mp4". An empty url leaves a path ending in "/".
 	 */
-	public static String getFileName(Context context, String url, String partFileDir, boolean deleteDir, String folderName) throws PokktException {
+	public static String getFileName(Context context, String url, String folderName, boolean deleteDir, String networkName) throws PokktException {
 		try {
 			String fileName = "";
 			if (PokktUtils.hasValue(url)) {
@@ -143,10 +143,10 @@ public class FileUtils {
 					fileExtension = fileExtension.split("[?&$]")[0];
 				}
 				String md5 = HashGeneratorUtils.generateMD5(path);
-				fileName = "." + md5 + "_" + folderName + fileExtension;
+				fileName = "." + md5 + "_" + networkName + fileExtension;
 			}
-			partFileDir = getFilePath(context, partFileDir);
-			File file = new File(partFileDir);
+			folderName = getFilePath(context, folderName);
+			File file = new File(folderName);
 			if (!file.exists()) {
 				if (file.mkdir()) {
 					// Directory Created
@@ -155,7 +155,7 @@ public class FileUtils {
 			} else if(deleteDir) {
 				deleteFiles(file);
 			}
-			fileName = partFileDir + "/" + fileName;
+			fileName = folderName + "/" + fileName;
 			return fileName;
 		} catch (Exception e) {
 			Logger.printStackTrace(e);
