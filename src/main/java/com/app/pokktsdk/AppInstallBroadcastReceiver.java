@@ -21,10 +21,10 @@ public class AppInstallBroadcastReceiver extends BroadcastReceiver {
 		Logger.e("action in reciever : yes " + intent.getAction());
 		// The data string has the form "package:<name>". Everything after the first colon is the
 		// name, and with no colon the whole string is kept.
-		String action = intent.getDataString();
-		int first_cln = action.indexOf(':');
-		String package_name = action
-				.substring(first_cln + 1);
+		String dataString = intent.getDataString();
+		int colonIndex = dataString.indexOf(':');
+		String package_name = dataString
+				.substring(colonIndex + 1);
 		Logger.e("package_name in reciever : " + package_name);
 
 		String package_name_setting = PokktStorage.getStore(context)
@@ -65,12 +65,12 @@ public class AppInstallBroadcastReceiver extends BroadcastReceiver {
 	 * Print all records from Database
 	 */
 	public static void printAllDbRecords(Context context) {
-		DataBase DataBase = null;
+		DataBase dataBase = null;
 		Cursor c = null;
 		try {
-			DataBase = new DataBase(context);
-			DataBase.open();
-			c = DataBase.query("tbl_transaction", 0, null, null);
+			dataBase = new DataBase(context);
+			dataBase.open();
+			c = dataBase.query("tbl_transaction", 0, null, null);
 			// Each row needs at least seven columns for this log line.
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
@@ -86,29 +86,29 @@ public class AppInstallBroadcastReceiver extends BroadcastReceiver {
 		} finally {
 			if (c != null)
 				c.close();
-			if (DataBase != null)
-				DataBase.close();
+			if (dataBase != null)
+				dataBase.close();
 		}
 	}
 
 	public static void updatePackageNameInDB(Context context,
 			String package_name) {
 
-		DataBase DataBase = null;
+		DataBase dataBase = null;
 		try {
-			DataBase = new DataBase(context);
+			dataBase = new DataBase(context);
 			Logger.e("starting update for package name");
 			// The package name is escaped so quotes in it cannot break the where clause.
-			DataBase.updateStatus(DataBase, "tbl_transaction",
+			dataBase.updateStatus(dataBase, "tbl_transaction",
 					0, "package_name=" + DatabaseUtils.sqlEscapeString(package_name),
 					"1", context);
-			DataBase.close();
+			dataBase.close();
 		} catch (SQLException e) {
 			Logger.printStackTrace(
 					"SQL exception while updating package name in db record", e);
 		} finally {
-			if (DataBase != null)
-				DataBase.close();
+			if (dataBase != null)
+				dataBase.close();
 		}
 	}
 
