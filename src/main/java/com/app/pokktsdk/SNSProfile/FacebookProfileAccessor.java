@@ -91,8 +91,8 @@ public class FacebookProfileAccessor {
 											// fetch flag true.
 											SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy",
 													Locale.ENGLISH);
-											Date date1 = formatter.parse(date);
-											int age[] = DateUtils.diffInParts(new Date(), date1);
+											Date birthDate = formatter.parse(date);
+											int age[] = DateUtils.diffInParts(new Date(), birthDate);
 											Profile.getSNSProfile().age = Integer.toString(age[0]);
 										}
 										if (PokktUtils.hasValue(object.optString("relationship_status")))

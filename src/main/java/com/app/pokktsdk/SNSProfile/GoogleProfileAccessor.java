@@ -91,10 +91,9 @@ public class GoogleProfileAccessor implements
                     String date = currentPerson.getBirthday();/* yyyy- MM-dd */
                     Profile.getSNSProfile().birthday = date;
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-                    Date date1;
-                    date1 = formatter.parse(date);
+                    Date birthDate = formatter.parse(date);
                     // Only the first element of the date difference is stored as the age.
-                    int age[] = DateUtils.diffInParts(new Date(), date1);
+                    int age[] = DateUtils.diffInParts(new Date(), birthDate);
                     Profile.getSNSProfile().age = Integer.toString(age[0]);
                 }
                 if (currentPerson.hasRelationshipStatus()) {
