@@ -47,13 +47,13 @@ public class HttpUtils {
      * codes, fail the request.
      */
     private static boolean isSuccessfulResponse(int responseCode) {
-        return  responseCode == 200 ||
-                responseCode == 201 ||
-                responseCode == 202 ||
-                responseCode == 203 ||
-                responseCode == 204 ||
-                responseCode == 205 ||
-                responseCode == 206;
+        return  responseCode == HttpURLConnection.HTTP_OK ||
+                responseCode == HttpURLConnection.HTTP_CREATED ||
+                responseCode == HttpURLConnection.HTTP_ACCEPTED ||
+                responseCode == HttpURLConnection.HTTP_NOT_AUTHORITATIVE ||
+                responseCode == HttpURLConnection.HTTP_NO_CONTENT ||
+                responseCode == HttpURLConnection.HTTP_RESET ||
+                responseCode == HttpURLConnection.HTTP_PARTIAL;
     }
 
     /**
