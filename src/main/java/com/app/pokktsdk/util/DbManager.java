@@ -22,7 +22,7 @@ public class DbManager {
 	 * tbl_transaction inserts nothing; when the offer has led to the store, it marks the row an
 	 * app install.
 	 */
-	public static void add(Context context, Store store, String alertDescription) throws PokktException {
+	public static void add(Context context, Store store, String status) throws PokktException {
 		DataBase dataBase = new DataBase(context);
 		Cursor cursor = null;
 		try {
@@ -55,7 +55,7 @@ public class DbManager {
 					itemType, 
 					store.getAppInstalledType(),
 					store.getPackageInstall(), 
-					alertDescription
+					status
 			};
 			for (int i = 0; i < values.length; i++) {
 				Logger.e("addToQue : values[" + i + "] : " + values[i]);
