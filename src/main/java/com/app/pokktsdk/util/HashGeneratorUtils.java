@@ -85,14 +85,11 @@ public class HashGeneratorUtils {
 	private static String hashString(final String stringToHash,
 									 final String reqHashAlgorithm) throws NoSuchAlgorithmException,
 			UnsupportedEncodingException {
-		String encHashedStr = "";
-		final MessageDigest messageDigest;
-		messageDigest = MessageDigest.getInstance(reqHashAlgorithm);
+		final MessageDigest messageDigest = MessageDigest.getInstance(reqHashAlgorithm);
 		// UTF-8 bytes keep the hash the same across device charsets.
 		final byte[] arrayBytes = messageDigest.digest(stringToHash
 				.getBytes("UTF-8"));
-		encHashedStr = convertByteArrayToHexString(arrayBytes);
-		return encHashedStr;
+		return convertByteArrayToHexString(arrayBytes);
 	}
 	
 }
