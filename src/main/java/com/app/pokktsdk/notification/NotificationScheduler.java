@@ -211,8 +211,7 @@ public class NotificationScheduler {
 				Calendar nextRepeatCalendar;
 				int month;
 				String dates = notification.getDates();
-				int currentHour;
-				currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+				int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 				currentDate = calendar.get(Calendar.DATE);
 				month = months(calendar);
 				calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -285,8 +284,7 @@ public class NotificationScheduler {
 				// expired.
 				hour = Integer.parseInt(notification.getHour());
 				String dates = notification.getDates();
-				int currentHour;
-				currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+				int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 				currentDate = calendar.get(Calendar.DATE);
 
 				calendar.set(Calendar.HOUR_OF_DAY, hour);
