@@ -149,9 +149,9 @@ public class FolderChooser {
 		try {
 			File file = new File(sdcardPath);
 			if (file.exists() && file.isDirectory()) {
-				for (File fileName : file.listFiles()) {
-					if (fileName.isDirectory() && !fileName.isHidden()) {
-						folders.add(fileName.getName());
+				for (File child : file.listFiles()) {
+					if (child.isDirectory() && !child.isHidden()) {
+						folders.add(child.getName());
 					}
 				}
 			}
