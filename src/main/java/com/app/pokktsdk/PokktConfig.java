@@ -40,7 +40,7 @@ public class PokktConfig implements Serializable
     private String maturityRating;
     private String googleAnalyticsID;
     private String mixPanelProjectToken;
-    private String FlurryApplicationKey;
+    private String flurryApplicationKey;
 
     public PokktConfig()
     {
@@ -75,7 +75,7 @@ public class PokktConfig implements Serializable
         this.maturityRating = "";
         this.googleAnalyticsID = "";
         this.mixPanelProjectToken = "";
-        this.FlurryApplicationKey = "";
+        this.flurryApplicationKey = "";
 
     }
 
@@ -216,11 +216,11 @@ public class PokktConfig implements Serializable
     }
 
     public String getFlurryApplicationKey() {
-        return FlurryApplicationKey;
+        return flurryApplicationKey;
     }
 
     public void setFlurryApplicationKey(String flurryApplicationKey) {
-        FlurryApplicationKey = flurryApplicationKey;
+        this.flurryApplicationKey = flurryApplicationKey;
     }
 
     public String getApplicationId() {
