@@ -25,6 +25,8 @@ import android.os.Handler;
 import android.provider.CalendarContract;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -52,6 +54,7 @@ import com.app.pokktsdk.util.FileUtils;
 import com.app.pokktsdk.util.HttpUtils;
 import com.app.pokktsdk.util.Logger;
 import com.app.pokktsdk.util.ManifestData;
+import com.app.pokktsdk.util.PokktConstants;
 import com.app.pokktsdk.util.PokktStorage;
 import com.app.pokktsdk.util.PokktUtils;
 import com.moat.analytics.mobile.MoatFactory;
@@ -178,18 +181,16 @@ public class PlayVideoCampaignActivity extends Activity {
                         } else {
                             Logger.i("Adding Event into Calendar !");
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                                Uri eventUriTemp = cr.insert(CalendarContract.Events.CONTENT_URI, values);
-                                savedEventUri = eventUriTemp;
+                                savedEventUri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
                             } else {
-                                Uri eventUriTemp = cr.insert(Uri.parse("content://com.android.calendar/events"), values);
-                                savedEventUri = eventUriTemp;
+                                savedEventUri = cr.insert(Uri.parse("content://com.android.calendar/events"), values);
                             }
                         }
                         // The resulting URI is saved back to the offer row so the next click takes
                         // the update path.
                         String[] eventUriArray = {savedEventUri.toString()};
                         db.update("tbl_offer", new String[]{"event_uri"}, eventUriArray, "offer_id=?", whereArgs);
-                        Toast.makeText(this, "Event Has Been Successfully Added In Calendar.", 1).show();
+                        Toast.makeText(this, "Event Has Been Successfully Added In Calendar.", Toast.LENGTH_LONG).show();
                     } else {
                         Logger.e("Offer id not Found in DB!");
                     }
@@ -317,18 +318,17 @@ public class PlayVideoCampaignActivity extends Activity {
         try {
             intentUri = Uri.parse(action);
             if ("tel".equalsIgnoreCase(intentUri.getScheme())) {
-                Intent intent = new Intent("android.intent.action.DIAL");
+                Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(intentUri);
                 startActivity(intent);
                 return;
             } else if ("mailto".equalsIgnoreCase(intentUri.getScheme())) {
-                Intent intent = new Intent("android.intent.action.SENDTO");
+                Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setData(intentUri);
                 startActivity(intent);
                 return;
             } else if ("intent".equalsIgnoreCase(intentUri.getScheme())) {
-                // Flag 1 is Intent.URI_INTENT_SCHEME, which parses the "intent:" form of the URI.
-                Intent extIntent = Intent.parseUri(action, 1);
+                Intent extIntent = Intent.parseUri(action, Intent.URI_INTENT_SCHEME);
                 restrictToBrowsable(extIntent);
                 // An unresolvable intent returns quietly without throwing, so the caller still
                 // records the banner click.
@@ -340,7 +340,7 @@ public class PlayVideoCampaignActivity extends Activity {
                     return;
                 }
             } else {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(intentUri);
                 startActivity(intent);
                 return;
@@ -393,11 +393,11 @@ public class PlayVideoCampaignActivity extends Activity {
     private void loadSurvey(String url) throws PokktException {
         int id = getResources().getIdentifier("survey_layout", "layout", getPackageName());
         this.surveyLayout = getLayoutInflater().inflate(id, null);
-        WebView myWebView = (WebView) this.surveyLayout.findViewById(getResources().getIdentifier("id_web", "id", getPackageName()));
-        WebSettings webSettings = myWebView.getSettings();
+        WebView webView = (WebView) this.surveyLayout.findViewById(getResources().getIdentifier("id_web", "id", getPackageName()));
+        WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // The survey page can call window.Android.closeVideoActivity() to end the whole ad.
-        myWebView.addJavascriptInterface(new CloseVideoInterface(this), "Android");
+        webView.addJavascriptInterface(new CloseVideoInterface(this), "Android");
         ImageButton cancelButton = (ImageButton) this.surveyLayout.findViewById(getResources().getIdentifier("id_cancel_button", "id", getPackageName()));
         cancelButton.setVisibility(View.VISIBLE);
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -409,7 +409,7 @@ public class PlayVideoCampaignActivity extends Activity {
         final ProgressBar progress = (ProgressBar) this.surveyLayout.findViewById(getResources().getIdentifier("id_progress", "id", getPackageName()));
         progress.setProgress(10);
         progress.setMax(100);
-        myWebView.setWebChromeClient(new WebChromeClient() {
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (progress.getVisibility() == ProgressBar.GONE) {
@@ -427,8 +427,7 @@ public class PlayVideoCampaignActivity extends Activity {
                 progress.setProgress(progressValue);
             }
         });
-        final WebView webView = myWebView;
-        myWebView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String overrideUrl) {
                 Logger.i("Override :" + overrideUrl);
@@ -436,18 +435,18 @@ public class PlayVideoCampaignActivity extends Activity {
                     Uri intentUri = Uri.parse(overrideUrl);
                     if ("tel".equalsIgnoreCase(intentUri.getScheme())) {
                         webView.stopLoading();
-                        Intent intent = new Intent("android.intent.action.DIAL");
+                        Intent intent = new Intent(Intent.ACTION_DIAL);
                         intent.setData(intentUri);
                         PlayVideoCampaignActivity.this.startActivity(intent);
                     } else if ("mailto".equalsIgnoreCase(intentUri.getScheme())) {
                         webView.stopLoading();
-                        Intent intent = new Intent("android.intent.action.SENDTO");
+                        Intent intent = new Intent(Intent.ACTION_SENDTO);
                         intent.setData(intentUri);
                         PlayVideoCampaignActivity.this.startActivity(intent);
                     } else if ("intent".equalsIgnoreCase(intentUri.getScheme())) {
                         webView.stopLoading();
                         try {
-                            Intent extIntent = Intent.parseUri(overrideUrl, 1);
+                            Intent extIntent = Intent.parseUri(overrideUrl, Intent.URI_INTENT_SCHEME);
                             restrictToBrowsable(extIntent);
                             if (extIntent != null && extIntent.resolveActivity(PlayVideoCampaignActivity.this.getPackageManager()) != null) {
                                 PlayVideoCampaignActivity.this.startActivity(extIntent);
@@ -473,7 +472,7 @@ public class PlayVideoCampaignActivity extends Activity {
                 return true;
             }
         });
-        myWebView.loadUrl(url);
+        webView.loadUrl(url);
         Logger.i("survey url: " + url);
     }
 
@@ -680,7 +679,7 @@ public class PlayVideoCampaignActivity extends Activity {
                                 PlayVideoCampaignActivity.this.stopTimer();
 
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 Uri uri = Uri.parse(PlayVideoCampaignActivity.this.videoCampaign.getVideoClickUrl());
                                 intent.setData(uri);
                                 PlayVideoCampaignActivity.this.startActivity(intent);
@@ -748,7 +747,7 @@ public class PlayVideoCampaignActivity extends Activity {
                             if (PokktUtils.hasValue(PlayVideoCampaignActivity.this.pokktConfig.getCustomSkipMessage())) {
                                 skipMessage = PlayVideoCampaignActivity.this.pokktConfig.getCustomSkipMessage();
                             } else {
-                                skipMessage = "Skipping this video will earn you NO rewards. Are you sure?";
+                                skipMessage = PokktConstants.VIDEO_SKIP_CONFIRM_MESSAGE;
                             }
                         }
 
@@ -821,19 +820,18 @@ public class PlayVideoCampaignActivity extends Activity {
                 AudioManager amanager = (AudioManager) PlayVideoCampaignActivity.this.getSystemService(AUDIO_SERVICE);
                 int volume = amanager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 Logger.i("audio level" + volume);
-                // A volume of 0 is treated as muted. Directions 100 and -100 are
-                // AudioManager.ADJUST_UNMUTE and ADJUST_MUTE, available from M; older devices use
-                // setStreamMute.
+                // A volume of 0 is treated as muted. ADJUST_UNMUTE and ADJUST_MUTE are available
+                // from M; older devices use setStreamMute.
                 if (volume == 0) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        amanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, 100, 0);
+                        amanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
                     } else {
                         amanager.setStreamMute(AudioManager.STREAM_MUSIC, false);
                     }
                     PlayVideoCampaignActivity.this.muteButton.setBackgroundResource(android.R.drawable.ic_lock_silent_mode_off);
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        amanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, -100, 0);
+                        amanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
                     } else {
                         amanager.setStreamMute(AudioManager.STREAM_MUSIC, true);
                     }
@@ -929,7 +927,7 @@ public class PlayVideoCampaignActivity extends Activity {
             // The countdown lasts the video duration in milliseconds and ticks every 100 ms. Its
             // onFinish does not close the activity; completion is handled by the player's
             // completion listener.
-            this.timer = new CountDownTimer((long) videoDuration, 100) {
+            this.timer = new CountDownTimer(videoDuration, 100) {
                 @Override
                 public void onFinish() {
                     Logger.i("Timer Finished");
@@ -939,11 +937,10 @@ public class PlayVideoCampaignActivity extends Activity {
                 public void onTick(long millisUntilFinished) {
                     if (PlayVideoCampaignActivity.this.videoView.isPlaying()) {
                         PlayVideoCampaignActivity.this.onProgressUpdate(videoDuration);
-                        PlayVideoCampaignActivity playVideoCampaignActivity = PlayVideoCampaignActivity.this;
                         // currentVideoTime is advanced by the tick interval only while playing, so
                         // it tracks time watched rather than the player's real position. For
                         // example, 45 playing ticks give 4500 ms.
-                        playVideoCampaignActivity.currentVideoTime = playVideoCampaignActivity.currentVideoTime + 100;
+                        PlayVideoCampaignActivity.this.currentVideoTime += 100;
                     }
                 }
             };
@@ -986,13 +983,12 @@ public class PlayVideoCampaignActivity extends Activity {
         super.onCreate(savedInstanceState);
         Logger.e("creating PlayVideoCampaignActivity...");
         try {
-            // 1 is Window.FEATURE_NO_TITLE and 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
             // The title must be dropped before setContentView.
-            requestWindowFeature(1);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Layouts and ids are looked up by name at run time, so they come from the host
             // application's resources.
             setContentView(getResources().getIdentifier("video_layout", "layout", getApplicationContext().getPackageName()));
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.tvTotalDuration = (TextView) findViewById(getResources().getIdentifier("id_tvduration", "id", getApplicationContext().getPackageName()));
             this.skipButton = (ImageButton) findViewById(getResources().getIdentifier("id_btn_skip", "id", getApplicationContext().getPackageName()));
             this.skipText = (TextView) findViewById(getResources().getIdentifier("id_skiptext", "id", getApplicationContext().getPackageName()));

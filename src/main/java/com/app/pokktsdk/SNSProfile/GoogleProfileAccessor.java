@@ -91,10 +91,9 @@ public class GoogleProfileAccessor implements
                     String date = currentPerson.getBirthday();/* yyyy- MM-dd */
                     Profile.getSNSProfile().birthday = date;
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-                    Date date1;
-                    date1 = formatter.parse(date);
+                    Date birthDate = formatter.parse(date);
                     // Only the first element of the date difference is stored as the age.
-                    int age[] = DateUtils.diffInParts(new Date(), date1);
+                    int age[] = DateUtils.diffInParts(new Date(), birthDate);
                     Profile.getSNSProfile().age = Integer.toString(age[0]);
                 }
                 if (currentPerson.hasRelationshipStatus()) {
@@ -170,7 +169,7 @@ public class GoogleProfileAccessor implements
 
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
         Logger.d("Google+ onConnected get data");
         // Profile data is read only from this callback, after the client has connected; the
         // client is then let go.
@@ -179,12 +178,12 @@ public class GoogleProfileAccessor implements
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult result) {
         Logger.d("Google+ onConnectionFailed");
     }
 
     @Override
-    public void onConnectionSuspended(int result) {
+    public void onConnectionSuspended(int cause) {
         Logger.d("Google+ onConnectionSuspended");
     }
 

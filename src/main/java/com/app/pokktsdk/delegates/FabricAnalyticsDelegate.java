@@ -39,8 +39,8 @@ public class FabricAnalyticsDelegate implements AnalyticsDelegate {
     }
 
     @Override
-    public void sendEvent(String s, Map<String, String> params) throws Exception{
-        Logger.i("Sending Event " + s +" For Fabric");
+    public void sendEvent(String eventName, Map<String, String> params) throws Exception{
+        Logger.i("Sending Event " + eventName +" For Fabric");
         if (initDone) {
             try {
                 String key = "";
@@ -51,14 +51,14 @@ public class FabricAnalyticsDelegate implements AnalyticsDelegate {
                         // Only the first key in the map's iteration order becomes an attribute,
                         // and the rest are dropped. For a HashMap, which key comes first is
                         // unspecified.
-                        key = (String) clientKeys.iterator().next();
+                        key = clientKeys.iterator().next();
                     }
                 }
 
                 CustomEvent event = null;
 
-                if (PokktUtils.hasValue(s)) {
-                    event = new CustomEvent(s);
+                if (PokktUtils.hasValue(eventName)) {
+                    event = new CustomEvent(eventName);
                     if (PokktUtils.hasValue(key)) {
                         event.putCustomAttribute(key, params.get(key));
                     }

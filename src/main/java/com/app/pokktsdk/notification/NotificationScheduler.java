@@ -109,12 +109,12 @@ public class NotificationScheduler {
 				// frequency 2, it first fires at 09:00 two days later, then every 172,800,000 ms.
 				if (hour >= currentHour) {
 					alarmManager.setRepeating(AlarmManager.RTC, calendar
-							.getTimeInMillis(), 86400000L
+							.getTimeInMillis(), AlarmManager.INTERVAL_DAY
 							* frequency, pendingIntent);
 				} else {
 					alarmManager.setRepeating(AlarmManager.RTC, (calendar
-							.getTimeInMillis() + (86400000L * frequency)),
-							86400000L * frequency,
+							.getTimeInMillis() + (AlarmManager.INTERVAL_DAY * frequency)),
+							AlarmManager.INTERVAL_DAY * frequency,
 							pendingIntent);
 				}
 			} else if ("Weekly"
@@ -211,8 +211,7 @@ public class NotificationScheduler {
 				Calendar nextRepeatCalendar;
 				int month;
 				String dates = notification.getDates();
-				int currentHour;
-				currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+				int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 				currentDate = calendar.get(Calendar.DATE);
 				month = months(calendar);
 				calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -285,8 +284,7 @@ public class NotificationScheduler {
 				// expired.
 				hour = Integer.parseInt(notification.getHour());
 				String dates = notification.getDates();
-				int currentHour;
-				currentHour = calendar.get(Calendar.HOUR_OF_DAY);
+				int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
 				currentDate = calendar.get(Calendar.DATE);
 
 				calendar.set(Calendar.HOUR_OF_DAY, hour);
