@@ -39,7 +39,7 @@ import java.time.ZoneId;
 
 import standin.PokktRoutes;
 
-/** P2 to P4: the video screen, the reward and the follow-ups, shown by the hub. */
+/** The video screen, the reward and the follow-ups, shown by the hub. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayVideoCampaignActivityTest extends PokktHarness {
 

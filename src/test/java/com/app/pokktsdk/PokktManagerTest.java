@@ -58,7 +58,7 @@ import java.util.stream.Stream;
 import standin.PokktRoutes;
 import standin.StandInServer;
 
-/** P1: init and caching, started by the hub; P9: a partner network's adapter, analytics, log export. */
+/** Init and caching, started by the hub; a partner network's adapter, analytics, log export. */
 @RunWith(RobolectricTestRunner.class)
 public class PokktManagerTest extends PokktHarness {
 

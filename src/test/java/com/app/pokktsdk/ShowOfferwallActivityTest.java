@@ -40,7 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P5 offer wall and transaction check, P6 install detection, and the offer-wall count and analytics of P9. */
+/** The offer wall and transaction check, install detection, and the offer wall's count and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowOfferwallActivityTest extends PokktHarness {
 

@@ -32,7 +32,7 @@ import java.util.stream.Collectors;
 import standin.AdRoutes;
 import standin.nativegame.NativeGame;
 
-/** The ad jobs A1-A6 as the native game drives them, on the hub the host example starts. */
+/** The ad jobs as the native game drives them, on the hub the host example starts. */
 @RunWith(RobolectricTestRunner.class)
 public class AdModuleTest {
     private ActivityController<HostExample.GameActivity> game;

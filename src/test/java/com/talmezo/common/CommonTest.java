@@ -48,7 +48,7 @@ import java.util.Set;
 
 import standin.nativegame.NativeGame;
 
-/** The hub's jobs H1-H9, each started as the host example starts the game and the native side calls it. */
+/** The hub's jobs, each started as the host example starts the game and the native side calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonTest {
     private ActivityController<GameActivity> game;
@@ -82,7 +82,7 @@ public class CommonTest {
     }
 
     @Test
-    public void h1StartBuildsEachSwitchedModuleAndForwardsTheLifecycle() throws Exception {
+    public void startBuildsEachSwitchedModuleAndForwardsTheLifecycle() throws Exception {
         GoogleAnalytics analytics = GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication());
         analytics.startedActivities.clear();
         Common common = start().common;
@@ -131,7 +131,7 @@ public class CommonTest {
     }
 
     @Test
-    public void h2DeviceFacts() throws Exception {
+    public void deviceFacts() throws Exception {
         Common.adId = null; // a fresh process
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
@@ -157,7 +157,7 @@ public class CommonTest {
     }
 
     @Test
-    public void h3LinksAndMailStartTheirIntents() throws Exception {
+    public void linksAndMailStartTheirIntents() throws Exception {
         start();
         call("Common.openURL", "http://site.example/news");
         Intent view = nextStarted();
@@ -184,7 +184,7 @@ public class CommonTest {
     }
 
     @Test
-    public void h4ShareWritesThePictureAndOpensTheChooser() throws Exception {
+    public void shareWritesThePictureAndOpensTheChooser() throws Exception {
         start();
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
@@ -203,7 +203,7 @@ public class CommonTest {
     }
 
     @Test
-    public void h5HtmlPageReachesTheGame() throws Exception {
+    public void htmlPageReachesTheGame() throws Exception {
         start();
         call("Common.getHtmlPage", "http://pages.example/scores?top=3", "7");
         assertTrue(NativeGame.calls.contains(
@@ -221,7 +221,7 @@ public class CommonTest {
     }
 
     @Test
-    public void h6InputDialogAnswersOkAndCancel() throws Exception {
+    public void inputDialogAnswersOkAndCancel() throws Exception {
         start();
         call("Common.askForUserInput", "Your name", "Bob", "5", "true");
         AlertDialog dialog = dialog();
@@ -256,7 +256,7 @@ public class CommonTest {
     }
 
     @Test
-    public void h7Utilities() throws Exception {
+    public void urlCodingScreenAlertAndToast() throws Exception {
         GameActivity activity = start();
         assertEquals("a+b%26c", call("Common.htmlEncode", "a b&c"));
         assertEquals("a b c", call("Common.htmlDecode", "a%20b+c"));
@@ -279,7 +279,7 @@ public class CommonTest {
     }
 
     @Test
-    public void h8GameStateLeavesOutTmpKeys() throws Exception {
+    public void gameStateLeavesOutTmpKeys() throws Exception {
         start();
         Cocos2dxHelper.getSharedPreferences().edit().putInt("level", 12).putString("name", "Ann")
                 .putBoolean("tmpSeen", true).commit();
@@ -292,7 +292,7 @@ public class CommonTest {
     }
 
     @Test
-    public void h9TextsInEachLanguage() throws Exception {
+    public void textsInEachLanguage() throws Exception {
         start();
         Set<Object> texts = new HashSet<>();
         for (String language : new String[] {"en", "french", "es", "deutsch", "fi", "it", "pt"}) {

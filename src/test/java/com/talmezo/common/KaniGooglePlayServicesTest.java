@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import standin.PlayGamesServer;
 
-/** G1: Play Games sign-in, scores, achievements and names, as the native game calls them. */
+/** Play Games sign-in, scores, achievements and names, as the native game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class KaniGooglePlayServicesTest {
     private ActivityController<HostExample.GameActivity> game;

@@ -35,7 +35,7 @@ import java.util.List;
 
 import standin.PokktRoutes;
 
-/** P7: notifications pulled, scheduled by their repeat kind, shown within the rate limit, clicked. */
+/** Notifications pulled, scheduled by their repeat kind, shown within the rate limit, clicked. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationServiceTest extends PokktHarness {
 

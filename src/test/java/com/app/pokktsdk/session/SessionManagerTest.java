@@ -26,7 +26,7 @@ import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServer;
 
-/** P8: the lifecycle ping, IAP reports, and the last process's session statistics and network tracking sent by the next one. */
+/** The lifecycle ping, IAP reports, and the last process's session statistics and network tracking sent by the next one. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionManagerTest extends PokktHarness {
 
