@@ -479,7 +479,7 @@ public class CloudSaveGame
 			   	  	String saveNameToUse = currentSaveName;
 			   	  	if (isBackup) saveNameToUse = currentSaveNameBackup;
 			    	
-					Snapshots.OpenSnapshotResult snapshotResult = (Snapshots.OpenSnapshotResult) Games.Snapshots.open(mAct.getApiClient(), saveNameToUse, true).await();
+					Snapshots.OpenSnapshotResult snapshotResult = Games.Snapshots.open(mAct.getApiClient(), saveNameToUse, true).await();
 					
 					statusCode = snapshotResult.getStatus().getStatusCode();
 					
@@ -529,7 +529,7 @@ public class CloudSaveGame
 						// Reload the snapshot list, then try opening again
 						try
 						{
-							Snapshots.LoadSnapshotsResult tryLoadResult = (Snapshots.LoadSnapshotsResult) Games.Snapshots.load(mAct.getApiClient(), true).await();
+							Snapshots.LoadSnapshotsResult tryLoadResult = Games.Snapshots.load(mAct.getApiClient(), true).await();
 							int tryLoadStatusCode = tryLoadResult.getStatus().getStatusCode();
 
 							if (isBackup)
@@ -539,7 +539,7 @@ public class CloudSaveGame
 
 							if (tryLoadStatusCode == GamesStatusCodes.STATUS_OK)
 							{
-								Snapshots.OpenSnapshotResult tryOpenResult = (Snapshots.OpenSnapshotResult) Games.Snapshots.open(mAct.getApiClient(), saveNameToUse, true).await();
+								Snapshots.OpenSnapshotResult tryOpenResult = Games.Snapshots.open(mAct.getApiClient(), saveNameToUse, true).await();
 								int tryOpenStatusCode = tryOpenResult.getStatus().getStatusCode();
 								statusCode = tryOpenStatusCode;
 
@@ -718,7 +718,7 @@ public class CloudSaveGame
 			Snapshots.OpenSnapshotResult processSnapOpenResult;
 			// createIfNotFound is true, so querying the time creates the main snapshot if it is
 			// missing.
-			processSnapOpenResult = (Snapshots.OpenSnapshotResult) Games.Snapshots.open(mAct.getApiClient(), saveNameToUse, true).await();
+			processSnapOpenResult = Games.Snapshots.open(mAct.getApiClient(), saveNameToUse, true).await();
 			int statusCode = processSnapOpenResult.getStatus().getStatusCode();
 			
 			if (processSnapOpenResult.getStatus().isCanceled())
@@ -833,10 +833,10 @@ public class CloudSaveGame
 				try
 				{
 					if (isBackup)
-						processSnapOpenResult= (Snapshots.OpenSnapshotResult) Games.Snapshots.open(mAct.getApiClient(), 
+						processSnapOpenResult= Games.Snapshots.open(mAct.getApiClient(), 
 				   					 currentSaveNameBackup, true).await();
 					else
-						processSnapOpenResult= (Snapshots.OpenSnapshotResult) Games.Snapshots.open(mAct.getApiClient(), 
+						processSnapOpenResult= Games.Snapshots.open(mAct.getApiClient(), 
 			   					 currentSaveName, true).await();
 				}
 				catch (Exception e)
