@@ -268,7 +268,7 @@ public class CloudSaveGame
 									// resultCode is the open status, so success is reported only
 									// for saves whose open was not plain STATUS_OK, such as
 									// contents-unavailable.
-									if (resultCode != 0) {
+									if (resultCode != GamesStatusCodes.STATUS_OK) {
 										KaniAnalytics.sendGoogleAnalyticsEventNew("cloudsavenew2", "commitsnapok", "code_" + resultCode, 1);
 									}
 								}
@@ -340,7 +340,7 @@ public class CloudSaveGame
 					// These codes follow GamesStatusCodes, as the messages show. 0 and 4004
 					// (conflict, already handled in loadFromCloudImpl) fall through without an
 					// error message.
-					if (statusCode == 4000)
+					if (statusCode == GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND)
 					{  
 						mSaveTimeStatus = "Error: No saved game available.";
 
@@ -352,12 +352,12 @@ public class CloudSaveGame
 						Log.i(TAG, "Error: Snapshot not found");
 						Common.makeToast("Error: Snapshot not found");
 					}
-					else if (statusCode == 4002)
+					else if (statusCode == GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE)
 					{
 						mSaveTimeStatus = "Error: Saved games unavailable.";
 
 						mAlreadyLoadedState = true;
-						mLoadFailedLastReason = 4002;
+						mLoadFailedLastReason = GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE;
 						
 						KaniAnalytics.sendGoogleAnalyticsEventNew("cloudsavenew2", "load_px_err", "contents_unavail", 1);
 						Log.i(TAG, "Error: Snapshot contents unavailable");
@@ -374,7 +374,7 @@ public class CloudSaveGame
 						Log.i(TAG, "Error: Snapshot folder unavailable");
 						Common.makeToast("Error: Snapshot folder unavailable.");
 					}
-					else if ((statusCode != 0) && (statusCode != 4004))
+					else if ((statusCode != GamesStatusCodes.STATUS_OK) && (statusCode != GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT))
 					{
 						if (statusCode == 16)
 						{
@@ -403,7 +403,7 @@ public class CloudSaveGame
 						Log.i(TAG, "Error: loading cloudsave.");
 						Common.makeToast("Error: Could not load Snapshot from cloud.");
 					}
-					else if (statusCode == 0)
+					else if (statusCode == GamesStatusCodes.STATUS_OK)
 					{
 						mSaveTimeStatus = "ok";
 					}
@@ -520,7 +520,7 @@ public class CloudSaveGame
 						mLoadFailedLastReason = 0;
 	
 						if (snapshot != null)
-							statusCode = 0;
+							statusCode = GamesStatusCodes.STATUS_OK;
 		
 						else Log.w(TAG, "Conflict was not resolved automatically");
 					}
@@ -555,7 +555,7 @@ public class CloudSaveGame
 									mLoadFailedLastReason = 0;
 								
 									if (snapshot != null)
-										statusCode = 0;
+										statusCode = GamesStatusCodes.STATUS_OK;
 								}
 							}
 						}
