@@ -117,7 +117,7 @@ public class CloudSaveGame
 		byte[] conflictSnapshotBytes = null;
 		
 		SnapshotContents origConts = null;
-		SnapshotContents confSnapshot_conts = null;
+		SnapshotContents conflictConts = null;
 
 		try
 		{
@@ -139,10 +139,10 @@ public class CloudSaveGame
 		try
 		{
 			if (conflictSnapshot != null)
-				confSnapshot_conts = conflictSnapshot.getSnapshotContents();
+				conflictConts = conflictSnapshot.getSnapshotContents();
 
-			if (confSnapshot_conts != null)
-				conflictSnapshotBytes = confSnapshot_conts.readFully();
+			if (conflictConts != null)
+				conflictSnapshotBytes = conflictConts.readFully();
 		}
 		catch (Exception e)
 		{
@@ -462,14 +462,14 @@ public class CloudSaveGame
 			    if (!mAct.getApiClient().isConnected())
 			    {
 			      mFailedBecauseNotConnected = true;
-				  String sharedPrefName ="notconn";
+				  String connectionState ="notconn";
 
-			      if (mAct.getApiClient().isConnecting()) sharedPrefName = "conn";
+			      if (mAct.getApiClient().isConnecting()) connectionState = "conn";
 				  
 				  if (isBackup)
-					  KaniAnalytics.sendGoogleAnalyticsEventNew("cloudsavenew2", "notconnected_b", sharedPrefName, 1);
+					  KaniAnalytics.sendGoogleAnalyticsEventNew("cloudsavenew2", "notconnected_b", connectionState, 1);
 				  else
-					  KaniAnalytics.sendGoogleAnalyticsEventNew("cloudsavenew2", "notconnected", sharedPrefName, 1);
+					  KaniAnalytics.sendGoogleAnalyticsEventNew("cloudsavenew2", "notconnected", connectionState, 1);
 			      
 					statusCode = 1;
 			    }
