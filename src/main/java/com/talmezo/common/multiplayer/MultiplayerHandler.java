@@ -563,7 +563,7 @@ public class MultiplayerHandler implements OnInvitationReceivedListener {
     	leaveRoom_DontNotifyNativeAPI();
     }
 
-    public void onPeerDeclined(Room room, List<String> arg1) {
+    public void onPeerDeclined(Room room, List<String> participantIds) {
         Log.d(TAG, "ROOMSTATUS: DDDDDDDDDDDDDDD onPeerDeclined: " + room);
 
     	if (room != null && mLastCreatedOrJoinedRoom != null && mLastCreatedOrJoinedRoom.getRoomId().equals(room.getRoomId())) {
@@ -575,12 +575,12 @@ public class MultiplayerHandler implements OnInvitationReceivedListener {
     
     public native void onPeerDisconnectedNATIVE(int playerNo);
 
-    public void onPeerInvitedToRoom(Room room, List<String> arg1) {
+    public void onPeerInvitedToRoom(Room room, List<String> participantIds) {
         Log.d(TAG, "ROOMSTATUS: DDDDDDDDDDDDDDD onPeerInvitedToRoom: " + room);
     }
     
     // Called whenever a participant joins the room
-    public void onPeerJoined(Room room, List<String> arg1) {
+    public void onPeerJoined(Room room, List<String> participantIds) {
         Log.d(TAG, "ROOMSTATUS: DDDDDDDDDDDDDDD onPeerJoined: " + room);
         
         if (room == null) {
@@ -589,8 +589,8 @@ public class MultiplayerHandler implements OnInvitationReceivedListener {
         else if (mRoomId == null) {
             // True when the room matches the one still being joined. No player numbers exist yet,
             // so -1 is reported.
-            boolean junk = mLastCreatedOrJoinedRoom != null && mLastCreatedOrJoinedRoom.getRoomId().equals(room.getRoomId());
-        	if (junk)
+            boolean stillJoining = mLastCreatedOrJoinedRoom != null && mLastCreatedOrJoinedRoom.getRoomId().equals(room.getRoomId());
+        	if (stillJoining)
         		// still joining the room:
         		onPeerConnectedNATIVE(-1);
         	else
@@ -600,7 +600,7 @@ public class MultiplayerHandler implements OnInvitationReceivedListener {
     		// CALL ROOM UPDATE
     		updateRoomInitial(room);
     		
-            for (String aParticipantId : arg1) {
+            for (String aParticipantId : participantIds) {
         		Integer playerIDBoxed = mpIngameLogic.getPlayerNoForParticipantID(aParticipantId);
             	if (playerIDBoxed != null) {
             		onPeerConnectedNATIVE(playerIDBoxed);
@@ -614,11 +614,11 @@ public class MultiplayerHandler implements OnInvitationReceivedListener {
     }
 
     //** # called whenever a participant leaves the room
-    public void onPeerLeft(Room room, List<String> arg1) {
+    public void onPeerLeft(Room room, List<String> participantIds) {
         Log.d(TAG, "ROOMSTATUS: DDDDDDDDDDDDDDD onPeerLeft: " + room);
         
         // Each leaver is reported, with -1 when its participant id has no player number.
-        for (String aParticipantId : arg1) {
+        for (String aParticipantId : participantIds) {
     		Integer playerIDBoxed = mpIngameLogic.getPlayerNoForParticipantID(aParticipantId);
         	if (playerIDBoxed != null) {
                 Log.d(TAG, "ROOMSTATUS: DDDDDDDDDDDDDDD onPeerLeft ID: " + playerIDBoxed);
@@ -637,7 +637,7 @@ public class MultiplayerHandler implements OnInvitationReceivedListener {
     }
 
     //** # called when when new people were connected to the room
-    public void onPeersConnected(Room room, List<String> arg1) {
+    public void onPeersConnected(Room room, List<String> participantIds) {
         Log.d(TAG, "ROOMSTATUS: DDDDDDDDDDDDDDD onPeersConnected.");
         
     	if (mRoomId == null) {
@@ -647,7 +647,7 @@ public class MultiplayerHandler implements OnInvitationReceivedListener {
     		// CALL ROOM UPDATE
     		updateRoomInitial(room);
 
-            for (String aParticipantId : arg1) {
+            for (String aParticipantId : participantIds) {
         		Integer playerIDBoxed = mpIngameLogic.getPlayerNoForParticipantID(aParticipantId);
             	if (playerIDBoxed != null) {
             		onPeerConnectedNATIVE(playerIDBoxed);
@@ -661,10 +661,10 @@ public class MultiplayerHandler implements OnInvitationReceivedListener {
     }
 
     //## # called when peer(s) disconnect
-    public void onPeersDisconnected(Room room, List<String> arg1) {
+    public void onPeersDisconnected(Room room, List<String> participantIds) {
         Log.d(TAG, "ROOMSTATUS: DDDDDDDDDDDDDDD onPeersDisconnected: " + room);
         
-        for (String aParticipantId : arg1) {
+        for (String aParticipantId : participantIds) {
     		Integer playerIDBoxed = mpIngameLogic.getPlayerNoForParticipantID(aParticipantId);
         	if (playerIDBoxed != null) {
                 Log.d(TAG, "ROOMSTATUS: DDDDDDDDDDDDDDD onPeersDisconnected ID: " + playerIDBoxed);

@@ -63,44 +63,44 @@ public class SingleRoomStatusUpdateListener implements RoomStatusUpdateListener,
         mMH.onJoinedRoom(statusCode, room, this);
     }
     
-    public void onLeftRoom(int statusCode, String arg1) {
-        mMH.onLeftRoom(statusCode, arg1, this);
+    public void onLeftRoom(int statusCode, String roomId) {
+        mMH.onLeftRoom(statusCode, roomId, this);
     }
     
     /**
      * P2P, auto-matching and connecting events are only logged and are not forwarded to the
      * handler.
      */
-    public void onP2PConnected(java.lang.String arg0) {
-        Log.d(TAG,"ROOMSTATUS: DDDDDDDDDDDDDDD onP2PConnected:" + arg0);
+    public void onP2PConnected(String participantId) {
+        Log.d(TAG,"ROOMSTATUS: DDDDDDDDDDDDDDD onP2PConnected:" + participantId);
     }
     
-    public void onP2PDisconnected(java.lang.String arg0) {
-        Log.d(TAG,"ROOMSTATUS: DDDDDDDDDDDDDDD onP2PDisconnected:" + arg0);
+    public void onP2PDisconnected(String participantId) {
+        Log.d(TAG,"ROOMSTATUS: DDDDDDDDDDDDDDD onP2PDisconnected:" + participantId);
     }
     
-    public void onPeerDeclined(Room room, List<String> arg1) {
-        mMH.onPeerDeclined(room, arg1);
+    public void onPeerDeclined(Room room, List<String> participantIds) {
+        mMH.onPeerDeclined(room, participantIds);
     }
     
-    public void onPeerInvitedToRoom(Room room, List<String> arg1) {
-        mMH.onPeerInvitedToRoom(room, arg1);
+    public void onPeerInvitedToRoom(Room room, List<String> participantIds) {
+        mMH.onPeerInvitedToRoom(room, participantIds);
     }
 
-    public void onPeerJoined(Room room, List<String> arg1) {
-        mMH.onPeerJoined(room, arg1);
+    public void onPeerJoined(Room room, List<String> participantIds) {
+        mMH.onPeerJoined(room, participantIds);
     }
     
-    public void onPeerLeft(Room room, List<String> arg1) {
-        mMH.onPeerLeft(room, arg1);
+    public void onPeerLeft(Room room, List<String> participantIds) {
+        mMH.onPeerLeft(room, participantIds);
     }
     
-    public void onPeersConnected(Room room, List<String> arg1) {
-        mMH.onPeersConnected(room, arg1);
+    public void onPeersConnected(Room room, List<String> participantIds) {
+        mMH.onPeersConnected(room, participantIds);
     }
     
-    public void onPeersDisconnected(Room room, List<String> arg1) {
-        mMH.onPeersDisconnected(room, arg1);
+    public void onPeersDisconnected(Room room, List<String> participantIds) {
+        mMH.onPeersDisconnected(room, participantIds);
     }
 
     public void onRoomAutoMatching(Room room) {
