@@ -68,8 +68,8 @@ public class MultiplayerInGameLogic implements RealTimeMessageReceivedListener {
         return mMasterParticipantofThisRoom;
     }    
     
-    private void sendUnreliableMessage(byte[] buf, String mRoomId, String mId) {   
-        int result = Games.RealTimeMultiplayer.sendUnreliableMessage(getApiClient(), buf, mRoomId, mId);
+    private void sendUnreliableMessage(byte[] buf, String roomId, String participantId) {   
+        int result = Games.RealTimeMultiplayer.sendUnreliableMessage(getApiClient(), buf, roomId, participantId);
         // A result of -1 counts as failure. It is only logged and the message is dropped, with no
         // retry.
         if (result == -1) {
@@ -91,8 +91,8 @@ public class MultiplayerInGameLogic implements RealTimeMessageReceivedListener {
             mPlayerIDtoParticipant.clear();
         }
         
-        int partam = MP.mParticipantsAtStart != null ? MP.mParticipantsAtStart.size() : 0;        
-        Log.d(TAG, "updateIDMaps, OUR ID: " + MP.mMyId + ", amount of participants: " + partam);
+        int participantCount = MP.mParticipantsAtStart != null ? MP.mParticipantsAtStart.size() : 0;        
+        Log.d(TAG, "updateIDMaps, OUR ID: " + MP.mMyId + ", amount of participants: " + participantCount);
         
         // Reset first, so a number from an earlier room cannot survive if our ID is missing from
         // the new list.
@@ -134,8 +134,8 @@ public class MultiplayerInGameLogic implements RealTimeMessageReceivedListener {
             // onRealTimeMessageReceived never fires.
             if (mPlayerNo == -1) {
                 Log.d(TAG,"ERROR ERROR ERROR ERROR MEGAERROR!, CANT FIND OUR PLAYER NO IN UPDATEROOM! our id: "+MP.mMyId);
-                int asd;
-                for (asd = 0; asd < 10; asd++)
+                int i;
+                for (i = 0; i < 10; i++)
                     Log.d(TAG,"ERROR ERROR ERROR ERROR MEGAERROR!, CANT FIND OUR PLAYER NO IN UPDATEROOM! our id: "+MP.mMyId);
             }                
         }
@@ -162,8 +162,8 @@ public class MultiplayerInGameLogic implements RealTimeMessageReceivedListener {
                 
                 for (Participant p : ps) {
                     
-                    int iplayerNo = getPlayerNoForParticipantID(p.getParticipantId());                    
-                    Log.d(TAG, "  updateMasterParticipantofThisRoom: pID: " + p.getParticipantId() + ", status: " + p.getStatus() + ", playerNo: "+iplayerNo);
+                    int playerNo = getPlayerNoForParticipantID(p.getParticipantId());                    
+                    Log.d(TAG, "  updateMasterParticipantofThisRoom: pID: " + p.getParticipantId() + ", status: " + p.getStatus() + ", playerNo: "+playerNo);
                     
                     // only check connected participants
                     if (p.getStatus() != Participant.STATUS_JOINED) {
@@ -174,7 +174,7 @@ public class MultiplayerInGameLogic implements RealTimeMessageReceivedListener {
                     // Looked up by player number, so the ID maps must already be built.
                     // Participants without a number get -1 and count as disconnected only if -1
                     // was added to the set.
-                    if (isPlayerDisconnectedManually(MP.mRoomId, iplayerNo)) {
+                    if (isPlayerDisconnectedManually(MP.mRoomId, playerNo)) {
                         Log.d(TAG, "        updateMasterParticipantofThisRoom: skipping manually disconnected player");
                         continue;
                     }
@@ -194,18 +194,18 @@ public class MultiplayerInGameLogic implements RealTimeMessageReceivedListener {
                 // If nobody qualified, the previous master participant is kept unchanged.
                 if (bestParticipant != null) {
                     
-                    int iPlayerNo2 = getPlayerNoForParticipantID(bestParticipant.getParticipantId());
+                    int newMasterPlayerNo = getPlayerNoForParticipantID(bestParticipant.getParticipantId());
                     
                     if (mMasterParticipantofThisRoom != null) {
-                        String boss3 = mMasterParticipantofThisRoom.getParticipantId();
-                        int iplayeNo3 = getPlayerNoForParticipantID(boss3);
+                        String oldMasterId = mMasterParticipantofThisRoom.getParticipantId();
+                        int oldMasterPlayerNo = getPlayerNoForParticipantID(oldMasterId);
                         
-                        Log.d(TAG, "   Updating master, old master was: "+boss3+", playerNo: "+iplayeNo3+", status: "+mMasterParticipantofThisRoom.getStatus()+", manualDisc: "+isPlayerDisconnectedManually(MP.mRoomId, iplayeNo3));                        
+                        Log.d(TAG, "   Updating master, old master was: "+oldMasterId+", playerNo: "+oldMasterPlayerNo+", status: "+mMasterParticipantofThisRoom.getStatus()+", manualDisc: "+isPlayerDisconnectedManually(MP.mRoomId, oldMasterPlayerNo));                        
                     }                    
                     
                     mMasterParticipantofThisRoom = bestParticipant;                    
                     
-                    Log.d(TAG, "   New master is:"+mMasterParticipantofThisRoom.getParticipantId()+", playerNo: "+iPlayerNo2+", status: "+mMasterParticipantofThisRoom.getStatus()+", manualDisc: "+isPlayerDisconnectedManually(MP.mRoomId, iPlayerNo2));
+                    Log.d(TAG, "   New master is:"+mMasterParticipantofThisRoom.getParticipantId()+", playerNo: "+newMasterPlayerNo+", status: "+mMasterParticipantofThisRoom.getStatus()+", manualDisc: "+isPlayerDisconnectedManually(MP.mRoomId, newMasterPlayerNo));
                     
                 } else {
                     Log.d(TAG, "   ERROR ERROR in updateMasterParticipantofThisRoom, found masterParticipant is NULL!");
@@ -235,17 +235,17 @@ public class MultiplayerInGameLogic implements RealTimeMessageReceivedListener {
     //**********************************************************************************
     
     public void disconnectPlayerManuallyFromCurrentRoom(int playerID) {
-        String iroom = MP.mRoomId;
+        String roomId = MP.mRoomId;
         
-        if (iroom == null) {
+        if (roomId == null) {
             Log.d(TAG, "ERROR, Tried to disconnect player, but room argument was null.");
             return;
         }
         
         // Moving to a different room discards the previous room's disconnected players.
-        if (mManuallyDisconnectedPlayersRoomID == null || !iroom.equals(mManuallyDisconnectedPlayersRoomID)) {
+        if (mManuallyDisconnectedPlayersRoomID == null || !roomId.equals(mManuallyDisconnectedPlayersRoomID)) {
             mManuallyDisconnectedPlayersIDs.clear();
-            mManuallyDisconnectedPlayersRoomID = iroom;
+            mManuallyDisconnectedPlayersRoomID = roomId;
         }
         
         mManuallyDisconnectedPlayersIDs.add(playerID);
@@ -259,16 +259,16 @@ public class MultiplayerInGameLogic implements RealTimeMessageReceivedListener {
         if (MP.mParticipantsAtStart == null)
             return 0;
         
-        int best = 0;
+        int joinedCount = 0;
         
         // Counts JOINED among the starting participants, as those objects report it. Players who
         // joined later are not counted.
         for (Participant p : MP.mParticipantsAtStart) {          
             if (p.getStatus() == Participant.STATUS_JOINED) 
-                ++best;
+                ++joinedCount;
         }
         
-        return best;
+        return joinedCount;
     }
     
     public GoogleApiClient getApiClient() {
@@ -280,8 +280,8 @@ public class MultiplayerInGameLogic implements RealTimeMessageReceivedListener {
         return mPlayerIDtoParticipant.get(playerNo).getParticipantId();
     }
     
-    public HashSet<Integer> getManuallyDisconnectedPlayers(String iroom) {
-        if (iroom != null && iroom.equals(mManuallyDisconnectedPlayersRoomID)) {
+    public HashSet<Integer> getManuallyDisconnectedPlayers(String roomId) {
+        if (roomId != null && roomId.equals(mManuallyDisconnectedPlayersRoomID)) {
             return mManuallyDisconnectedPlayersIDs;
         } else {
             // MANUALLY DISCONNECT ONLY FOR THIS ROOM!!!!
@@ -327,9 +327,9 @@ public class MultiplayerInGameLogic implements RealTimeMessageReceivedListener {
         return playerNo;
     }
     
-    public boolean isPlayerDisconnectedManually(String iroom, int playerID) {
+    public boolean isPlayerDisconnectedManually(String roomId, int playerID) {
         
-        if (iroom != null && iroom.equals(mManuallyDisconnectedPlayersRoomID)) {
+        if (roomId != null && roomId.equals(mManuallyDisconnectedPlayersRoomID)) {
             return mManuallyDisconnectedPlayersIDs.contains(playerID);
         }
         else {
