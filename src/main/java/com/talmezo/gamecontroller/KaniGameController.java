@@ -29,8 +29,8 @@ public class KaniGameController implements InputManagerCompat.InputDeviceListene
     private static MotionEvent mEvent = null; 
     public static Controller mMogaController = null;
     
-    native public void setKeyDownNATIVE(int arg1,int id);
-    native public void setKeyUpNATIVE(int arg1,int id);
+    native public void setKeyDownNATIVE(int keyCode,int id);
+    native public void setKeyUpNATIVE(int keyCode,int id);
     native public void setJoystickValueNATIVE(float x, float y, int id);
 
     
