@@ -31,14 +31,14 @@ public interface InputManagerCompat {
 
 	public static class Factory {
 		public static InputManagerCompat getInputManager(Context context) {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				return new PlatformInputManager(context);
 			}
 			return new EventInputManager();
 		}
 	}
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	static class PlatformInputManager implements InputManagerCompat {
 		private final InputManager mInputManager;
 

@@ -39,7 +39,7 @@ public class KaniGameController implements InputManagerCompat.InputDeviceListene
     	mEvent = null;
     	// Below API 12 mInputManager stays null, and every key and motion handler then returns
     	// false.
-    	if (Build.VERSION.SDK_INT >= 12 ){
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 ){
 	        mInputManager = InputManagerCompat.Factory.getInputManager(activity);
 	        mInputManager.registerInputDeviceListener(this, null);
     	}
@@ -153,7 +153,7 @@ public class KaniGameController implements InputManagerCompat.InputDeviceListene
     }
     
     
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
 	private static float getCenteredAxis(MotionEvent event,InputDevice device, int axis ) {
     	final InputDevice.MotionRange range =
     	device.getMotionRange(axis, event.getSource());
@@ -175,7 +175,7 @@ public class KaniGameController implements InputManagerCompat.InputDeviceListene
     	return 0;
     }
     
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     private void processJoystickInput( MotionEvent event)
     {
         // Ranges come from the moving device; the cache is renewed when another device moves.
