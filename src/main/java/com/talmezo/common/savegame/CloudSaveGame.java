@@ -300,7 +300,7 @@ public class CloudSaveGame
 	
 	  void createLoadFromCloudAsyncTaskAndRunIt()
 	  {
-		  AsyncTask<Void, Void, Integer> at = new AsyncTask<Void, Void, Integer>()
+		  AsyncTask<Void, Void, Integer> loadTask = new AsyncTask<Void, Void, Integer>()
 		  {
 				@Override
 				protected Integer doInBackground(Void... params) 
@@ -417,7 +417,7 @@ public class CloudSaveGame
 					mLoadingStateFromCloud = false;
 				}
 		  };
-		  at.execute();
+		  loadTask.execute();
 	  }
 	
 		void loadFromCloud(final boolean isManualLoad)

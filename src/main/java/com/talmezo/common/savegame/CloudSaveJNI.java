@@ -125,7 +125,7 @@ public class CloudSaveJNI implements IMessageHandler {
 			return false;
 	}
 
-	public static int requestSaveToCloud(boolean aIncludingMainSave) {
+	public static int requestSaveToCloud(boolean aWithBackup) {
 		if (mCloudSave != null) {
 			mCloudSave.mSaveTimeStatus = null;
 			mCloudSave.mLastSaveTime = null;
@@ -135,7 +135,7 @@ public class CloudSaveJNI implements IMessageHandler {
 			return -1;
 
 		// Only the backup message passes true on to CloudSaveGame.requestSaveToCloud.
-		if (aIncludingMainSave)
+		if (aWithBackup)
 			mHandler.sendEmptyMessage(REQUEST_SAVE_TO_CLOUD_WITH_BACKUP);
 		else
 			mHandler.sendEmptyMessage(REQUEST_SAVE_TO_CLOUD);
