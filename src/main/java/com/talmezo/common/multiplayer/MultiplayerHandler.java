@@ -818,9 +818,9 @@ public class MultiplayerHandler implements OnInvitationReceivedListener {
     		Log.d(TAG, " DDDDDDD: startQuickGame:" + minPlayers + ", " + maxPlayers + ", variant: " + variant + ", prevRoom: " + mRoomId + ", myID: " + mMyId + ", lastCreatedRoom: " + mLastCreatedOrJoinedRoom);
     		mTimeOfQuickGameCalled = System.currentTimeMillis();
     		// quick-start a game with 1+ other randomly-selected players
-            Bundle am = RoomConfig.createAutoMatchCriteria(minPlayers-1, maxPlayers-1, 0);
+            Bundle autoMatchCriteria = RoomConfig.createAutoMatchCriteria(minPlayers-1, maxPlayers-1, 0);
             RoomConfig.Builder rtmConfigBuilder = createRoomConfig(variant);
-            rtmConfigBuilder.setAutoMatchCriteria(am);
+            rtmConfigBuilder.setAutoMatchCriteria(autoMatchCriteria);
             // Set before create() so the room callbacks and isConnectingOrCreatingRoom see a
             // creation in progress.
             mWaitingForRoomToBeCreated = true;
