@@ -117,7 +117,7 @@ public class CloudSaveGame
 		byte[] conflictSnapshotBytes = null;
 		
 		SnapshotContents origConts = null;
-		SnapshotContents confSnapshot_conts = null;
+		SnapshotContents conflictConts = null;
 
 		try
 		{
@@ -139,10 +139,10 @@ public class CloudSaveGame
 		try
 		{
 			if (conflictSnapshot != null)
-				confSnapshot_conts = conflictSnapshot.getSnapshotContents();
+				conflictConts = conflictSnapshot.getSnapshotContents();
 
-			if (confSnapshot_conts != null)
-				conflictSnapshotBytes = confSnapshot_conts.readFully();
+			if (conflictConts != null)
+				conflictSnapshotBytes = conflictConts.readFully();
 		}
 		catch (Exception e)
 		{
@@ -268,7 +268,7 @@ public class CloudSaveGame
 									// resultCode is the open status, so success is reported only
 									// for saves whose open was not plain STATUS_OK, such as
 									// contents-unavailable.
-									if (resultCode != 0) {
+									if (resultCode != GamesStatusCodes.STATUS_OK) {
 										KaniAnalytics.sendGoogleAnalyticsEventNew("cloudsavenew2", "commitsnapok", "code_" + resultCode, 1);
 									}
 								}
@@ -300,7 +300,7 @@ public class CloudSaveGame
 	
 	  void createLoadFromCloudAsyncTaskAndRunIt()
 	  {
-		  AsyncTask<Void, Void, Integer> at = new AsyncTask<Void, Void, Integer>()
+		  AsyncTask<Void, Void, Integer> loadTask = new AsyncTask<Void, Void, Integer>()
 		  {
 				@Override
 				protected Integer doInBackground(Void... params) 
@@ -340,7 +340,7 @@ public class CloudSaveGame
 					// These codes follow GamesStatusCodes, as the messages show. 0 and 4004
 					// (conflict, already handled in loadFromCloudImpl) fall through without an
 					// error message.
-					if (statusCode == 4000)
+					if (statusCode == GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND)
 					{  
 						mSaveTimeStatus = "Error: No saved game available.";
 
@@ -352,12 +352,12 @@ public class CloudSaveGame
 						Log.i(TAG, "Error: Snapshot not found");
 						Common.makeToast("Error: Snapshot not found");
 					}
-					else if (statusCode == 4002)
+					else if (statusCode == GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE)
 					{
 						mSaveTimeStatus = "Error: Saved games unavailable.";
 
 						mAlreadyLoadedState = true;
-						mLoadFailedLastReason = 4002;
+						mLoadFailedLastReason = GamesStatusCodes.STATUS_SNAPSHOT_CONTENTS_UNAVAILABLE;
 						
 						KaniAnalytics.sendGoogleAnalyticsEventNew("cloudsavenew2", "load_px_err", "contents_unavail", 1);
 						Log.i(TAG, "Error: Snapshot contents unavailable");
@@ -374,7 +374,7 @@ public class CloudSaveGame
 						Log.i(TAG, "Error: Snapshot folder unavailable");
 						Common.makeToast("Error: Snapshot folder unavailable.");
 					}
-					else if ((statusCode != 0) && (statusCode != 4004))
+					else if ((statusCode != GamesStatusCodes.STATUS_OK) && (statusCode != GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT))
 					{
 						if (statusCode == 16)
 						{
@@ -403,7 +403,7 @@ public class CloudSaveGame
 						Log.i(TAG, "Error: loading cloudsave.");
 						Common.makeToast("Error: Could not load Snapshot from cloud.");
 					}
-					else if (statusCode == 0)
+					else if (statusCode == GamesStatusCodes.STATUS_OK)
 					{
 						mSaveTimeStatus = "ok";
 					}
@@ -417,7 +417,7 @@ public class CloudSaveGame
 					mLoadingStateFromCloud = false;
 				}
 		  };
-		  at.execute();
+		  loadTask.execute();
 	  }
 	
 		void loadFromCloud(final boolean isManualLoad)
@@ -462,14 +462,14 @@ public class CloudSaveGame
 			    if (!mAct.getApiClient().isConnected())
 			    {
 			      mFailedBecauseNotConnected = true;
-				  String sharedPrefName ="notconn";
+				  String connectionState ="notconn";
 
-			      if (mAct.getApiClient().isConnecting()) sharedPrefName = "conn";
+			      if (mAct.getApiClient().isConnecting()) connectionState = "conn";
 				  
 				  if (isBackup)
-					  KaniAnalytics.sendGoogleAnalyticsEventNew("cloudsavenew2", "notconnected_b", sharedPrefName, 1);
+					  KaniAnalytics.sendGoogleAnalyticsEventNew("cloudsavenew2", "notconnected_b", connectionState, 1);
 				  else
-					  KaniAnalytics.sendGoogleAnalyticsEventNew("cloudsavenew2", "notconnected", sharedPrefName, 1);
+					  KaniAnalytics.sendGoogleAnalyticsEventNew("cloudsavenew2", "notconnected", connectionState, 1);
 			      
 					statusCode = 1;
 			    }
@@ -479,7 +479,7 @@ public class CloudSaveGame
 			   	  	String saveNameToUse = currentSaveName;
 			   	  	if (isBackup) saveNameToUse = currentSaveNameBackup;
 			    	
-					Snapshots.OpenSnapshotResult snapshotResult = (Snapshots.OpenSnapshotResult) Games.Snapshots.open(mAct.getApiClient(), saveNameToUse, true).await();
+					Snapshots.OpenSnapshotResult snapshotResult = Games.Snapshots.open(mAct.getApiClient(), saveNameToUse, true).await();
 					
 					statusCode = snapshotResult.getStatus().getStatusCode();
 					
@@ -520,7 +520,7 @@ public class CloudSaveGame
 						mLoadFailedLastReason = 0;
 	
 						if (snapshot != null)
-							statusCode = 0;
+							statusCode = GamesStatusCodes.STATUS_OK;
 		
 						else Log.w(TAG, "Conflict was not resolved automatically");
 					}
@@ -529,7 +529,7 @@ public class CloudSaveGame
 						// Reload the snapshot list, then try opening again
 						try
 						{
-							Snapshots.LoadSnapshotsResult tryLoadResult = (Snapshots.LoadSnapshotsResult) Games.Snapshots.load(mAct.getApiClient(), true).await();
+							Snapshots.LoadSnapshotsResult tryLoadResult = Games.Snapshots.load(mAct.getApiClient(), true).await();
 							int tryLoadStatusCode = tryLoadResult.getStatus().getStatusCode();
 
 							if (isBackup)
@@ -539,7 +539,7 @@ public class CloudSaveGame
 
 							if (tryLoadStatusCode == GamesStatusCodes.STATUS_OK)
 							{
-								Snapshots.OpenSnapshotResult tryOpenResult = (Snapshots.OpenSnapshotResult) Games.Snapshots.open(mAct.getApiClient(), saveNameToUse, true).await();
+								Snapshots.OpenSnapshotResult tryOpenResult = Games.Snapshots.open(mAct.getApiClient(), saveNameToUse, true).await();
 								int tryOpenStatusCode = tryOpenResult.getStatus().getStatusCode();
 								statusCode = tryOpenStatusCode;
 
@@ -555,7 +555,7 @@ public class CloudSaveGame
 									mLoadFailedLastReason = 0;
 								
 									if (snapshot != null)
-										statusCode = 0;
+										statusCode = GamesStatusCodes.STATUS_OK;
 								}
 							}
 						}
@@ -718,7 +718,7 @@ public class CloudSaveGame
 			Snapshots.OpenSnapshotResult processSnapOpenResult;
 			// createIfNotFound is true, so querying the time creates the main snapshot if it is
 			// missing.
-			processSnapOpenResult = (Snapshots.OpenSnapshotResult) Games.Snapshots.open(mAct.getApiClient(), saveNameToUse, true).await();
+			processSnapOpenResult = Games.Snapshots.open(mAct.getApiClient(), saveNameToUse, true).await();
 			int statusCode = processSnapOpenResult.getStatus().getStatusCode();
 			
 			if (processSnapOpenResult.getStatus().isCanceled())
@@ -833,10 +833,10 @@ public class CloudSaveGame
 				try
 				{
 					if (isBackup)
-						processSnapOpenResult= (Snapshots.OpenSnapshotResult) Games.Snapshots.open(mAct.getApiClient(), 
+						processSnapOpenResult= Games.Snapshots.open(mAct.getApiClient(), 
 				   					 currentSaveNameBackup, true).await();
 					else
-						processSnapOpenResult= (Snapshots.OpenSnapshotResult) Games.Snapshots.open(mAct.getApiClient(), 
+						processSnapOpenResult= Games.Snapshots.open(mAct.getApiClient(), 
 			   					 currentSaveName, true).await();
 				}
 				catch (Exception e)
