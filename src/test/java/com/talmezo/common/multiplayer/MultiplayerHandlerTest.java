@@ -36,7 +36,7 @@ import java.util.List;
 import standin.PlayGamesServer;
 import standin.nativegame.NativeGame;
 
-/** G2: real-time multiplayer through KaniGooglePlayServices, with a second player on another device. */
+/** Real-time multiplayer through KaniGooglePlayServices, with a second player on another device. */
 @RunWith(RobolectricTestRunner.class)
 public class MultiplayerHandlerTest {
     private Activity game;

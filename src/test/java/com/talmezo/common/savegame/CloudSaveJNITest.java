@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.nativegame.NativeGame;
 
-/** G3: cloud save of the game's preferences through CloudSaveJNI, with the player's other device beside it. */
+/** Cloud save of the game's preferences through CloudSaveJNI, with the player's other device beside it. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSaveJNITest {
 
