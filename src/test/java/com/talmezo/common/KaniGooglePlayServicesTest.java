@@ -30,6 +30,7 @@ public class KaniGooglePlayServicesTest {
 
     @Before
     public void setUp() throws Exception {
+        Common.mMaxLength = 0; // a new game process: no input dialog has set a length yet
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("Alex Rowe", "com.google"));
         game = HostExample.startGame(); // signs in on start
         me = KaniGooglePlayServices.getGooglePlayId();
