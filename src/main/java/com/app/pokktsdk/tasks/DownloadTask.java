@@ -230,7 +230,7 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 			return new TaskResult(TaskResultType.TASK_RESULT_FAILURE,
 					new String[] { resultMessage });
 		} else {
-			boolean result1 = FileUtils.copyFile(new File(partFilePath),
+			boolean copied = FileUtils.copyFile(new File(partFilePath),
 					new File(filePath));
 			// The part file is removed whether or not the copy succeeded.
 			if (!new File(partFilePath).delete())
@@ -238,7 +238,7 @@ public class DownloadTask extends BaseAsyncTask<DownloaderInfo> {
 						+ info.getDownLoadType().getDescription()
 						+ " could not delete downloaded part file for error.");
 
-			if (result1) {
+			if (copied) {
 				if (info.getDownLoadType() == DownloadType.VIDEO_DOWNLOAD) {
 					PokktState.isVideoAvailable = true;
 
