@@ -49,7 +49,7 @@ public class MultiplayerHandler implements OnInvitationReceivedListener {
 	static final int RC_WAITING_ROOM = 22224;
     
     String mRoomId = null;
-    Room mDebugRoom = null;
+    Room mRoom = null;
     SingleRoomStatusUpdateListener mActiveListener = null;
 
     // changes when we create or join a room.
@@ -187,7 +187,7 @@ public class MultiplayerHandler implements OnInvitationReceivedListener {
     	if (mRoomId != null) {
     		leaveRoom_DontNotifyNativeAPI_Impl(mRoomId);
     		mRoomId = null;
-            mDebugRoom = null;
+            mRoom = null;
     	}
     	else if (mLastCreatedOrJoinedRoom != null
     			&& !mLeftRooms.contains(mLastCreatedOrJoinedRoom.getRoomId())) {
@@ -325,7 +325,7 @@ public class MultiplayerHandler implements OnInvitationReceivedListener {
         Log.e(TAG, " ROOMUPDATE: DDDDDDD: initRoomVariables, NEW ROOM ID: " + room.getRoomId());
 		
     	mWaitingForRoomToBeCreated = false;
-        mDebugRoom = room;
+        mRoom = room;
         // Only place besides onConnectedToRoom that sets mRoomId, which marks the room as
         // connected.
         mRoomId = room.getRoomId();
@@ -365,7 +365,7 @@ public class MultiplayerHandler implements OnInvitationReceivedListener {
 
     public boolean isConnectingOrCreatingRoom() {
     	// True from the create request until the room is left, including rooms not yet connected.
-    	return mRoomId != null || mDebugRoom != null || mWaitingForRoomToBeCreated;
+    	return mRoomId != null || mRoom != null || mWaitingForRoomToBeCreated;
     }
     public boolean isRoomConnectedOk() {
     	// True only after onConnectedToRoom or initRoomVariables set the room id.
@@ -456,7 +456,7 @@ public class MultiplayerHandler implements OnInvitationReceivedListener {
             Log.d(TAG, "ROOMUPDATE: DDDDDDDDDDDDDDD onConnectedToRoom, newRoom: " + currentRoom.getRoomId() + ", current mRoomID: "  + mRoomId);
 
     		mWaitingForRoomToBeCreated = false;
-            mDebugRoom = currentRoom;
+            mRoom = currentRoom;
             mRoomId = currentRoom.getRoomId();
             mParticipantsAtStart = currentRoom.getParticipants();
             mParticipantsRefreshed = currentRoom.getParticipants();
@@ -783,7 +783,7 @@ public class MultiplayerHandler implements OnInvitationReceivedListener {
 
     public void printRoomInfoDebug() {
     	Log.d(TAG, "PRINTROOMINFODEBUG: isMaster: " + mpIngameLogic.mIsMaster + ", playerNo: " + mpIngameLogic.mPlayerNo + ", waitingForRoomToBeCreated: " + mWaitingForRoomToBeCreated + ", roomID: " + mRoomId);
-        Log.d(TAG, "    DEBUGROOM: " + mDebugRoom);
+        Log.d(TAG, "    DEBUGROOM: " + mRoom);
         Log.d(TAG, "    mMasterPart: " + mpIngameLogic.mMasterParticipantofThisRoom);
         Log.d(TAG, "    LASTCREATEDROOM: " + mLastCreatedOrJoinedRoom);
     }

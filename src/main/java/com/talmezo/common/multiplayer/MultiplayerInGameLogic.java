@@ -73,9 +73,9 @@ public class MultiplayerInGameLogic implements RealTimeMessageReceivedListener {
         // A result of -1 counts as failure. It is only logged and the message is dropped, with no
         // retry.
         if (result == -1) {
-            Log.d(TAG,"FAILED TO SEND UNRELIABLE MESSAGE! what to do? room state check. room: "+MP.mRoomId+", "+MP.mDebugRoom);
-            if (MP.mDebugRoom != null)
-                Log.d(TAG,"    isroomvalid: "+MP.mDebugRoom.isDataValid()+", participantsSize: "+MP.mDebugRoom.getParticipants().size());
+            Log.d(TAG,"FAILED TO SEND UNRELIABLE MESSAGE! what to do? room state check. room: "+MP.mRoomId+", "+MP.mRoom);
+            if (MP.mRoom != null)
+                Log.d(TAG,"    isroomvalid: "+MP.mRoom.isDataValid()+", participantsSize: "+MP.mRoom.getParticipants().size());
             for (Participant pp : MP.mParticipantsRefreshed) {
                 Log.d(TAG,"\tparticipants: "+pp.getParticipantId()+", isConnected: "+pp.isConnectedToRoom()+", status: "+pp.getStatus()); 
             }            
